@@ -1,0 +1,11 @@
+package kd.imc.aws.ofd.util;
+
+import java.util.Base64;
+
+public class Base64Util {
+
+    public static String base64encoder(byte[] data) {
+        String str = Base64.getEncoder().encodeToString(data);
+        return str.replaceAll("\r\n", "").replaceAll("\n", "");
+    }
+}
