@@ -3,6 +3,7 @@ package kd.imc.rim.file.utils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -14,6 +15,8 @@ import java.util.zip.ZipInputStream;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.StringUtils;
+
+import org.apache.commons.io.IOUtils;
 
 public class CompressHelper {
 
@@ -56,6 +59,15 @@ public class CompressHelper {
 
             return sources;
         } else {
+            return null;
+        }
+    }
+
+    public static Map<String, byte[]> decompress(InputStream inputStream) {
+        try {
+            return decompress(IOUtils.toByteArray(inputStream));
+        } catch (IOException e) {
+            logger.error("decompress-error", e);
             return null;
         }
     }

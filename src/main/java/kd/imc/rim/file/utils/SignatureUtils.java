@@ -4,6 +4,7 @@ import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfPKCS7;
+import com.lowagie.text.pdf.PdfPKCS7.X509Name;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.imc.rim.file.model.X500Name;
 import kd.imc.rim.file.utils.ofd.OfdSignUtil;
 
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -106,7 +106,7 @@ public class SignatureUtils {
                     X509Certificate certificate = pdfPKCS7.getSigningCertificate();
                     ASN1Sequence seq =
                             (ASN1Sequence) getSubject(certificate.getTBSCertificate());
-                    X500Name x500Name = new X500Name(seq);
+                    X509Name x500Name = new X509Name(seq);
                     signList.add(x500Name.toString());
                 } catch (CertificateEncodingException e) {
                     return -1;
@@ -177,7 +177,7 @@ public class SignatureUtils {
                     X509Certificate certificate = pdfPKCS7.getSigningCertificate();
                     ASN1Sequence seq =
                             (ASN1Sequence) getSubject(certificate.getTBSCertificate());
-                    X500Name x500Name = new X500Name(seq);
+                    X509Name x500Name = new X509Name(seq);
                     signList.add(x500Name.toString());
                 } catch (CertificateEncodingException e) {
                     return false;

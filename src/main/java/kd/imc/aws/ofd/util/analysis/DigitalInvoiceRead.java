@@ -9,7 +9,7 @@ import java.util.Map;
 
 import kd.imc.aws.ofd.util.model.TextCode;
 import kd.imc.aws.ofd.util.model.VatInvoice;
-import kd.imc.aws.ofd.util.model.VatInvoiceItem;
+import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.VatInvoiceItem;
 import kd.imc.rim.file.pdfanalysis.utils.ReUtil;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.DigitalPdfConstants;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.InvoiceTypeEnum;

@@ -3,6 +3,8 @@ package kd.imc.aws.ofd.util.analysis;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.imc.rim.file.model.ofd.OfdTextObject;
+
 /**
  * 描述:最终版式实体
  **/

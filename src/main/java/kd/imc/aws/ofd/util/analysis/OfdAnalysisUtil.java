@@ -12,9 +12,11 @@ import java.util.stream.Collectors;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.ReadException;
-import kd.imc.aws.ofd.util.CompressHelper;
+import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.aws.ofd.util.ofd.OfdReadUtil;
+import kd.imc.rim.file.model.ofd.OfdInvoiceDto;
+import kd.imc.rim.file.model.ofd.OfdTextObject;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;

@@ -3,6 +3,8 @@ package kd.imc.aws.ofd.util.analysis;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.imc.rim.file.model.ofd.OfdTextObject;
+
 public class OfdTextObjectBlock {
     private String id;
     private double starterCoordinateX;

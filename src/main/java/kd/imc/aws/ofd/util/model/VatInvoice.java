@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.VatInvoiceItem;
+
 /**
  * 发票对象
  */

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.ConvertException;
-import kd.imc.aws.ofd.util.CompressHelper;
+import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.rim.file.utils.StrUtil;
 import kd.imc.rim.file.utils.pdf.PdfUtils;

@@ -11,9 +11,9 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.ReadException;
-import kd.imc.aws.ofd.util.CompressHelper;
+import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.OfdErrorType;
-import kd.imc.aws.ofd.util.StrUtil;
+import kd.imc.rim.file.utils.StrUtil;
 import kd.imc.aws.ofd.util.XmlUtil;
 
 import org.apache.commons.lang3.StringUtils;

@@ -14,9 +14,9 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.VerifyException;
 import kd.imc.aws.ofd.util.Base64Util;
-import kd.imc.aws.ofd.util.CompressHelper;
+import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.DLTaggedObjectUtils;
-import kd.imc.aws.ofd.util.HexUtil;
+import kd.imc.rim.file.utils.HexUtil;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.aws.ofd.util.SM3Util;
 

@@ -12,10 +12,10 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.ReadException;
 import kd.imc.aws.ofd.util.OfdErrorType;
-import kd.imc.aws.ofd.util.StrUtil;
+import kd.imc.rim.file.utils.StrUtil;
 import kd.imc.aws.ofd.util.analysis.OfdAnalysisUtil;
 import kd.imc.aws.ofd.util.analysis.OfdAnalysisUtils;
-import kd.imc.aws.ofd.util.analysis.OfdInvoiceDto;
+import kd.imc.rim.file.model.ofd.OfdInvoiceDto;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.VatInvoice;
 
 import org.apache.commons.lang3.StringUtils;

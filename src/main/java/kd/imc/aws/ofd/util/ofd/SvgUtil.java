@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.imc.aws.ofd.util.ExportQrCode;
-import kd.imc.aws.ofd.util.StrUtil;
+import kd.imc.rim.file.utils.StrUtil;
 import kd.imc.aws.ofd.util.analysis.OfdReadUtils;
 
 import org.apache.commons.lang3.StringUtils;

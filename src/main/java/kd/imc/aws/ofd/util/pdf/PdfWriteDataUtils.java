@@ -8,7 +8,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.imc.aws.ofd.util.analysis.RgbObject;
+import kd.imc.rim.file.model.RgbBean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
@@ -43,7 +43,7 @@ public class PdfWriteDataUtils {
         // 颜色
         String fillStr = detailElement.attributeValue(PDFConstants.FILL_STR);
         // 颜色
-        RgbObject colorArr = RgbUtils.hexToRGBObject(fillStr);
+        RgbBean colorArr = RgbUtils.hexToRGBObject(fillStr);
         List<Element> spanElements = detailElement.elements();
         if (spanElements != null && !spanElements.isEmpty()) {
             // 子元素循环
@@ -101,7 +101,7 @@ public class PdfWriteDataUtils {
      * @param ctmStrArr
      * @param fileHeight
      */
-    private static void setTextValue(String textStr,PdfContentByte under,BaseFont font,Float fontSize,RgbObject colorArr,float x,float y,String dx,String[] ctmStrArr,float fileHeight){
+    private static void setTextValue(String textStr,PdfContentByte under,BaseFont font,Float fontSize,RgbBean colorArr,float x,float y,String dx,String[] ctmStrArr,float fileHeight){
         // 执行数据处理逻辑
         if (!StringUtils.isEmpty(dx)) {
             // 处理每一个文字，必须每一个独立处理,如果不存在dx属性，不用特殊处理
@@ -125,7 +125,7 @@ public class PdfWriteDataUtils {
     }
 
     public static void writePdfData(String value, PdfContentByte under, BaseFont font, Float fontSize, String locStr,
-                                    RgbObject colorArr, String[] ctmStrArr, float fileHeight) {
+                                    RgbBean colorArr, String[] ctmStrArr, float fileHeight) {
         if (value == null) {
             value = "";
         }

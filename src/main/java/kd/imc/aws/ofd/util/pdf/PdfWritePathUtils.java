@@ -5,8 +5,8 @@ import com.lowagie.text.pdf.PdfContentByte;
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 
-import kd.imc.aws.ofd.util.StrUtil;
-import kd.imc.aws.ofd.util.analysis.RgbObject;
+import kd.imc.rim.file.utils.StrUtil;
+import kd.imc.rim.file.model.RgbBean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
@@ -66,7 +66,7 @@ public class PdfWritePathUtils {
      */
     private static void setFillColor(String fillColor, PdfContentByte under) {
         // 填充颜色
-        RgbObject colorArr = RgbUtils.hexToRGBObject(fillColor);
+        RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
         Color baseColor = new Color(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
         // 设置填充颜色
         under.setColorFill(baseColor);
@@ -80,7 +80,7 @@ public class PdfWritePathUtils {
      * @param under
      */
     private static void setStrokeColor(Element detailElement, String strokeColor, PdfContentByte under) {
-        RgbObject colorArr = RgbUtils.hexToRGBObject(strokeColor);
+        RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
         Color  baseColor = new Color(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
         // stroke-width
         String stokeWidthStr = detailElement.attributeValue("stroke-width");

@@ -2,7 +2,7 @@ package kd.imc.aws.ofd.util.pdf;
 
 import java.util.regex.Pattern;
 
-import kd.imc.aws.ofd.util.analysis.RgbObject;
+import kd.imc.rim.file.model.RgbBean;
 
 /**
  * RGB工具类
@@ -10,8 +10,8 @@ import kd.imc.aws.ofd.util.analysis.RgbObject;
  */
 public class RgbUtils {
 
-    public static RgbObject hexToRGBObject(String hex) {
-        RgbObject color = new RgbObject();
+    public static RgbBean hexToRGBObject(String hex) {
+        RgbBean color = new RgbBean();
         // 非 #RRGGBB 格式时返回空颜色对象
         if (!Pattern.matches("^#[0-9a-f[A-F]]{6}", hex)) {
             return color;

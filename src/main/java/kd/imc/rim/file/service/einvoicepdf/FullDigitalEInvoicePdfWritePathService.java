@@ -7,7 +7,7 @@ import java.awt.geom.AffineTransform;
 
 import kd.imc.rim.file.model.RgbBean;
 import kd.imc.rim.file.service.einvoicepdf.dto.PDFTemplatePosition;
-import kd.imc.rim.file.utils.pdf.RgbUtils;
+import kd.imc.aws.ofd.util.pdf.RgbUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -42,13 +42,13 @@ public class FullDigitalEInvoicePdfWritePathService {
     }
 
     private void setFillColor(String fillColor, PdfContentByte under){
-        RgbBean colorArr = RgbUtils.hexToRGB(fillColor);
+        RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
         Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(), colorArr.getBlue().intValue());
         under.setColorFill(baseColor);
     }
 
     private void setStrokeColor(String strokeColor, float strokeWidth, PdfContentByte under){
-        RgbBean colorArr = RgbUtils.hexToRGB(strokeColor);
+        RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
         Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(), colorArr.getBlue().intValue());
         if(strokeWidth == 0) {
             strokeWidth = 0.25f;

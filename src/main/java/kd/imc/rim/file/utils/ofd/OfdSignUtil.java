@@ -15,10 +15,10 @@ import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.DLTaggedObjectUtils;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.rim.file.constant.ErrorCodeConstant;
-import kd.imc.rim.file.utils.Base64Util;
+import kd.imc.aws.ofd.util.Base64Util;
 import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.HexUtil;
-import kd.imc.rim.file.utils.SM3Util;
+import kd.imc.aws.ofd.util.SM3Util;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;

@@ -16,7 +16,7 @@ import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
-import kd.imc.rim.file.utils.Base64Util;
+import kd.imc.aws.ofd.util.Base64Util;
 import kd.imc.rim.file.utils.XmlUtil;
 
 import org.apache.batik.transcoder.Transcoder;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.imc.aws.ofd.util.analysis.RgbObject;
+import kd.imc.rim.file.model.RgbBean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
@@ -40,7 +40,7 @@ public class PdfWriteDataUtils {
 		String fontFamilyStr = detailElement.attributeValue("font-family");
 		float fontSize = PdfUtils.getFloatPxByStr(detailElement.attributeValue("font-size"));
 		String fillStr = detailElement.attributeValue("fill");
-		RgbObject colorArr = kd.imc.aws.ofd.util.pdf.RgbUtils.hexToRGBObject(fillStr);
+		RgbBean colorArr = kd.imc.aws.ofd.util.pdf.RgbUtils.hexToRGBObject(fillStr);
 		List<Element> spanElements = detailElement.elements();
 		if (spanElements != null && !spanElements.isEmpty()){
 			for (int i=0;i<spanElements.size();i++){
@@ -75,7 +75,7 @@ public class PdfWriteDataUtils {
 		return font;
 	}
 
-	private static void setTextValue(String textStr, PdfContentByte under, BaseFont font, Float fontSize, RgbObject colorArr, float x,
+	private static void setTextValue(String textStr, PdfContentByte under, BaseFont font, Float fontSize, RgbBean colorArr, float x,
 			float y, String dx, String[] ctmStrArr, float fileHeight) {
 		if (!StringUtils.isEmpty(dx)){
 			String [] dxArr = dx.split(",");
@@ -107,7 +107,7 @@ public class PdfWriteDataUtils {
 	 * @param ctmStrArr
 	 */
 	public static void writePdfData(String value, PdfContentByte under, BaseFont font, Float fontSize,
-			String locStr, RgbObject colorArr, String[] ctmStrArr, float fileHeight) {
+			String locStr, RgbBean colorArr, String[] ctmStrArr, float fileHeight) {
 		if (value == null){
 			value = "";
 		}

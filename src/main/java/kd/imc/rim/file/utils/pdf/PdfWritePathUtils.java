@@ -5,6 +5,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 
+import kd.imc.aws.ofd.util.pdf.RgbUtils;
 import kd.imc.rim.file.model.RgbBean;
 import kd.imc.rim.file.utils.StrUtil;
 
@@ -57,7 +58,7 @@ public class PdfWritePathUtils {
 	 * @param under
 	 */
 	private static void setFillColor(String fillColor, PdfContentByte under) {
-		RgbBean colorArr = RgbUtils.hexToRGB(fillColor);
+		RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
 		Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(),
 				colorArr.getBlue().intValue());
 		under.setColorFill(baseColor);
@@ -70,7 +71,7 @@ public class PdfWritePathUtils {
 	 * @param under
 	 */
 	private static void setStrokeColor(Element detailElement, String strokeColor, PdfContentByte under) {
-		RgbBean colorArr = RgbUtils.hexToRGB(strokeColor);
+		RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
 		Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(),
 				colorArr.getBlue().intValue());
 		String stokeWidthStr = detailElement.attributeValue("stroke-width");

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import kd.imc.rim.file.utils.DateUtil;
+import kd.imc.rim.file.utils.common.DateUtils;
 import kd.imc.rim.file.utils.StrUtil;
 
 import org.apache.commons.lang3.StringUtils;
@@ -21,7 +21,7 @@ public class DigitalPdfUtils {
 		}
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String format = simpleDateFormat.format(DateUtil.parseDate("yyyy年MM月dd", dateStr));
+			String format = simpleDateFormat.format(DateUtils.parseDate("yyyy年MM月dd", dateStr));
 			return format;
 		} catch (Exception e) {
 			return dateStr;
