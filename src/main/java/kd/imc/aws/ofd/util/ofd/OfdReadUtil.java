@@ -14,7 +14,7 @@ import kd.imc.aws.ofd.config.exception.ReadException;
 import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.rim.file.utils.StrUtil;
-import kd.imc.aws.ofd.util.XmlUtil;
+import kd.imc.rim.file.utils.XmlUtil;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Attribute;

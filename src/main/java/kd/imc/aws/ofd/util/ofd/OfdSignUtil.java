@@ -138,6 +138,8 @@ public class OfdSignUtil {
                     cerStr = (DEROctetString) sealInfoSeq.getObjectAt(5);
                 }
                 certMap = checkCertIsTrue(cerStr.getOctets(), fullFlag, taxFlag);
+            } catch (VerifyException e) {
+                throw e;
             } catch (Exception e) {
                 LOGGER.error("获取签章证书出现异常", e);
             }

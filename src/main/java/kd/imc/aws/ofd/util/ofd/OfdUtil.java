@@ -137,7 +137,7 @@ public class OfdUtil {
                 allElectricInvoiceData.put("type", "2");
             }
         } else {
-            HashMap invoiceJson = (HashMap) allElectricInvoiceData.get("invoice");
+            Map invoiceJson = (Map) allElectricInvoiceData.get("invoice");
             String invoiceNo = (String) invoiceJson.get("invoiceNo");
             if (StringUtils.isNotBlank(invoiceNo) && invoiceNo.length() != 20) {
                 LOGGER.info("getAllElectricInvoiceMap ofd is not allElectric ");

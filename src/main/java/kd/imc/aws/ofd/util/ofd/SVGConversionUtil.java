@@ -12,7 +12,7 @@ import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.config.exception.ConvertException;
 import kd.imc.aws.ofd.util.Base64Util;
 import kd.imc.aws.ofd.util.OfdErrorType;
-import kd.imc.aws.ofd.util.XmlUtil;
+import kd.imc.rim.file.utils.XmlUtil;
 
 import org.apache.batik.transcoder.Transcoder;
 import org.apache.batik.transcoder.TranscoderException;

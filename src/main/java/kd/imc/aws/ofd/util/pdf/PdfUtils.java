@@ -19,7 +19,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import kd.imc.aws.ofd.util.XmlUtil;
+import kd.imc.rim.file.utils.XmlUtil;
 import kd.imc.aws.ofd.util.ofd.SVGConversionUtil;
 
 import org.dom4j.Document;

@@ -1,0 +1,39 @@
+package kd.imc.testutil;
+
+/**
+ * The invoice OFDs the OFD tests read: the same invoice as an attachment, as custom data, as custom tags and as
+ * page text only.
+ */
+public class InvoiceOfds {
+
+    public static final String INVOICE_NO = "24322000000012345678";
+
+    public static final String BUYER_TAX_NO = "91320100MA1XXXXX1A";
+
+    public static final String SALER_TAX_NO = "91110000600000000X";
+
+    /** The invoice XML of an OFD attachment; {@code docId} "01" is a 数电 invoice. */
+    public static String invoiceXml(String docId, String invoiceNo) {
+        return "<fp:InvoiceData xmlns:fp=\"http://www.edrm.org.cn/schema/e-invoice/2019\">"
+            + "<fp:DocID>" + docId + "</fp:DocID><fp:InvoiceCode>032001900111</fp:InvoiceCode>"
+            + "<fp:InvoiceNo>" + invoiceNo + "</fp:InvoiceNo><fp:IssueDate>2024年12月01日</fp:IssueDate>"
+            + "<fp:InvoiceCheckCode>12345678901234567890</fp:InvoiceCheckCode>"
+            + "<fp:TaxExclusiveTotalAmount>100.00</fp:TaxExclusiveTotalAmount><fp:TaxTotalAmount>13.00</fp:TaxTotalAmount>"
+            + "<fp:TaxInclusiveTotalAmount>113.00</fp:TaxInclusiveTotalAmount>"
+            + "<fp:Buyer><fp:BuyerName>购买方公司</fp:BuyerName><fp:BuyerTaxID>" + BUYER_TAX_NO + "</fp:BuyerTaxID></fp:Buyer>"
+            + "<fp:Seller><fp:SellerName>销售方公司</fp:SellerName><fp:SellerTaxID>" + SALER_TAX_NO + "</fp:SellerTaxID></fp:Seller>"
+            + "</fp:InvoiceData>";
+    }
+
+    /** A page with only the invoice's text: labels first, then the values right of them. */
+    public static OfdBuilder textOnly(String invoiceNo) {
+        return new OfdBuilder().page()
+            .text(140, 10, "发票号码：").text(140, 16, "开票日期：")
+            .text(10, 30, "名称：").text(110, 30, "名称：")
+            .text(10, 36, "纳税人识别号：").text(110, 36, "纳税人识别号：")
+            .text(155, 10, invoiceNo).text(155, 16, "2024年12月01日")
+            .text(26, 30, "购买方公司").text(126, 30, "销售方公司")
+            .text(32, 36, BUYER_TAX_NO).text(132, 36, SALER_TAX_NO)
+            .text(120, 90, "¥100.00").text(170, 90, "¥13.00").text(150, 100, "¥113.00");
+    }
+}
