@@ -37,20 +37,27 @@ public class PdfReadUtil {
 
     private static JSONObject readByPdfBox(byte[] fileBytes, boolean more) {
         try (PDDocument document = PDDocument.load(fileBytes)) {
-            List<List<PdfTextCode>> firstContentList = getContentListByPageNum(document, 1);
-            InvoiceTypeEnum invoiceType = getInvoiceType(firstContentList);
-            if (invoiceType == null) {
-                return getReturnJson("-1", "发票类型不支持。", "发票类型不支持", null);
-            }
-            IPdfRead pdfRead = getPdfReadByType(invoiceType);
-            if (more) {
-                return pdfRead.readArray(document, invoiceType);
-            }
-            return pdfRead.read(document, invoiceType);
+            return read(document, more);
         } catch (Exception e) {
             log.error("解析pdf出错", e);
         }
         return getReturnJson("-1", "解析pdf出错。", "解析pdf出错", null);
+    }
+
+    /**
+     * 按首页标题分派到对应的解析器
+     */
+    public static JSONObject read(PDDocument document, boolean more) throws IOException {
+        List<List<PdfTextCode>> firstContentList = getContentListByPageNum(document, 1);
+        InvoiceTypeEnum invoiceType = getInvoiceType(firstContentList);
+        if (invoiceType == null) {
+            return getReturnJson("-1", "发票类型不支持。", "发票类型不支持", null);
+        }
+        IPdfRead pdfRead = getPdfReadByType(invoiceType);
+        if (more) {
+            return pdfRead.readArray(document, invoiceType);
+        }
+        return pdfRead.read(document, invoiceType);
     }
 
     /**
