@@ -104,7 +104,7 @@ public class FullDigitalEInvoicePdfService {
     }
 
     private JSONObject getContentJsonBySpecialType(JSONObject templateJson, SpecialTypeEnum specialType) {
-        JSONObject contentJson = templateJson.getJSONObject("CONTENT");
+        JSONObject contentJson = (JSONObject) templateJson.getJSONObject("CONTENT").clone();
         // 建筑服务、不动产经营租赁或销售不动产使用各自的模板节点，其他使用common节点
         if (SpecialTypeEnum.CONSTRUCTION_SERVICE == specialType) {
             JSONObject construction = contentJson.getJSONObject(SpecialTypeEnum.CONSTRUCTION_SERVICE.getIdentification());

@@ -18,7 +18,6 @@ import java.util.Set;
 import kd.imc.rim.file.constant.FullDigitalEInvoiceConstant;
 import kd.imc.rim.file.service.einvoicepdf.enums.SpecialTypeEnum;
 import kd.imc.rim.file.utils.EInvoicePdfUtils;
-import kd.imc.rim.file.utils.pdf.PdfUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -26,19 +25,19 @@ public class FullDigitalEInvoicePdfWriteDataService {
 
     private static final Set<Integer> borderSideSet = new HashSet<>(Arrays.asList(Rectangle.LEFT,Rectangle.TOP,Rectangle.RIGHT,Rectangle.BOTTOM));
     private static final int TABLE_HEAD_COLUMNS = 4;
-    private static final float[] TABLE_HEAD_WIDTH_ARR = {PdfUtils.getPxByMm(6), PdfUtils.getPxByMm(94.5f), PdfUtils.getPxByMm(6), PdfUtils.getPxByMm(94.5f)};
+    private static final float[] TABLE_HEAD_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(6), EInvoicePdfUtils.getPxByMm(94.5f), EInvoicePdfUtils.getPxByMm(6), EInvoicePdfUtils.getPxByMm(94.5f)};
     private static final float HEAD_HEIGHT = 22F;
 
-    private static  final float[] CONTENT_WIDTH_ARR = {PdfUtils.getPxByMm(41), PdfUtils.getPxByMm(25), PdfUtils.getPxByMm(10), PdfUtils.getPxByMm(23),PdfUtils.getPxByMm(25), PdfUtils.getPxByMm(25),PdfUtils.getPxByMm(25), PdfUtils.getPxByMm(27)};
+    private static  final float[] CONTENT_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(41), EInvoicePdfUtils.getPxByMm(25), EInvoicePdfUtils.getPxByMm(10), EInvoicePdfUtils.getPxByMm(23),EInvoicePdfUtils.getPxByMm(25), EInvoicePdfUtils.getPxByMm(25),EInvoicePdfUtils.getPxByMm(25), EInvoicePdfUtils.getPxByMm(27)};
     private static  final float CONTENT_HEIGHT = 39.5f;
-    private static  final float[] ESTATE_CONTENT_WIDTH_ARR = {PdfUtils.getPxByMm(22), PdfUtils.getPxByMm(45), PdfUtils.getPxByMm(16),PdfUtils.getPxByMm(24), PdfUtils.getPxByMm(23), PdfUtils.getPxByMm(22),PdfUtils.getPxByMm(22), PdfUtils.getPxByMm(27)};
-    private static  final float[] CONSTRUCTION_CONTENT_WIDTH_ARR = {PdfUtils.getPxByMm(24), PdfUtils.getPxByMm(36), PdfUtils.getPxByMm(39),PdfUtils.getPxByMm(49), PdfUtils.getPxByMm(22), PdfUtils.getPxByMm(31)};
+    private static  final float[] ESTATE_CONTENT_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(22), EInvoicePdfUtils.getPxByMm(45), EInvoicePdfUtils.getPxByMm(16),EInvoicePdfUtils.getPxByMm(24), EInvoicePdfUtils.getPxByMm(23), EInvoicePdfUtils.getPxByMm(22),EInvoicePdfUtils.getPxByMm(22), EInvoicePdfUtils.getPxByMm(27)};
+    private static  final float[] CONSTRUCTION_CONTENT_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(24), EInvoicePdfUtils.getPxByMm(36), EInvoicePdfUtils.getPxByMm(39),EInvoicePdfUtils.getPxByMm(49), EInvoicePdfUtils.getPxByMm(22), EInvoicePdfUtils.getPxByMm(31)};
 
-    private static  final float[] GOODS_TRANSPORT_CONTENT_WIDTH_ARR = {PdfUtils.getPxByMm(40), PdfUtils.getPxByMm(40), PdfUtils.getPxByMm(42),PdfUtils.getPxByMm(42), PdfUtils.getPxByMm(37)};
-    private static  final float[] GOODS_PASSENGER_CONTENT_WIDTH_ARR = {PdfUtils.getPxByMm(20.5f), PdfUtils.getPxByMm(38), PdfUtils.getPxByMm(25),PdfUtils.getPxByMm(37),PdfUtils.getPxByMm(39), PdfUtils.getPxByMm(17),PdfUtils.getPxByMm(24.5f)};
+    private static  final float[] GOODS_TRANSPORT_CONTENT_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(40), EInvoicePdfUtils.getPxByMm(40), EInvoicePdfUtils.getPxByMm(42),EInvoicePdfUtils.getPxByMm(42), EInvoicePdfUtils.getPxByMm(37)};
+    private static  final float[] GOODS_PASSENGER_CONTENT_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(20.5f), EInvoicePdfUtils.getPxByMm(38), EInvoicePdfUtils.getPxByMm(25),EInvoicePdfUtils.getPxByMm(37),EInvoicePdfUtils.getPxByMm(39), EInvoicePdfUtils.getPxByMm(17),EInvoicePdfUtils.getPxByMm(24.5f)};
 
     private static  final int CONTENT_HJ_COLUMNS = 3;
-    private static  final float[] CONTENT_HJ_WIDTH_ARR = {PdfUtils.getPxByMm(52), PdfUtils.getPxByMm(88), PdfUtils.getPxByMm(61)};
+    private static  final float[] CONTENT_HJ_WIDTH_ARR = {EInvoicePdfUtils.getPxByMm(52), EInvoicePdfUtils.getPxByMm(88), EInvoicePdfUtils.getPxByMm(61)};
     private static  final float CONTENT_DX_HJ_HEIGHT = 8F;
 
     private static  final float CONTENT_BZ_HEIGHT = 20F;
@@ -105,14 +104,14 @@ public class FullDigitalEInvoicePdfWriteDataService {
             contentHjHeight += contentXjHeight;
         }
         tableHead.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop(), pcb);
-        tableContent.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - PdfUtils.getPxByMm(HEAD_HEIGHT), pcb);
-        tableContentHj.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - PdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight), pcb);
+        tableContent.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - EInvoicePdfUtils.getPxByMm(HEAD_HEIGHT), pcb);
+        tableContentHj.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - EInvoicePdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight), pcb);
         if (transportContent != null)
-            transportContent.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - PdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight), pcb);
+            transportContent.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - EInvoicePdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight), pcb);
         if (tableContentHjdx != null)
-            tableContentHjdx.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - PdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight + specialHeight), pcb);
+            tableContentHjdx.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - EInvoicePdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight + specialHeight), pcb);
         if (tableContentRemark != null)
-            tableContentRemark.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - PdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight + specialHeight + CONTENT_DX_HJ_HEIGHT), pcb);
+            tableContentRemark.writeSelectedRows(0, -1, rect.getLeft(), rect.getTop() - EInvoicePdfUtils.getPxByMm(HEAD_HEIGHT + contentHeight + contentHjHeight + specialHeight + CONTENT_DX_HJ_HEIGHT), pcb);
     }
 
     private PdfPTable getCommonContentTable(float contentHeight, Font kai) throws DocumentException {
@@ -195,7 +194,7 @@ public class FullDigitalEInvoicePdfWriteDataService {
     }
 
     private PdfPTable drawTableLast(Font kai) throws DocumentException {
-        float[] remarkWidthArr = {PdfUtils.getPxByMm(6), PdfUtils.getPxByMm(195)};
+        float[] remarkWidthArr = {EInvoicePdfUtils.getPxByMm(6), EInvoicePdfUtils.getPxByMm(195)};
         PdfPTable tableContentRemark = new PdfPTable(2);
         tableContentRemark.setTotalWidth(remarkWidthArr);
         tableContentRemark.addCell(getListCellDisableBorderSide("备\n\n注",kai,CONTENT_BZ_HEIGHT, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, Rectangle.TOP));
@@ -275,13 +274,13 @@ public class FullDigitalEInvoicePdfWriteDataService {
         Paragraph paragraph = new Paragraph(content, fontProve);
         paragraph.setAlignment(align);
         PdfPCell cell = new PdfPCell(paragraph);
-        cell.setBorderWidth(PdfUtils.getPxByMm(0.25F));
+        cell.setBorderWidth(EInvoicePdfUtils.getPxByMm(0.25F));
 
         cell.setUseAscender(true);
         cell.setVerticalAlignment(verticalAlignment);
         cell.setHorizontalAlignment(align);
         cell.setBorderColor(FullDigitalEInvoiceConstant.TEMPLATE_COLOR);
-        cell.setFixedHeight(PdfUtils.getPxByMm(height));
+        cell.setFixedHeight(EInvoicePdfUtils.getPxByMm(height));
 
         return cell;
     }
