@@ -10,7 +10,7 @@ import java.nio.file.StandardCopyOption;
 
 public class FileService {
 
-    public File getFile(String path) {
+    private File getFile(String path) {
         String root = System.getProperty("kd.bos.fileservice.root",
             new File(System.getProperty("java.io.tmpdir"), "kd-fileservice").getPath());
         return new File(root, path);

@@ -27,9 +27,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.imc.aws.ofd.util.ofd.OfdConvertUtil;
 import kd.imc.aws.ofd.util.ofd.OfdUtil;
 import kd.imc.rim.file.model.FileConvertResult;
+import kd.imc.rim.file.utils.ofd.OfdConvertUtil;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.io.FilenameUtils;
@@ -168,7 +168,7 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray, int pageNo) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, pageNo);
+        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
         return upload(pngByte, "jpg");
     }
 
@@ -215,7 +215,7 @@ public class FileConvertUtils {
      * @return imageUrl
      */
     public static String ofd2image(byte[] byteArray, int pageNo, String fileName, String storePath) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, pageNo);
+        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
         return upload(pngByte, fileName, storePath);
     }
 
