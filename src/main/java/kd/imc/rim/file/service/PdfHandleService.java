@@ -20,12 +20,12 @@ import kd.imc.rim.file.model.protocol.COMMON_FPKJ_XMXX;
 import kd.imc.rim.file.model.protocol.PdfProduceBean;
 import kd.imc.rim.file.model.protocol.PdfReturnBean;
 import kd.imc.rim.file.model.protocol.REQUEST_COMMON_FPKJ;
-import kd.imc.rim.file.utils.Crc16Util;
 import kd.imc.rim.file.utils.Handle;
 import kd.imc.rim.file.utils.InvoiceConvertUtilv2;
 import kd.imc.rim.file.utils.LoadFontUtils;
 import kd.imc.rim.file.utils.QrcodeUtil;
 import kd.imc.rim.file.utils.UUID;
+import kd.imc.rim.file.utils.common.CRCUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -118,9 +118,9 @@ public class PdfHandleService {
         // 开票类型
         succData.put("type", selfJson.getString("type"));
         // 原发票代码
-        succData.put("originalinvoiceCode", "");
+        succData.put("originalInvoiceCode", selfJson.getString("originalInvoiceCode"));
         // 原发票号码
-        succData.put("originalinvoiceNo", "");
+        succData.put("originalInvoiceNo", selfJson.getString("originalInvoiceNo"));
         // 发票明称、金额
         JSONArray serviceArr = selfJson.getJSONArray("items");
         JSONArray itemsArr = new JSONArray();
@@ -533,7 +533,7 @@ public class PdfHandleService {
 
                 byte[] crc16 = sb.toString().getBytes("UTF-8");
 
-                char ch = Crc16Util.calCRC(crc16);
+                char ch = (char) CRCUtil.checkSum(crc16);
                 int i = (int) ch;
                 String str = Integer.toHexString(i);
 

@@ -34,8 +34,8 @@ import kd.imc.rim.file.constant.PdfMBConfig;
 import kd.imc.rim.file.model.protocol.StencilPlageMx;
 import kd.imc.rim.file.model.protocol.StencilPlate;
 import kd.imc.rim.file.utils.BeanToMapUtil;
+import kd.imc.rim.file.utils.BigDecimalUtil;
 import kd.imc.rim.file.utils.Handle;
-import kd.imc.rim.file.utils.MathUtil;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -71,7 +71,7 @@ public class TextFactory {
             // 合计税额为零时显示***
             String sehj = (String) map.get("sehj");
             if (sehj != null) {
-                BigDecimal se = MathUtil.transDecimal(sehj.replace("¥", ""));
+                BigDecimal se = BigDecimalUtil.transDecimal(sehj.replace("¥", ""));
                 if (se.compareTo(BigDecimal.ZERO) == 0) {
                     map.put("sehj", "***");
                 }
@@ -315,8 +315,8 @@ public class TextFactory {
             PdfContentByte coverPage = stamp.getOverContent(1);
             // 根据是否为区块链发票调整二维码位置
             int templateType = isBlockchain ? 1 : 0;
-            Float defaultX = MathUtil.transDecimal(fpmbMap.get("twmleft")).floatValue();
-            Float defaultY = MathUtil.transDecimal(fpmbMap.get("twmright")).floatValue();
+            Float defaultX = BigDecimalUtil.transDecimal(fpmbMap.get("twmleft")).floatValue();
+            Float defaultY = BigDecimalUtil.transDecimal(fpmbMap.get("twmright")).floatValue();
             InsertImageToPdf((Image) fpmbMap.get("image"), defaultX, defaultY, len, templateType, coverPage);
 
         }
