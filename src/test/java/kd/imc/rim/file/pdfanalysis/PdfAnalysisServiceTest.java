@@ -1,5 +1,6 @@
 package kd.imc.rim.file.pdfanalysis;
 
+import static kd.imc.testutil.InvoiceFields.assertFields;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.imc.rim.file.pdfanalysis.utils.PdfExtractUtil;
+import kd.imc.testutil.InvoiceFields;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
@@ -111,18 +113,10 @@ class PdfAnalysisServiceTest {
         JSONObject result = PdfUtil.getAllDigitalVatInvoice(InvoicePdfs.page(AIR), false);
         assertEquals("3", result.getString("type"));
         JSONObject ticket = (JSONObject) JSON.toJSON(result.get("invoice"));
-        assertFields(ticket, "invoiceType", "28", "invoiceNo", "24112000000000001234", "issueDate", "2024年03月01日",
-                "internationalFlag", "1", "invoiceStatus", "0", "customerName", "张三",
-                "customerIdentityNum", "110101199001011234", "endorsement", "不得退改签",
-                "buyerName", "甲科技有限公司", "unifiedSocialCreditCodeOfPurchaser", "91110000MA01AAAA1X",
-                "placeOfDeparture", "北京", "destination", "上海",
-                "invoiceAmount", "1000.00", "fuelSurcharge", "50.00", "taxRate", "0.09", "totalTaxAmount", "90.00",
-                "airportConstructionFee", "50.00", "otherTotalTaxAmount", "0.00", "totalAmount", "1190.00");
+        assertFields(ticket, InvoiceFields.AIR);
         JSONArray items = ticket.getJSONArray("item");
         assertEquals(1, items.size());
-        assertFields(items.getJSONObject(0), "carrier", "东航", "flightNum", "MU5101", "seatGrade", "经济舱",
-                "invoiceDate", "2024-03-05", "takePlaneTime", "08:00", "fareBasis", "Y",
-                "effectiveDate", "2024-03-05", "expirationDate", "2025-03-05", "freeBaggageAllowance", "20K");
+        assertFields(items.getJSONObject(0), InvoiceFields.AIR_ITEM);
     }
 
     @Test
@@ -130,18 +124,9 @@ class PdfAnalysisServiceTest {
         JSONObject result = PdfUtil.getInvoiceJSON(InvoicePdfs.page(VAT));
         assertEquals("1", result.getString("type"));
         JSONObject invoice = result.getJSONObject("invoice");
-        assertFields(invoice, "invoiceType", "1", "machineNo", "499099999999", "invoiceCode", "044001900111",
-                "invoiceNo", "12345678", "invoiceDate", "2024-01-05", "checkCode", "12345678901234567890",
-                "buyerName", "甲科技有限公司", "buyerTaxNo", "91110000MA01AAAA1X",
-                "buyerAddressPhone", "北京市海淀区1号010-12345678", "buyerAccount", "工商银行海淀支行6222000011112222",
-                "salerName", "乙软件有限公司", "salerTaxNo", "91330000MA02BBBB2Y",
-                "salerAddressPhone", "杭州市西湖区2号0571-87654321", "salerAccount", "建设银行西湖支行6217000033334444",
-                "invoiceAmount", "100.00", "totalTaxAmount", "13.00", "totalAmount", "113.00",
-                "payee", "小李", "reviewer", "小王", "drawer", "张三", "remark", "订单号123");
+        assertFields(invoice, InvoiceFields.VAT);
         assertEquals(1, invoice.getJSONArray("item").size());
-        assertFields(invoice.getJSONArray("item").getJSONObject(0), "goodsName", "*信息技术服务*软件服务",
-                "specModel", "V1", "unit", "套", "num", "1", "unitPrice", "100", "detailAmount", "100.00",
-                "taxRate", "0.13", "taxAmount", "13.00");
+        assertFields(invoice.getJSONArray("item").getJSONObject(0), InvoiceFields.VAT_ITEM);
     }
 
     @Test
@@ -209,11 +194,5 @@ class PdfAnalysisServiceTest {
             }
         }
         return kept.toArray();
-    }
-
-    private static void assertFields(JSONObject json, String... keyValues) {
-        for (int i = 0; i < keyValues.length; i += 2) {
-            assertEquals(keyValues[i + 1], json.getString(keyValues[i]), keyValues[i]);
-        }
     }
 }
