@@ -1,5 +1,14 @@
 package kd.imc.testutil;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import javax.imageio.ImageIO;
+
 /**
  * The invoice OFDs the OFD tests read: the same invoice as an attachment, as custom data, as custom tags and as
  * page text only.
@@ -35,5 +44,21 @@ public class InvoiceOfds {
             .text(26, 30, "购买方公司").text(126, 30, "销售方公司")
             .text(32, 36, BUYER_TAX_NO).text(132, 36, SALER_TAX_NO)
             .text(120, 90, "¥100.00").text(170, 90, "¥13.00").text(150, 100, "¥113.00");
+    }
+
+    /** Two pages: page 1 a text at (20, 20), a line from 20 to 100 mm at y 40 and a blue image in (120, 20, 40, 20); page 2 a text. */
+    public static byte[] twoPages() {
+        BufferedImage blue = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = blue.createGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 20, 10);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(blue, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new OfdBuilder().page().text(20, 20, "发票号码ABC").line(20, 100, 40).image(120, 20, 40, 20, png.toByteArray())
+            .page().text(30, 30, "第二页 page2").build();
     }
 }

@@ -131,7 +131,7 @@ public class OfdBuilder {
         StringBuilder datas = new StringBuilder();
         customData.forEach((name, value) -> datas.append("<ofd:CustomData Name=\"").append(name).append("\">")
             .append(value).append("</ofd:CustomData>"));
-        put(entries, "OFD.xml", "<ofd:OFD " + NS + " Version=\"1.0\"><ofd:DocBody><ofd:DocInfo><ofd:DocID>test</ofd:DocID>"
+        put(entries, "OFD.xml", "<ofd:OFD " + NS + " DocType=\"OFD\" Version=\"1.0\"><ofd:DocBody><ofd:DocInfo><ofd:DocID>test</ofd:DocID>"
             + (datas.length() > 0 ? "<ofd:CustomDatas>" + datas + "</ofd:CustomDatas>" : "") + "</ofd:DocInfo>"
             + "<ofd:DocRoot>Doc_0/Document.xml</ofd:DocRoot>"
             + (sealKeyId != null ? "<ofd:Signatures>Doc_0/Signs/Signatures.xml</ofd:Signatures>" : "")

@@ -117,7 +117,7 @@ public class OfdUtil {
    * 返回 转换成pdf 字节数组
    */
   public static byte[] convertToPdfNew(byte[] fileBytes) {
-    return OfdConvertUtil.convertToPdfNew(fileBytes);
+    return kd.imc.aws.ofd.util.ofd.OfdConvertUtil.convertToPdfNew(fileBytes, -1);
   }
 
   /**
