@@ -9,8 +9,6 @@ public class QFilter {
 
     private final String property;
 
-    private final String compareType;
-
     private final Object value;
 
     public QFilter(String property, String compareType, Object value) {
@@ -18,7 +16,6 @@ public class QFilter {
             throw new UnsupportedOperationException("stand-in QFilter supports only '=': " + compareType);
         }
         this.property = property;
-        this.compareType = compareType;
         this.value = value;
     }
 
@@ -28,10 +25,5 @@ public class QFilter {
 
     public boolean test(DynamicObject object) {
         return Objects.equals(object.get(property), value);
-    }
-
-    @Override
-    public String toString() {
-        return property + " " + compareType + " " + value;
     }
 }
