@@ -10,6 +10,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.StringUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -36,7 +37,11 @@ public class LoadFontUtils {
         return deaultDir;
     }
     
-    public static void init() {
+    public static synchronized void init() {
+        if (flag == null) {
+            flag = "loaded";
+            loadFont(getFontDir(), "fonts/");
+        }
     }
 
     private static Set<String> getFontListConfig() {
@@ -107,6 +112,21 @@ public class LoadFontUtils {
     }
 
     public static void loadFont(String basePath, String template) {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (String name : getFontList()) {
+            File file = new File(basePath + name);
+            if (file.exists()) {
+                continue;
+            }
+            try (InputStream inStream = loader.getResourceAsStream(template + name)) {
+                if (inStream != null) {
+                    FileUtils.copyInputStreamToFile(inStream, file);
+                    LOGGER.info("加载字体成功{}", file.getPath());
+                }
+            } catch (Exception ex) {
+                LOGGER.error("加载字体失败{}", name, ex);
+            }
+        }
     }
 
 }

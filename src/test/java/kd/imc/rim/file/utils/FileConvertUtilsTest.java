@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -112,6 +113,17 @@ class FileConvertUtilsTest {
     void bytesThatAreNotAnOfdFailTheConversion() {
         assertFalse(FileConvertUtils.convert("not an ofd".getBytes(), "ofd").isSuccess());
         assertNotEquals(null, FileConvertUtils.convert("any image".getBytes(), "jpg").getImageUrl());
+    }
+
+    @Test
+    void loadingTheConverterCopiesTheShippedFontsIntoTheUsersFontFolder() throws IOException {
+        FileConvertUtils.getSHA256(new byte[0]);
+        for (String font : new String[] {"simsun.ttc", "simkai.ttf", "cour.ttf"}) {
+            Path copy = Path.of(System.getProperty("user.home"), ".fonts", font);
+            try (InputStream shipped = getClass().getClassLoader().getResourceAsStream("fonts/" + font)) {
+                assertArrayEquals(shipped.readAllBytes(), Files.readAllBytes(copy));
+            }
+        }
     }
 
     private static byte[] pdf() throws IOException {
