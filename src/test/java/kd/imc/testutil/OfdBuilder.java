@@ -21,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 import kd.imc.rim.file.utils.CompressHelper;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
@@ -28,6 +29,7 @@ import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -36,10 +38,16 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
@@ -50,6 +58,8 @@ public class OfdBuilder {
 
     /** The key id of the tax authority's seal certificates, as OfdSignUtil compares it. */
     public static final String TAX_KEY_ID = "b8b09a6007ea05b7b0b7e7cb42763129971576b3";
+
+    private static final String SIGNED_VALUE = "Doc_0/Signs/Sign_0/SignedValue.dat";
 
     private static final String NS = "xmlns:ofd=\"http://www.ofdspec.org/2016\"";
 
@@ -66,6 +76,10 @@ public class OfdBuilder {
     private String attachmentXml;
 
     private String sealKeyId;
+
+    private boolean standardSeal;
+
+    private String checkMethod = "1.2.156.10197.1.401";
 
     private int nextId = 10;
 
@@ -120,9 +134,21 @@ public class OfdBuilder {
         return this;
     }
 
-    /** Seals the page entries with a certificate whose authority key id is {@code keyId} (hex). */
+    /** Seals the page entries with a certificate whose authority key id is {@code keyId} (hex; "": no extensions). */
     public OfdBuilder seal(String keyId) {
         sealKeyId = keyId;
+        return this;
+    }
+
+    /** Seals like {@link #seal} with a standard signature: a detached PKCS#7 SignedData over Signature.xml. */
+    public OfdBuilder standardSeal(String keyId) {
+        standardSeal = true;
+        return seal(keyId);
+    }
+
+    /** The CheckMethod the seal's References name (the CheckValues stay SM3). */
+    public OfdBuilder checkMethod(String method) {
+        checkMethod = method;
         return this;
     }
 
@@ -200,10 +226,10 @@ public class OfdBuilder {
         put(entries, "Doc_0/Signs/Signatures.xml", "<ofd:Signatures " + NS + "><ofd:MaxSignId>1</ofd:MaxSignId>"
             + "<ofd:Signature ID=\"1\" BaseLoc=\"/Doc_0/Signs/Sign_0/Signature.xml\"/></ofd:Signatures>");
         put(entries, "Doc_0/Signs/Sign_0/Signature.xml", "<ofd:Signature " + NS + "><ofd:SignedInfo>"
-            + "<ofd:References CheckMethod=\"1.2.156.10197.1.401\">" + references + "</ofd:References></ofd:SignedInfo>"
+            + "<ofd:References CheckMethod=\"" + checkMethod + "\">" + references + "</ofd:References></ofd:SignedInfo>"
             + "<ofd:SignedValue>/Doc_0/Signs/Sign_0/SignedValue.dat</ofd:SignedValue></ofd:Signature>");
-        entries.put("Doc_0/Signs/Sign_0/SignedValue.dat",
-            sealValue(sm3(entries.get("Doc_0/Signs/Sign_0/Signature.xml")), sealKeyId));
+        byte[] signature = entries.get("Doc_0/Signs/Sign_0/Signature.xml");
+        entries.put(SIGNED_VALUE, standardSeal ? signedData(signature, sealKeyId) : sealValue(sm3(signature), sealKeyId));
     }
 
     /**
@@ -212,10 +238,7 @@ public class OfdBuilder {
      */
     public static byte[] sealValue(byte[] dataHash, String keyId) {
         try {
-            Security.addProvider(new BouncyCastleProvider());
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
-            generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-            KeyPair keyPair = generator.generateKeyPair();
+            KeyPair keyPair = sm2KeyPair();
             byte[] cert = certificate(keyPair, keyId);
             ASN1EncodableVector info = new ASN1EncodableVector();
             info.add(new ASN1Integer(4));
@@ -238,17 +261,43 @@ public class OfdBuilder {
         }
     }
 
-    /** A v3 certificate: issuer and subject C, OU, CN; extensions BasicConstraints, KeyUsage, AKI, SKI, EKU. */
+    /** A detached SignedData over {@code content}, SM3withSM2, signed attributes content type, signing time, digest. */
+    public static byte[] signedData(byte[] content, String keyId) {
+        try {
+            KeyPair keyPair = sm2KeyPair();
+            X509CertificateHolder cert = new X509CertificateHolder(certificate(keyPair, keyId));
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
+                .setSignedAttributeGenerator(parameters -> new DefaultSignedAttributeTableGenerator().getAttributes(parameters)
+                    .remove(CMSAttributes.cmsAlgorithmProtect))
+                .build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(keyPair.getPrivate()), cert));
+            generator.addCertificate(cert);
+            return generator.generate(new CMSProcessableByteArray(content), false).getEncoded(ASN1Encoding.DER);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static KeyPair sm2KeyPair() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
+        generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+        return generator.generateKeyPair();
+    }
+
+    /** A v3 certificate: issuer and subject C, OU, CN; extensions BasicConstraints, KeyUsage, AKI, SKI, EKU (none for keyId ""). */
     public static byte[] certificate(KeyPair keyPair, String keyId) throws Exception {
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(
             new X500Name("C=CN,OU=Tax Test CA,CN=Test Seal CA"), BigInteger.valueOf(System.nanoTime()),
             new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L * 365),
             new X500Name("C=CN,OU=Test Seller,CN=Test Seller Co"), keyPair.getPublic());
-        builder.addExtension(Extension.basicConstraints, false, new BasicConstraints(false));
-        builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
-        builder.addExtension(Extension.authorityKeyIdentifier, false, new AuthorityKeyIdentifier(Hex.decode(keyId)));
-        builder.addExtension(Extension.subjectKeyIdentifier, false, new SubjectKeyIdentifier(sm3(new byte[] {1})));
-        builder.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_emailProtection));
+        if (!keyId.isEmpty()) {
+            builder.addExtension(Extension.basicConstraints, false, new BasicConstraints(false));
+            builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+            builder.addExtension(Extension.authorityKeyIdentifier, false, new AuthorityKeyIdentifier(Hex.decode(keyId)));
+            builder.addExtension(Extension.subjectKeyIdentifier, false, new SubjectKeyIdentifier(sm3(new byte[] {1})));
+            builder.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_emailProtection));
+        }
         return builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(keyPair.getPrivate()))
             .getEncoded();
     }
@@ -259,6 +308,13 @@ public class OfdBuilder {
         byte[] hash = new byte[digest.getDigestSize()];
         digest.doFinal(hash, 0);
         return hash;
+    }
+
+    /** The OFD with the last byte of its seal's signed value (the signature) changed. */
+    public static byte[] changeSignature(byte[] ofd) {
+        Map<String, byte[]> entries = CompressHelper.decompress(ofd);
+        entries.get(SIGNED_VALUE)[entries.get(SIGNED_VALUE).length - 1] ^= 1;
+        return zip(entries);
     }
 
     /** The OFD with {@code from} replaced by {@code to} in one zip entry. */

@@ -103,6 +103,9 @@ public class SignatureUtils {
                 try {
                     fields.getSignatureDictionary(signName);
                     PdfPKCS7 pdfPKCS7 = fields.verifySignature(signName, "BC");
+                    if (!pdfPKCS7.verify()) {
+                        return -1;
+                    }
                     X509Certificate certificate = pdfPKCS7.getSigningCertificate();
                     ASN1Sequence seq =
                             (ASN1Sequence) getSubject(certificate.getTBSCertificate());
@@ -114,6 +117,7 @@ public class SignatureUtils {
                     String rootCauseMessage = getMessage(ex);
                     if ("FPZYZ".equals(signName)
                             && null != getContainsStr(rootCauseMessage, "com.lowagie.text.ExceptionConverternull")
+                            && PdfVerifyUtils.verifyWithCerInfo(byteArray).isVerify()
                     ) {
                         logger.info("Pdf验签耗时10:FPZYZ {}", (System.currentTimeMillis() - current));
                         return 1;
@@ -121,7 +125,7 @@ public class SignatureUtils {
                     if ((null != getContainsStr(rootCauseMessage, "PKCS#7",
                             "Unknown named curve", "NoSuchAlgorithmException", "ExceptionConverter",
                             "org.bouncycastle.asn1.DLSequence cannot be cast to org.bouncycastle.asn1.ASN1ObjectIdentifier"))
-                            && (cover || pageNumber == 1)) {
+                            && (cover || pageNumber == 1) && PdfVerifyUtils.verifyWithCerInfo(byteArray).isVerify()) {
                         logger.info("Pdf验签耗时10:{}", (System.currentTimeMillis() - current));
                         return 1;
                     }
@@ -174,6 +178,9 @@ public class SignatureUtils {
                     v.getAsName(PdfName.SUBFILTER);
                     v.getAsString(PdfName.CONTENTS);
                     PdfPKCS7 pdfPKCS7 = fields.verifySignature(signName, "BC");
+                    if (!pdfPKCS7.verify()) {
+                        return false;
+                    }
                     X509Certificate certificate = pdfPKCS7.getSigningCertificate();
                     ASN1Sequence seq =
                             (ASN1Sequence) getSubject(certificate.getTBSCertificate());
@@ -186,6 +193,7 @@ public class SignatureUtils {
                     if ((null != getContainsStr(rootCauseMessage, "PKCS#7",
                             "Unknown named curve", "NoSuchAlgorithmException", "ExceptionConverter",
                             "org.bouncycastle.asn1.DLSequence cannot be cast to org.bouncycastle.asn1.ASN1ObjectIdentifier"))
+                            && PdfVerifyUtils.verifyWithCerInfo(byteArray).isVerify()
                     ) {
                         return true;
                     }

@@ -25,14 +25,8 @@ class PdfVerifyUtilsTest {
 
     @Test
     void aChangedByteInTheSignedRangeOrNoSignatureFails() throws Exception {
-        // 文件头第二行的二进制注释在第一段 ByteRange 内
-        assertFalse(PdfVerifyUtils.verifyWithCerInfo(changed(SignedPdfs.sm2Sealed())).isVerify());
-        assertFalse(PdfVerifyUtils.verifyWithCerInfo(changed(SignedPdfs.rsaSha1Signed())).isVerify());
+        assertFalse(PdfVerifyUtils.verifyWithCerInfo(SignedPdfs.changed(SignedPdfs.sm2Sealed())).isVerify());
+        assertFalse(PdfVerifyUtils.verifyWithCerInfo(SignedPdfs.changed(SignedPdfs.rsaSha1Signed())).isVerify());
         assertSame(PdfVerifyUtils.FAIL, PdfVerifyUtils.verifyWithCerInfo(SignedPdfs.unsigned()));
-    }
-
-    private static byte[] changed(byte[] pdf) {
-        pdf[11]++;
-        return pdf;
     }
 }

@@ -20,6 +20,21 @@ class SignatureUtilsTest {
     }
 
     @Test
+    void aSignedPdfChangedAfterSigningIsNotAnOriginal() throws Exception {
+        byte[] pkcs7 = SignedPdfs.changed(SignedPdfs.pkcs7Signed());
+        assertEquals(-1, SignatureUtils.getPdfOriginalType(pkcs7));
+        assertFalse(SignatureUtils.isPdfOriginal(pkcs7));
+
+        // OpenPDF cannot read the SM2 seal: the seal is verified with its certificate instead
+        byte[] sm2 = SignedPdfs.sm2Sealed();
+        assertEquals(1, SignatureUtils.getPdfOriginalType(sm2));
+        assertTrue(SignatureUtils.isPdfOriginal(sm2));
+        byte[] changedSm2 = SignedPdfs.changed(sm2);
+        assertEquals(-1, SignatureUtils.getPdfOriginalType(changedSm2));
+        assertFalse(SignatureUtils.isPdfOriginal(changedSm2));
+    }
+
+    @Test
     void unsignedPdfIsNotAnOriginal() throws Exception {
         byte[] pdf = SignedPdfs.unsigned();
         assertEquals(-1, SignatureUtils.getPdfOriginalType(pdf));

@@ -80,6 +80,12 @@ final class SignedPdfs {
         });
     }
 
+    /** The PDF with a changed byte in its header comment, which the first part of the ByteRange signs. */
+    static byte[] changed(byte[] pdf) {
+        pdf[11]++;
+        return pdf;
+    }
+
     private interface Signer {
         byte[] sign(byte[] content) throws Exception;
     }

@@ -18,6 +18,7 @@ import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.aws.ofd.util.DLTaggedObjectUtils;
 import kd.imc.rim.file.utils.HexUtil;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.SM2Util;
 import kd.imc.aws.ofd.util.SM3Util;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -34,6 +35,10 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DLSequence;
 import org.bouncycastle.asn1.DLSet;
 import org.bouncycastle.asn1.DLTaggedObject;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.dom4j.Element;
 
 public class OfdSignUtil {
@@ -108,6 +113,9 @@ public class OfdSignUtil {
             String hashValue = null;
             if ("1.2.156.10197.1.401".equals(checkMethod) || "sm3".equalsIgnoreCase(checkMethod)) {
                 hashValue = SM3Util.doDigestToBase64Str(fileByte);
+            } else {
+                LOGGER.error(OfdErrorType.HASH_IDENTIFIES_ERROR.toString());
+                throw new VerifyException(OfdErrorType.HASH_IDENTIFIES_ERROR);
             }
             if (hashValue != null && !hashValue.equals(checkValue)) {
                 LOGGER.error(OfdErrorType.HASH_NOT_CORRECT.toString());
@@ -129,9 +137,9 @@ public class OfdSignUtil {
             }
             ASN1Sequence sealInfoSeq = (ASN1Sequence) asn1Sequence.getObjectAt(0);
             Map<String, Object> certMap = null;
+            DEROctetString cerStr = null;
             try {
                 ASN1Encodable cerObject = asn1Sequence.getObjectAt(1);
-                DEROctetString cerStr;
                 if (cerObject instanceof DEROctetString) {
                     cerStr = (DEROctetString) cerObject;
                 } else {
@@ -142,6 +150,9 @@ public class OfdSignUtil {
                 throw e;
             } catch (Exception e) {
                 LOGGER.error("获取签章证书出现异常", e);
+                if (taxFlag) {
+                    throw new VerifyException(OfdErrorType.SIGN_READ_CERT_ERROR);
+                }
             }
 
             DERBitString hashDer = (DERBitString) sealInfoSeq.getObjectAt(3);
@@ -149,6 +160,13 @@ public class OfdSignUtil {
             if (!originalHash.equals(signFileHash)) {
                 LOGGER.error(OfdErrorType.HASH_NOT_CORRECT.getDescription());
                 throw new VerifyException(OfdErrorType.HASH_NOT_CORRECT);
+            }
+            //用证书公钥验证签名值(证书在外层时签名值为第4项，否则为第2项)
+            DERBitString signDer = (DERBitString) asn1Sequence.getObjectAt(asn1Sequence.getObjectAt(1) instanceof DEROctetString ? 3 : 1);
+            if (!SM2Util.verify(Certificate.getInstance(cerStr.getOctets()).getSubjectPublicKeyInfo().getEncoded(),
+                    sealInfoSeq.getEncoded(), signDer.getBytes())) {
+                LOGGER.error(OfdErrorType.SIGN_NOT_CORRECT.toString());
+                throw new VerifyException(OfdErrorType.SIGN_NOT_CORRECT);
             }
             return certMap;
         } catch (VerifyException e) {
@@ -161,7 +179,7 @@ public class OfdSignUtil {
 
     }
 
-    private static Map<String, Object> checkStandardSignValue(ASN1Sequence asn1Sequence, String signFileHash, boolean fullFlag, boolean taxFlag) {
+    private static Map<String, Object> checkStandardSignValue(ASN1Sequence asn1Sequence, String signFileHash, boolean fullFlag, boolean taxFlag) throws Exception {
         //获取SignedData
         DLSequence signedDataSeq = (DLSequence)DLTaggedObjectUtils.getObject((DLTaggedObject) asn1Sequence.getObjectAt(1));
         //获取signerInfos
@@ -174,6 +192,17 @@ public class OfdSignUtil {
         if (!hashDataBase64.equals(signFileHash)) {
             LOGGER.error(OfdErrorType.HASH_NOT_CORRECT.toString());
             throw new VerifyException(OfdErrorType.HASH_NOT_CORRECT);
+        }
+        //用签名证书验证签名值
+        CMSSignedData signedData = new CMSSignedData(asn1Sequence.getEncoded());
+        SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
+        X509CertificateHolder cert = (X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
+        if (!SM2Util.verify(cert.getSubjectPublicKeyInfo().getEncoded(), signer.getEncodedSignedAttributes(), signer.getSignature())) {
+            LOGGER.error(OfdErrorType.SIGN_NOT_CORRECT.toString());
+            throw new VerifyException(OfdErrorType.SIGN_NOT_CORRECT);
+        }
+        if (taxFlag) {
+            checkCertIsTrue(cert.getEncoded(), false, true);
         }
         return new HashMap<>();
     }

@@ -18,6 +18,7 @@ import kd.imc.rim.file.constant.ErrorCodeConstant;
 import kd.imc.aws.ofd.util.Base64Util;
 import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.HexUtil;
+import kd.imc.aws.ofd.util.SM2Util;
 import kd.imc.aws.ofd.util.SM3Util;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -33,6 +34,10 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DLSequence;
 import org.bouncycastle.asn1.DLSet;
 import org.bouncycastle.asn1.DLTaggedObject;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.dom4j.Element;
 
 public class OfdSignUtil {
@@ -104,8 +109,11 @@ public class OfdSignUtil {
             }
             byte[] fileByte = decompressFileMap.get(filePath);
             String hashValue = null;
-            if ("1.2.156.10197.1.401".equals(checkMethod)) {
+            if ("1.2.156.10197.1.401".equals(checkMethod) || "sm3".equalsIgnoreCase(checkMethod)) {
                 hashValue = SM3Util.doDigestToBase64Str(fileByte);
+            } else {
+                LOGGER.error(ErrorCodeConstant.HASH_IDENTIFIES_ERROR.toString());
+                throw new KDException(ErrorCodeConstant.HASH_IDENTIFIES_ERROR);
             }
             if (hashValue != null && !hashValue.equals(checkValue)) {
                 LOGGER.error(ErrorCodeConstant.HASH_NOT_CORRECT.toString());
@@ -134,6 +142,13 @@ public class OfdSignUtil {
                 LOGGER.error(ErrorCodeConstant.HASH_NOT_CORRECT.toString());
                 throw new KDException(ErrorCodeConstant.HASH_NOT_CORRECT);
             }
+            // 用证书公钥验证签名值
+            DERBitString signDer = (DERBitString) asn1Sequence.getObjectAt(3);
+            if (!SM2Util.verify(Certificate.getInstance(cerStr.getOctets()).getSubjectPublicKeyInfo().getEncoded(),
+                    sealInfoSeq.getEncoded(), signDer.getBytes())) {
+                LOGGER.error(ErrorCodeConstant.SIGN_NOT_CORRECT.toString());
+                throw new KDException(ErrorCodeConstant.SIGN_NOT_CORRECT);
+            }
             return certMap;
         } catch (KDException e) {
             throw e;
@@ -143,7 +158,7 @@ public class OfdSignUtil {
         }
     }
 
-    private static Map<String, Object> checkStandardSignValue(ASN1Sequence asn1Sequence, String signFileHash, boolean fullFlag, boolean taxFlag) {
+    private static Map<String, Object> checkStandardSignValue(ASN1Sequence asn1Sequence, String signFileHash, boolean fullFlag, boolean taxFlag) throws Exception {
         DLSequence signedDataSeq = (DLSequence) DLTaggedObjectUtils.getObject((DLTaggedObject) asn1Sequence.getObjectAt(1));
         DLSequence signerInfoSeq = (DLSequence) ((DLSet) signedDataSeq.getObjectAt(4)).getObjectAt(0);
         DLSequence hashDataSeq = (DLSequence) DLTaggedObjectUtils.getObject((DLTaggedObject) signerInfoSeq.getObjectAt(3));
@@ -152,6 +167,17 @@ public class OfdSignUtil {
         String hashDataBase64 = Base64Util.base64encoder(hashDataBytes);
         if (!hashDataBase64.equals(signFileHash)) {
             throw new KDException(new ErrorCode(OfdErrorType.HASH_NOT_CORRECT.errcode, OfdErrorType.HASH_NOT_CORRECT.getDescription()));
+        }
+        // 用签名证书验证签名值
+        CMSSignedData signedData = new CMSSignedData(asn1Sequence.getEncoded());
+        SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
+        X509CertificateHolder cert = (X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
+        if (!SM2Util.verify(cert.getSubjectPublicKeyInfo().getEncoded(), signer.getEncodedSignedAttributes(), signer.getSignature())) {
+            LOGGER.error(ErrorCodeConstant.SIGN_NOT_CORRECT.toString());
+            throw new KDException(ErrorCodeConstant.SIGN_NOT_CORRECT);
+        }
+        if (taxFlag) {
+            checkCertIsTrue(cert.getEncoded(), false, true);
         }
         return new HashMap<>();// 没有证书信息
     }

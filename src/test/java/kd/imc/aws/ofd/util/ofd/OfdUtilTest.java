@@ -113,6 +113,25 @@ class OfdUtilTest {
     }
 
     @Test
+    void verifySignChecksTheSignatureWithTheCertificateKeyAndRefusesOtherCheckMethods() {
+        byte[] sealed = InvoiceOfds.textOnly(INVOICE_NO).seal(OfdBuilder.TAX_KEY_ID).build();
+        assertThrows(VerifyException.class, () -> OfdUtil.verifySign(OfdBuilder.changeSignature(sealed)));
+
+        byte[] standard = InvoiceOfds.textOnly(INVOICE_NO).standardSeal(OfdBuilder.TAX_KEY_ID).build();
+        assertTrue(OfdUtil.verifySignTax(standard));
+        assertThrows(VerifyException.class, () -> OfdUtil.verifySign(OfdBuilder.changeSignature(standard)));
+        byte[] standardOtherIssuer = InvoiceOfds.textOnly(INVOICE_NO).standardSeal("00112233445566778899aabbccddeeff00112233").build();
+        assertThrows(VerifyException.class, () -> OfdUtil.verifySignTax(standardOtherIssuer));
+
+        byte[] noExtensions = InvoiceOfds.textOnly(INVOICE_NO).seal("").build();
+        assertTrue(OfdUtil.verifySign(noExtensions));
+        assertThrows(VerifyException.class, () -> OfdUtil.verifySignTax(noExtensions));
+
+        byte[] md5 = InvoiceOfds.textOnly(INVOICE_NO).checkMethod("MD5").seal(OfdBuilder.TAX_KEY_ID).build();
+        assertThrows(VerifyException.class, () -> OfdUtil.verifySign(md5));
+    }
+
+    @Test
     void getPageNumCountsThePagesAndRefusesWhatIsNotAnOfd() {
         assertEquals(2, OfdUtil.getPageNum(new OfdBuilder().text(10, 10, "第一页").page().text(10, 10, "第二页").build()));
         byte[] notOfd = "%PDF-1.4 not an ofd".getBytes(StandardCharsets.UTF_8);

@@ -87,4 +87,19 @@ class OfdUtilTest {
         byte[] changed = OfdBuilder.replace(sealed, "Doc_0/Pages/Page_0/Content.xml", "购买方公司", "另一家公司");
         assertThrows(KDException.class, () -> OfdUtil.verifySign(changed));
     }
+
+    @Test
+    void verifySignChecksTheSignatureWithTheCertificateKeyAndRefusesOtherCheckMethods() {
+        byte[] sealed = InvoiceOfds.textOnly(INVOICE_NO).seal(OfdBuilder.TAX_KEY_ID).build();
+        assertThrows(KDException.class, () -> OfdUtil.verifySign(OfdBuilder.changeSignature(sealed)));
+
+        byte[] standard = InvoiceOfds.textOnly(INVOICE_NO).standardSeal(OfdBuilder.TAX_KEY_ID).build();
+        assertTrue(OfdUtil.verifySignTax(standard));
+        assertThrows(KDException.class, () -> OfdUtil.verifySign(OfdBuilder.changeSignature(standard)));
+        byte[] standardOtherIssuer = InvoiceOfds.textOnly(INVOICE_NO).standardSeal("00112233445566778899aabbccddeeff00112233").build();
+        assertThrows(KDException.class, () -> OfdUtil.verifySignTax(standardOtherIssuer));
+
+        byte[] md5 = InvoiceOfds.textOnly(INVOICE_NO).checkMethod("MD5").seal(OfdBuilder.TAX_KEY_ID).build();
+        assertThrows(KDException.class, () -> OfdUtil.verifySign(md5));
+    }
 }
