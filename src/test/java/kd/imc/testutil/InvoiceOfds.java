@@ -46,6 +46,13 @@ public class InvoiceOfds {
             .text(120, 90, "¥100.00").text(170, 90, "¥13.00").text(150, 100, "¥113.00");
     }
 
+    /** {@link #textOnly} with the buyer's labels 0.3 mm lower than the seller's: still one line to the readers. */
+    public static byte[] textOnlyBuyerLabelsLower(String invoiceNo) {
+        String page = "Doc_0/Pages/Page_0/Content.xml";
+        byte[] ofd = OfdBuilder.replace(textOnly(invoiceNo).build(), page, "\"10.0 30.0 ", "\"10.0 30.3 ");
+        return OfdBuilder.replace(ofd, page, "\"10.0 36.0 ", "\"10.0 36.3 ");
+    }
+
     /** Two pages: page 1 a text at (20, 20), a line from 20 to 100 mm at y 40 and a blue image in (120, 20, 40, 20); page 2 a text. */
     public static byte[] twoPages() {
         BufferedImage blue = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);

@@ -79,7 +79,7 @@ public class OfdBuilder {
         return taggedText(null, x, y, text);
     }
 
-    /** A text that the custom tags file names under {@code tag}. */
+    /** A text that the custom tags file names under {@code tag}; a tag "Buyer/BuyerName" nests in a group. */
     public OfdBuilder taggedText(String tag, double x, double y, String text) {
         int id = nextId++;
         if (tag != null) {
@@ -171,8 +171,16 @@ public class OfdBuilder {
             put(entries, "Doc_0/Tags/CustomTags.xml", "<ofd:CustomTags " + NS + "><ofd:CustomTag NameSpace=\"fp\">"
                 + "<ofd:FileLoc>CustomTag.xml</ofd:FileLoc></ofd:CustomTag></ofd:CustomTags>");
             StringBuilder tagXml = new StringBuilder("<fp:eInvoice " + NS + " xmlns:fp=\"http://www.edrm.org.cn/schema/e-invoice/2019\">");
-            tags.forEach((tag, id) -> tagXml.append("<fp:").append(tag).append("><ofd:ObjectRef PageRef=\"1\">")
-                .append(id).append("</ofd:ObjectRef></fp:").append(tag).append('>'));
+            tags.forEach((tag, id) -> {
+                String[] names = tag.split("/");
+                for (String name : names) {
+                    tagXml.append("<fp:").append(name).append('>');
+                }
+                tagXml.append("<ofd:ObjectRef PageRef=\"1\">").append(id).append("</ofd:ObjectRef>");
+                for (int i = names.length - 1; i >= 0; i--) {
+                    tagXml.append("</fp:").append(names[i]).append('>');
+                }
+            });
             put(entries, "Doc_0/Tags/CustomTag.xml", tagXml + "</fp:eInvoice>");
         }
         if (sealKeyId != null) {

@@ -112,7 +112,9 @@ public class AirEleTicketOfdRead implements IOfdRead {
         if (null != nextLineList) {
             int size = nextLineList.size();
             airEleTicket.setCustomerName(nextLineList.get(0).getContent());
-            airEleTicket.setCustomerIdentityNum(nextLineList.get(1).getContent());
+            if (size > 1) {
+                airEleTicket.setCustomerIdentityNum(nextLineList.get(1).getContent());
+            }
             if (size > 2) {
                 airEleTicket.setEndorsement(nextLineList.get(2).getContent());
             }

@@ -110,7 +110,7 @@ public class DigitalInvoiceRead implements IOfdRead {
         BigDecimal buyerRightX = salerInfoCode.getX();
         BigDecimal buyerTopY = invoiceDateCode.getY();
         BigDecimal buyerBottomY = taxRateCode.getY();
-        BigDecimal saleLeftX = salerInfoCode.getX().add(buyerInfoCode.getWidth());
+        BigDecimal saleLeftX = salerInfoCode.getX().add(salerInfoCode.getWidth());
 
         for (List<TextCode> pdfTextCodeList : contentList) {
             TextCode pdfTextCode = pdfTextCodeList.get(0);

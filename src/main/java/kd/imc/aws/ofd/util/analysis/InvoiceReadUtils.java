@@ -262,6 +262,9 @@ public class InvoiceReadUtils {
                     if (vatInvoiceItemNext.getTaxRate() != null) {
                         vatInvoiceItem.setTaxRate(StringUtils.stripToEmpty(vatInvoiceItem.getTaxRate()) + vatInvoiceItemNext.getTaxRate());
                     }
+                    if (vatInvoiceItemNext.getTaxAmount() != null) {
+                        vatInvoiceItem.setTaxAmount(StringUtils.stripToEmpty(vatInvoiceItem.getTaxAmount()) + vatInvoiceItemNext.getTaxAmount());
+                    }
                     i++;
                     continue;
                 }

@@ -172,7 +172,7 @@ public class OfdAnalysisUtil {
             double rightDownY = rightDownOfdTextObjectBlock.getStarterCoordinateY();
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5D);
             if (sameHeight) {
-                if (leftUpX < rightDownX && leftUpY <= rightDownY) {
+                if (leftUpX < rightDownX) {
                     // do nothing
                 } else {
                     //反转
@@ -215,7 +215,7 @@ public class OfdAnalysisUtil {
             double rightDownY = rightTaxNoDownOfdTextObjectBlock.getStarterCoordinateY();
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5D);
             if (sameHeight) {
-                if (leftUpX < rightDownX && leftUpY <= rightDownY) {
+                if (leftUpX < rightDownX) {
                     // do nothing
                 } else {
                     //反转
@@ -258,7 +258,9 @@ public class OfdAnalysisUtil {
                 }
                 if (textObject.getTextCodeValue().equals("（⼩写）")) {
                     OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1D, 20D);
-                    amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    if (null != salerTaxNoOfdTextObjectBlock) {
+                        amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    }
                 }
             }
         }
@@ -281,7 +283,7 @@ public class OfdAnalysisUtil {
             ofdInvoiceDto.setTotalAmount(blocks.get(2).getTextCodeValue());
 
         } else if (null != amountOfdTextObjectBlocks && amountOfdTextObjectBlocks.size() == 2) {
-            String amount = amountOfdTextObjectBlocks.get(0).getTextCodeValue();
+            String amount = amountOfdTextObjectBlocks.get(0).getTextCodeValue().replace("¥", "");
             ofdInvoiceDto.setTotalAmount("¥" + amount);
             ofdInvoiceDto.setInvoiceAmount("¥" + amount);
             ofdInvoiceDto.setTotalTaxAmount("¥0.0");
@@ -478,7 +480,6 @@ public class OfdAnalysisUtil {
                     if (null == objectRef) {
                         // 继续遍历
                         changeTagIdToString((Map<String, Object>) value, idMapValueMap);
-                        return contentTagMap;
                     } else {
                         //将 id 替换为  String
                         changeMap(contentTagMap, objectRef, entry.getKey(), idMapValueMap);

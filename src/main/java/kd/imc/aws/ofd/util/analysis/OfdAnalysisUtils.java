@@ -366,6 +366,11 @@ public class OfdAnalysisUtils {
                 vatInvoice.setSalerName(textCodeList.get(i+1).getContent());
                 i++;
             } else if (vatInvoice.getBuyerTaxNo() == null && content.contains("纳税人识别号")) {
+                // 购买方税号为空时下一个是销售方的标签，不跳过
+                if (textCodeList.get(i+1).getContent().contains("纳税人识别号")) {
+                    vatInvoice.setBuyerTaxNo("");
+                    continue;
+                }
                 vatInvoice.setBuyerTaxNo(textCodeList.get(i+1).getContent());
                 i++;
             } else if (vatInvoice.getSalerTaxNo() == null && content.contains("纳税人识别号")) {

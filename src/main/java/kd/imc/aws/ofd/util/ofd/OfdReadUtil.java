@@ -35,7 +35,7 @@ public class OfdReadUtil {
         byte[] attachmentsByte = decompressFileMap.get(path);
         String attachmentPath = getTextByPath(attachmentsByte, OfdConstants.NOTE_ATTACHMENT);
         if (attachmentPath == null) {
-            attachmentPath = getTextByPath(attachmentsByte, OfdConstants.NOTE_ATTACHMENT);
+            attachmentPath = getTextByPath(attachmentsByte, OfdConstants.NOTE_ATTACHMENT_INVOICE);
         }
         dirPath = getLastDirPath(path).append(attachmentPath);
         byte[] invoiceByte = decompressFileMap.get(dirPath.toString());
@@ -149,10 +149,10 @@ public class OfdReadUtil {
                         return element; //返回满足条件的节点元素
                     }
                 }
-                Element found = parse(element, type, val); //以本次遍历到的节点为父节点进行递归遍历
-                if (found != null) {
-                    return found;
-                }
+            }
+            Element found = parse(element, type, val); //以本次遍历到的节点为父节点进行递归遍历
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -165,7 +165,7 @@ public class OfdAnalysisUtil {
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5d);
 
             if (sameHeight) {
-                if (!(leftUpX < rightDownX && leftUpY <= rightDownY)) {
+                if (!(leftUpX < rightDownX)) {
                     OfdTextObjectBlock temp = rightDownOfdTextObjectBlock;
                     rightDownOfdTextObjectBlock = leftUpOfdTextObjectBlock;
                     leftUpOfdTextObjectBlock = temp;
@@ -210,7 +210,7 @@ public class OfdAnalysisUtil {
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5d);
 
             if (sameHeight) {
-                if (!(leftUpX < rightDownX && leftUpY <= rightDownY)) {
+                if (!(leftUpX < rightDownX)) {
                     OfdTextObjectBlock temp = rightTaxNoDownOfdTextObjectBlock;
                     rightTaxNoDownOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
                     leftUpTaxNoOfdTextObjectBlock = temp;
@@ -250,7 +250,9 @@ public class OfdAnalysisUtil {
                 }
                 if (textObject.getTextCodeValue().equals("（⼩写）")) {
                     OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1d, 20d);
-                    amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    if (null != salerTaxNoOfdTextObjectBlock) {
+                        amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    }
                 }
             }
         }
@@ -273,7 +275,7 @@ public class OfdAnalysisUtil {
             ofdInvoiceDto.setTotalAmount(blocks.get(2).getTextCodeValue());
 
         } else if (null != amountOfdTextObjectBlocks && amountOfdTextObjectBlocks.size() == 2) {
-            String amount = amountOfdTextObjectBlocks.get(0).getTextCodeValue();
+            String amount = amountOfdTextObjectBlocks.get(0).getTextCodeValue().replace("¥", "");
             ofdInvoiceDto.setTotalAmount("¥" + amount);
             ofdInvoiceDto.setInvoiceAmount("¥" + amount);
             ofdInvoiceDto.setTotalTaxAmount("¥0.0");

@@ -44,7 +44,7 @@ public class OfdReadUtil {
         byte[] attachmentsByte = decompressFileMap.get(path);
         String attachmentPath = getTextByPath(attachmentsByte,"Attachment/FileLoc");
         if (attachmentPath==null) {
-            attachmentPath = getTextByPath(attachmentsByte,"Attachment/FileLoc");
+            attachmentPath = getTextByPath(attachmentsByte,"Attachment|||original_invoice/FileLoc");
         }
         dirPath = getLastDirPath(path).append(attachmentPath);
 

@@ -12,11 +12,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.imc.aws.ofd.config.exception.ReadException;
 import kd.imc.aws.ofd.util.ofd.OfdUtil;
+import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.VatInvoice;
 import kd.imc.testutil.InvoiceFields;
+import kd.imc.testutil.InvoiceOfds;
+import kd.imc.testutil.OfdBuilder;
 
 import org.junit.jupiter.api.Test;
 
 class OfdReadUtilsTest {
+
+    private static final String PAGE = "Doc_0/Pages/Page_0/Content.xml";
 
     private static final String[] DIGITAL = {"invoiceType", "26", "invoiceNo", "24322000000012345678",
         "invoiceDate", "2024-12-01", "buyerName", "甲科技有限公司", "buyerTaxNo", "91320100MA1XXXXX1A",
@@ -41,12 +46,23 @@ class OfdReadUtilsTest {
     }
 
     @Test
+    void getVatInvoiceKeepsTheSellerTaxNumberWhenTheBuyerHasNone() throws Exception {
+        byte[] ofd = OfdBuilder.replace(InvoiceOfds.textOnly(InvoiceOfds.INVOICE_NO).text(70, 5, "电子发票（普通发票）").build(),
+            PAGE, InvoiceOfds.BUYER_TAX_NO, "");
+        VatInvoice invoice = OfdUtil.getVatInvoice(ofd);
+        assertEquals("", invoice.getBuyerTaxNo());
+        assertEquals(InvoiceOfds.SALER_TAX_NO, invoice.getSalerTaxNo());
+    }
+
+    @Test
     void readDataGivesEachTitleToItsReader() {
         assertRead(InvoiceOfdPages.digital(), "2", DIGITAL, DIGITAL_ITEM);
         assertRead(InvoiceOfdPages.vat(), "1", InvoiceFields.VAT, InvoiceFields.VAT_ITEM);
         assertRead(InvoiceOfdPages.air(), "3", InvoiceFields.AIR, InvoiceFields.AIR_ITEM);
         // 铁路客票逐行读取，缺少的可选行（金额税率、已退金额）被跳过
         assertRead(InvoiceOfdPages.train(), "4", TRAIN, null);
+        // 税额印在明细的第二行
+        assertRead(OfdBuilder.replace(InvoiceOfdPages.digital(), PAGE, "\"180.0 48.0 ", "\"180.0 54.0 "), "2", DIGITAL, DIGITAL_ITEM);
     }
 
     @Test

@@ -10,15 +10,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import kd.imc.aws.ofd.config.exception.ReadException;
 import kd.imc.aws.ofd.config.exception.VerifyException;
+import kd.imc.aws.ofd.util.analysis.OfdAnalysisUtil;
 import kd.imc.rim.file.model.ofd.OfdInvoiceDto;
 import kd.imc.testutil.InvoiceOfds;
 import kd.imc.testutil.OfdBuilder;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class OfdUtilTest {
@@ -88,6 +91,30 @@ class OfdUtilTest {
         Map<String, Object> allElectric = OfdUtil.getAllElectricInvoiceMap(ofd);
         assertEquals("2", allElectric.get("type"));
         assertEquals("26", ((Map<?, ?>) allElectric.get("invoice")).get("invoiceType"));
+    }
+
+    @Test
+    void buyerLabelsALittleLowerThanTheSellersAreStillTheBuyers() {
+        OfdInvoiceDto invoice = (OfdInvoiceDto) OfdUtil.getInvoiceMap(InvoiceOfds.textOnlyBuyerLabelsLower(INVOICE_NO))
+            .get("ofdInvoiceMap");
+        assertEquals("购买方公司", invoice.getBuyerName());
+        assertEquals(BUYER_TAX_NO, invoice.getBuyerTaxNo());
+        assertEquals(SALER_TAX_NO, invoice.getSalerTaxNo());
+    }
+
+    @Test
+    void analysisOfdGivesTheTextOfTheTagsInEveryGroup() {
+        byte[] ofd = new OfdBuilder().taggedText("Buyer/BuyerName", 26, 30, "购买方公司")
+            .taggedText("Seller/SellerName", 126, 30, "销售方公司").build();
+        Map<String, Object> tags = OfdAnalysisUtil.analysisOfd(new ByteArrayInputStream(ofd));
+        assertEquals("购买方公司", ((Map<?, ?>) tags.get("Buyer")).get("BuyerName"));
+        assertEquals("销售方公司", ((Map<?, ?>) tags.get("Seller")).get("SellerName"));
+    }
+
+    @Test
+    void parseFindsAnElementBelowParentsWithoutTheAttribute() throws Exception {
+        String page = "<Page><Content><Layer ID=\"2\"><TextObject ID=\"7\"/></Layer></Content></Page>";
+        assertEquals("TextObject", OfdReadUtil.parse(DocumentHelper.parseText(page).getRootElement(), "ID", "7").getName());
     }
 
     @Test

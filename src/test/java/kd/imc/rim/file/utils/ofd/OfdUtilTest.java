@@ -62,6 +62,20 @@ class OfdUtilTest {
     }
 
     @Test
+    void coordinatesReadBuyerLabelsALittleLowerAndTwoAmountsWithTheirSign() {
+        JSONObject invoice = OfdUtil.analysis(InvoiceOfds.textOnlyBuyerLabelsLower(INVOICE_NO));
+        assertEquals("购买方公司", invoice.getString("buyerName"));
+        assertEquals(BUYER_TAX_NO, invoice.getString("buyerTaxNo"));
+
+        // 税额为 ***：只有金额与价税合计带 ¥
+        String page = "Doc_0/Pages/Page_0/Content.xml";
+        byte[] ofd = OfdBuilder.replace(InvoiceOfds.textOnly("12345678").build(), page, "¥13.00", "***");
+        invoice = OfdUtil.analysis(OfdBuilder.replace(ofd, page, "¥113.00", "¥100.00"));
+        assertEquals("¥100.00", invoice.getString("invoiceAmount"));
+        assertEquals("¥100.00", invoice.getString("totalAmount"));
+    }
+
+    @Test
     void getInvoiceJSONGivesTheAttachmentXml() {
         JSONObject invoice = OfdUtil.getInvoiceJSON(new OfdBuilder().text(10, 10, "电子发票")
             .attachment("invoice.xml", InvoiceOfds.invoiceXml("01", INVOICE_NO)).build());
