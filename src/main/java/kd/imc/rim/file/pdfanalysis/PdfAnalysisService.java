@@ -1,6 +1,5 @@
 package kd.imc.rim.file.pdfanalysis;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -9,6 +8,7 @@ import java.util.StringJoiner;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.PDFAnalysisUtil;
+import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.PdfReadUtil;
 import kd.imc.rim.file.utils.BigDecimalUtil;
 
 import org.apache.commons.lang3.StringUtils;
@@ -55,11 +55,12 @@ public class PdfAnalysisService {
                 return invoiceData;
             } else {
                 logger.info("全电发票校验失败{},{}", result, invoice);
-                return JSON.parseObject(result);
+                invoiceData.put("error", "全电发票校验失败:" + result);
+                return invoiceData;
             }
         } catch (Exception e) {
-            logger.info("解析pdf失败");
-            return null;
+            logger.error("解析pdf失败", e);
+            return PdfReadUtil.getReturnJson("-1", "解析pdf出错。", "解析pdf出错", null);
         }
     }
 

@@ -186,6 +186,47 @@ class PdfAnalysisServiceTest {
         assertNull(result.get("invoice"));
     }
 
+    @Test
+    void taxAmountOnTheWrappedLineStaysWithItsRow() throws IOException {
+        JSONObject result = PdfAnalysisService.analysis(InvoicePdfs.page(with(without(DIGITAL, "13.00"), 490, 165, "13.00")), false);
+        JSONArray items = ((JSONObject) JSON.toJSON(result.get("invoice"))).getJSONArray("item");
+        assertEquals(2, items.size());
+        assertFields(items.getJSONObject(0), "goodsName", "*信息技术服务*软件开发", "taxAmount", "13.00");
+        assertFields(items.getJSONObject(1), "goodsName", "*现代服务*咨询费", "taxAmount", "0");
+    }
+
+    @Test
+    void analysisOfDocumentGivesAnErrorResultInsteadOfNull() throws IOException {
+        try (PDDocument document = PDDocument.load(InvoicePdfs.page(without(DIGITAL, "发票号码：24442000000012345678")))) {
+            JSONObject result = PdfAnalysisService.analysis(document);
+            assertEquals("全电发票校验失败:invoiceNo", result.getString("error"));
+            assertEquals("2024-01-05", result.getJSONObject("invoice").getString("invoiceDate"));
+        }
+        try (PDDocument document = PDDocument.load(InvoicePdfs.page(without(DIGITAL, "¥200.00", "¥13.00", "（小写）¥213.00")))) {
+            JSONObject result = PdfAnalysisService.analysis(document);
+            assertEquals("-1", result.getString("type"));
+            assertEquals("解析pdf出错", result.getString("error"));
+        }
+    }
+
+    @Test
+    void pdfWhoseLastPageIsAnotherInvoiceGivesAnError() throws IOException {
+        try (PDDocument document = PDDocument.load(InvoicePdfs.page(VAT));
+             PDDocument other = PDDocument.load(InvoicePdfs.page(with(without(VAT, "发票号码：12345678"), 400, 72, "发票号码：87654321")))) {
+            document.addPage(other.getPage(0));
+            JSONObject result = PdfAnalysisService.analysis(document);
+            assertEquals("1", result.getString("type"));
+            assertEquals("非全电票或解析出错", result.getString("error"));
+            assertNull(result.get("invoice"));
+        }
+    }
+
+    private static Object[] with(Object[] cells, Object... more) {
+        List<Object> all = new ArrayList<>(Arrays.asList(cells));
+        all.addAll(Arrays.asList(more));
+        return all.toArray();
+    }
+
     private static Object[] without(Object[] cells, String... texts) {
         List<Object> kept = new ArrayList<>();
         for (int i = 0; i < cells.length; i += 3) {

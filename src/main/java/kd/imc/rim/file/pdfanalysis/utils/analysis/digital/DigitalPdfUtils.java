@@ -232,6 +232,9 @@ public class DigitalPdfUtils {
 						vatInvoiceItem.setTaxRate(
 								StringUtils.stripToEmpty(vatInvoiceItem.getTaxRate()) + vatInvoiceItemNext.getTaxRate());
 					}
+					if (vatInvoiceItemNext.getTaxAmount() != null) {
+						vatInvoiceItem.setTaxAmount(vatInvoiceItemNext.getTaxAmount());
+					}
 				}
 				i++;
 			}

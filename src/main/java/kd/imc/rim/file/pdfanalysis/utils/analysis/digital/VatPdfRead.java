@@ -44,7 +44,9 @@ public class VatPdfRead implements IPdfRead{
             int numberOfPages = document.getNumberOfPages();
             // 页数大于一页时，判断首页与最后一页信息是否相同
             readInvoice(invoice,initItemList,document,numberOfPages);
-
+            if(invoice.isUnDeal()){
+                throw new RuntimeException(ResManager.loadKDString("首页与末页的发票代码或号码不同","VatPdfRead_4", "imc-rim-file", new Object[0]));
+            }
             DigitalPdfUtils.setModelItemData(invoice,initItemList);
             returnJSON.put("type","1");
             returnJSON.put("description",ResManager.loadKDString("非全电票","VatPdfRead_0", "imc-rim-file", new Object[0]));
