@@ -82,19 +82,19 @@ public class PdfHandleService {
         // 收票方名称
         succData.put("buyerName", selfJson.getString("buyerName").trim());
         // 收票方税号
-        succData.put("buyerTaxNo", selfJson.getString("buyerTaxNo").trim());
+        succData.put("buyerTaxNo", StringUtils.trim(selfJson.getString("buyerTaxNo")));
         // 收票方地址、电话
-        succData.put("buyerAddressPhone", selfJson.getString("buyerAddressPhone").trim());
+        succData.put("buyerAddressPhone", StringUtils.trim(selfJson.getString("buyerAddressPhone")));
         // 收票方银行帐号
-        succData.put("buyerAccount", selfJson.getString("buyerAccount").trim());
+        succData.put("buyerAccount", StringUtils.trim(selfJson.getString("buyerAccount")));
         // 开票方名称
         succData.put("salerName", selfJson.getString("salerName").trim());
         // 开票方税号
         succData.put("salerTaxNo", selfJson.getString("salerTaxNo").trim());
         // 开票方地址、电话
-        succData.put("salerAddressPhone", selfJson.getString("salerAddressPhone").trim());
+        succData.put("salerAddressPhone", StringUtils.trim(selfJson.getString("salerAddressPhone")));
         // 开票方银行帐号
-        succData.put("salerAccount", selfJson.getString("salerAccount").trim());
+        succData.put("salerAccount", StringUtils.trim(selfJson.getString("salerAccount")));
         // 合计金额和税额
         succData.put("totalPriceTax", selfJson.getString("totalAmount").trim());
         // 5-显示价税合计
@@ -108,11 +108,11 @@ public class PdfHandleService {
         // 备注
         succData.put("remark", selfJson.getString("remark"));
         // 收款人
-        succData.put("payee", selfJson.getString("payee").trim());
+        succData.put("payee", StringUtils.trim(selfJson.getString("payee")));
         // 复核
-        succData.put("reviewer", selfJson.getString("reviewer").trim());
+        succData.put("reviewer", StringUtils.trim(selfJson.getString("reviewer")));
         // 开票人
-        succData.put("drawer", selfJson.getString("drawer").trim());
+        succData.put("drawer", StringUtils.trim(selfJson.getString("drawer")));
         // 开票方式
         succData.put("invoiceType", "0");
         // 开票类型
@@ -134,9 +134,9 @@ public class PdfHandleService {
                     // 货物或应税劳务名称
                     itemData.put("goodsName", itemsucc.getString("goodsName"));
                     // 数量
-                    itemData.put("num", itemsucc.getString("num").trim());
+                    itemData.put("num", StringUtils.trim(itemsucc.getString("num")));
                     // 单位
-                    itemData.put("unit", itemsucc.getString("unit").trim());
+                    itemData.put("unit", StringUtils.trim(itemsucc.getString("unit")));
                     // 金额
                     itemData.put("detailAmount", itemsucc.getString("detailAmount").trim());
                     // 规格型号
@@ -146,7 +146,7 @@ public class PdfHandleService {
                     // 货物代码
                     itemData.put("goodsCode", itemsucc.getString("goodsCode"));
                     // 单价
-                    itemData.put("unitPrice", itemsucc.getString("unitPrice").trim());
+                    itemData.put("unitPrice", StringUtils.trim(itemsucc.getString("unitPrice")));
                     // 折扣类型
                     itemData.put("isDiscount", itemsucc.getString("discountType"));
                     // 通行费起始日期
@@ -165,7 +165,7 @@ public class PdfHandleService {
                         itemData.put("licensePlateNumber", vehPlate);
                     }
                     // 发票明细中税率转换
-                    String taxRate = itemsucc.getString("taxRate").trim();
+                    String taxRate = StringUtils.trim(itemsucc.getString("taxRate"));
                     if (null != taxRate) {
                         if (taxRate.contains("%")) {
                             taxRate = taxRate.replace("%", "");
@@ -226,7 +226,7 @@ public class PdfHandleService {
         extraParamMap.put("inventoryFlag", invoice.get("inventoryFlag"));
         //执行pdf底账文件生成流程，输出pdf文件流
         byte[] result = convertInvoiceDataToPDF(requestInvoiceData, extraParamMap, serialNo);
-        logger.info("生成底账文件{}耗时{}", invoice.get("serialNo"), System.currentTimeMillis() - start);
+        logger.info("生成底账文件{}耗时{}", serialNo, System.currentTimeMillis() - start);
         return result;
     }
 
@@ -384,7 +384,7 @@ public class PdfHandleService {
         //判断发票类型
         String invoiceType = InvoiceConvertUtilv2.checkInvoiceType(
                 invoice.getString("invoiceCode"), invoice.getString("invoiceNo"));
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             COMMON_FPKJ_XMXX commonFpkjXmxx = new COMMON_FPKJ_XMXX();
             JSONObject items1Json = items.getJSONObject(i);
             //项目名称
@@ -470,7 +470,7 @@ public class PdfHandleService {
             }
 
             String tax = items1Json.getString("taxAmount");
-            if (taxRateOne.equals("0")) {
+            if ("0".equals(taxRateOne)) {
                 tax = "0";
                 commonFpkjXmxx.setSE(tax);
             } else if (

@@ -111,7 +111,7 @@ public class PdfProduceService {
 		eInvoiceEntity.setPurcharseSign(COMMON_FPKJ_FPT.isPurcharseSign());
 
 
-		boolean isProductOil = true;
+		boolean isProductOil = !COMMON_FPKJ_XMXXS.isEmpty();
 		// 石油发票每页最多只能打印8行数据
 		if (COMMON_FPKJ_XMXXS.size() <= 8) {
 			for (COMMON_FPKJ_XMXX item : COMMON_FPKJ_XMXXS) {

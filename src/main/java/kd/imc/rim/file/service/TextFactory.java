@@ -216,9 +216,12 @@ public class TextFactory {
                 LOGGER.error("rebuild-error", e);
             }
             if (mx != null) {
-                String xm = mx.getXm();
+                String xm = StringUtils.defaultString(mx.getXm());
                 int len = 0;
                 int start = 0;
+                if (xm.isEmpty()) {
+                    mxList.add(mx);
+                }
                 for (int i = 0; i < xm.length(); i++) {
                     if (xm.charAt(i) > 256) {
                         len = len + 2;
@@ -477,6 +480,7 @@ public class TextFactory {
                             if (num >= 25 * pageNo || num < 25 * (pageNo - 1)) {
                                 continue;
                             } else {
+                                form.setFieldProperty(args[0] + num % 25, "textsize", new Float(9d), null);
                                 if (args[0].equals("suil") && en.getValue().contains("税")) {
                                     form.setFieldProperty(args[0] + num % 25, "textsize", new Float(6f), null);
                                 }
@@ -504,7 +508,6 @@ public class TextFactory {
                                         form.setFieldProperty(args[0] + num % 25, "textsize", new Float(4d), null);
                                     }
                                 }
-                                form.setFieldProperty(args[0] + num % 25, "textsize", new Float(9d), null);
                                 form.setField(args[0] + num % 25, en.getValue());
                                 if ("je".equals(args[0])) {
                                     String val = en.getValue();
@@ -571,8 +574,10 @@ public class TextFactory {
             }
         } catch (IOException e) {
             LOGGER.error("PDF录入值出错" + e.getMessage());
+            throw new KDException(e, ErrorCodeConstant.MERGEPDF_ERROR);
         } catch (DocumentException e) {
             LOGGER.error("PDF录入值出错" + e.getMessage());
+            throw new KDException(e, ErrorCodeConstant.MERGEPDF_ERROR);
         }
     }
 

@@ -14,6 +14,8 @@ import com.google.zxing.common.HybridBinarizer;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.exception.KDException;
 
@@ -22,6 +24,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 
 class PdfHandleServiceTest {
@@ -144,6 +147,52 @@ class PdfHandleServiceTest {
         assertEquals(1, pages.length);
         assertContains(pages[0], "销项负数", "对应正数发票代码:044031900111号码:87654321", "¥-200.00",
             "¥-212.00", "(负数)贰佰壹拾贰圆整");
+    }
+
+    @Test
+    void optionalFieldsItemFieldsOrItemsMayBeMissing() throws Exception {
+        JSONObject json = invoice(2, "0", "");
+        json.keySet().removeAll(List.of("buyerAccount", "buyerAddressPhone", "reviewer"));
+        json.getJSONArray("items").getJSONObject(0).keySet().removeAll(List.of("unit", "num", "unitPrice", "taxRate"));
+        assertContains(pages(new PdfHandleService().generate(json))[0], "深圳市购买方科技有限公司",
+            "*信息技术服务*软件服务1", "*信息技术服务*软件服务2", "¥212.00", "王五");
+
+        json.remove("items");
+        String page = pages(new PdfHandleService().generate(json))[0];
+        assertContains(page, "深圳市购买方科技有限公司", "¥200.00", "¥212.00");
+        assertTrue(!page.contains("成品油"), page);
+    }
+
+    @Test
+    void lineWithoutANameKeepsItsAmountAndTax() throws Exception {
+        JSONObject json = invoice(2, "0", "");
+        JSONObject item = json.getJSONArray("items").getJSONObject(1);
+        item.put("goodsName", "");
+        item.put("detailAmount", "55.00");
+        item.put("taxAmount", "3.30");
+        assertContains(pages(new PdfHandleService().generate(json))[0], "*信息技术服务*软件服务1", "55.00", "3.30");
+    }
+
+    @Test
+    void longNameOnAListPageGetsASmallerFont() throws Exception {
+        JSONObject json = invoice(10, "0", "");
+        json.getJSONArray("items").getJSONObject(0).put("goodsName", "*信息技术服务*软件开发与系统集成服务和运维支持服务第一期项目");
+        List<Float> sizes = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(new PdfHandleService().generate(json))) {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    if (text.contains("软件开发")) {
+                        sizes.add(positions.get(0).getFontSizeInPt());
+                    }
+                }
+            };
+            stripper.setStartPage(2);
+            stripper.setEndPage(2);
+            stripper.getText(doc);
+        }
+        // 58 GBK bytes: size 5 fits the name into its cell
+        assertEquals(List.of(5f), sizes);
     }
 
     @Test

@@ -3,7 +3,12 @@ package kd.imc.rim.file.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.lowagie.text.pdf.PdfReader;
+
 import java.util.Collections;
+import java.util.HashMap;
+
+import kd.bos.exception.KDException;
 
 import kd.imc.rim.file.model.protocol.COMMON_FPKJ_FPT;
 import kd.imc.rim.file.model.protocol.COMMON_FPKJ_XMXX;
@@ -59,6 +64,14 @@ class PdfServiceTest {
         PdfHandleServiceTest.assertContains(pages[0], "增值税专用发票", "4403191130", "00012345", "2024年02月29日",
             "661234567890", "购买方有限公司", "销售方有限公司", "*黑色金属冶炼压延品*", "HRB400E", "13%", "¥100.00",
             "¥13.00", "¥113.00", "壹佰壹拾叁圆整", "01234567", "89ABCDEF", "89abcdef");
+    }
+
+    @Test
+    void setFieldReportsAFormItCannotFill() throws Exception {
+        PdfReader reader = new PdfReader("template/vatinvoice/qd.pdf");
+        HashMap<String, Object> fields = new HashMap<>();
+        fields.put("xm0", "咨询服务");
+        assertThrows(KDException.class, () -> new TextFactory().setField(reader.getAcroFields(), fields, 0, false, false));
     }
 
     @Test

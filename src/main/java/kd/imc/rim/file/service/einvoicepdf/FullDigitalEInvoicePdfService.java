@@ -208,7 +208,10 @@ public class FullDigitalEInvoicePdfService {
                     totalPageNum, pageNo, diffYMM, tableContentHeight, -1f);
             pageNo ++;
         }
-
+        // 有页面生成失败时不返回缺页的pdf
+        if (bytesList.size() != totalPageNum) {
+            return null;
+        }
 
         PdfCopy pdfCopy = null;
         Document doc = null;
@@ -465,8 +468,8 @@ public class FullDigitalEInvoicePdfService {
         for (int i= 0; i < detailList.size(); i++) {
             JSONObject detailJson = detailList.getJSONObject(i);
 
-            boolean flag = BigDecimal.ZERO.compareTo(detailJson.getBigDecimal("unitPrice")) == 0
-                    && BigDecimal.ZERO.compareTo(detailJson.getBigDecimal("num")) == 0;
+            boolean flag = BigDecimal.ZERO.compareTo(BigDecimalUtil.getJsonBigDecimalVal(detailJson.getString("unitPrice"))) == 0
+                    && BigDecimal.ZERO.compareTo(BigDecimalUtil.getJsonBigDecimalVal(detailJson.getString("num"))) == 0;
             if (BigDecimal.ZERO.compareTo(detailJson.getBigDecimal("detailAmount")) != 0 && flag) {
                 detailJson.put("num", "");
                 detailJson.put("unitPrice", "");
@@ -641,7 +644,7 @@ public class FullDigitalEInvoicePdfService {
                 taxRate = BigDecimal.ZERO;
             }
             // 小数形式的税率转百分比
-            if (taxRate.compareTo(new BigDecimal("1")) <= 0) {
+            if (taxRate.compareTo(new BigDecimal("1")) < 0) {
                 taxRateStr = taxRate.multiply(new BigDecimal("100")).stripTrailingZeros().toPlainString() + "%";
             } else {
                 // 已是百分数形式

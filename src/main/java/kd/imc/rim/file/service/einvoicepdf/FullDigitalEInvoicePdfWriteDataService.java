@@ -314,7 +314,7 @@ public class FullDigitalEInvoicePdfWriteDataService {
         } else {
             switch (fontAlign) {
                 case PdfContentByte.ALIGN_CENTER:
-                    x = (x + Float.parseFloat(loc[2])) / 2 + diffX;
+                    x = (x + Float.parseFloat(loc[2])) / 2;
                     break;
                 case PdfContentByte.ALIGN_RIGHT:
                     x = Float.parseFloat(loc[2]);

@@ -35,9 +35,10 @@ public class FullDigitalEInvoicePdfWritePathService {
         execTransForm(under, transform);
         writePath(under, pathArr, diffX, diffY);
         if(fillFlag) {
-            under.fill();
+            under.closePathFillStroke();
+        } else {
+            under.closePathStroke();
         }
-        under.closePathStroke();
         under.restoreState();
     }
 

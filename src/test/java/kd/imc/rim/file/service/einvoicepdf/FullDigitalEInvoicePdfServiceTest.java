@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -14,6 +20,7 @@ import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 
 import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.VatInvoiceItem;
@@ -106,6 +113,45 @@ class FullDigitalEInvoicePdfServiceTest {
         assertTrue(text.contains("建筑服务发生地") && text.contains("¥109.00"), text);
         // the construction table has no unit price column
         assertFalse(text.contains("33.333"), text);
+    }
+
+    @Test
+    void rateGivenInPercentAsOneIsOnePercent() throws IOException {
+        String text = pages(service.createPdf(invoice("26", item("*餐饮服务*餐费", "100.00", "1", "1.00", null)))).get(0);
+        assertTrue(text.contains("1%") && !text.contains("100%"), text);
+    }
+
+    @Test
+    void itemWithoutQuantityOrUnitPriceIsDrawn() throws IOException {
+        VatInvoiceItem item = item("*餐饮服务*餐费", "100.00", "0.06", "6.00", null);
+        item.setNum(null);
+        item.setUnitPrice(null);
+        String text = pages(service.createPdf(invoice("26", item))).get(0);
+        assertTrue(text.contains("*餐饮服务*餐费") && text.contains("¥106.00"), text);
+    }
+
+    @Test
+    void centredTextWithAHorizontalOffsetIsMovedOnce() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        new FullDigitalEInvoicePdfWriteDataService().writePdfData("ABC", writer.getDirectContent(),
+                BaseFont.createFont("fonts/cour.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED), 10f,
+                "100,400,300,400", new Integer[] {0, 0, 0}, null, 50f, 0f, PdfContentByte.ALIGN_CENTER);
+        document.close();
+        List<Float> centre = new ArrayList<>();
+        try (PDDocument pdf = PDDocument.load(out.toByteArray())) {
+            new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) {
+                    TextPosition last = positions.get(positions.size() - 1);
+                    centre.add((positions.get(0).getX() + last.getX() + last.getWidth()) / 2);
+                }
+            }.getText(pdf);
+        }
+        // centred between 100 and 300, then moved 50 to the right
+        assertEquals(250f, centre.get(0), 1f);
     }
 
     @Test
