@@ -63,7 +63,7 @@ public class FileConvertUtils {
                 String image = pdf2image(fileContent, "jpg");
                 result.setImageUrl(image);
                 result.setSnapshotUrl(image);
-                result.setSuccess(true);
+                result.setSuccess(StringUtils.isNoneEmpty(result.getPdfUrl(), image));
             } else if ("ofd".equalsIgnoreCase(type)) {
                 result.setOfdUrl(upload(fileContent, "ofd"));
                 logger.info("文件处理耗时1{},{}", type, System.currentTimeMillis() - start);
@@ -73,11 +73,11 @@ public class FileConvertUtils {
                 logger.info("文件处理耗时3{},{}", type, System.currentTimeMillis() - start);
                 result.setImageUrl(image);
                 result.setSnapshotUrl(image);
-                result.setSuccess(true);
+                result.setSuccess(StringUtils.isNoneEmpty(result.getOfdUrl(), result.getPdfUrl(), image));
             } else {
                 result.setImageUrl(upload(fileContent, "jpg"));
                 result.setSnapshotUrl(result.getImageUrl());
-                result.setSuccess(true);
+                result.setSuccess(StringUtils.isNotEmpty(result.getImageUrl()));
             }
         } catch (Throwable ex) {
             logger.info("文件转换报错：" + type, ex);

@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDException;
+import kd.imc.rim.file.constant.ErrorCodeConstant;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -40,7 +42,7 @@ public class PDFXmlUtils {
                 JSONObject templateInfo = getTemplateInfo(temp);
                 cacheXMLInfoMap.putIfAbsent(fileName,templateInfo);
             }catch (Exception e){
-                e.printStackTrace();
+                throw new KDException(e, ErrorCodeConstant.LOAD_ERROR);
             }
 
         }

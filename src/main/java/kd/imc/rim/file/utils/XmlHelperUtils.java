@@ -35,6 +35,7 @@ public class XmlHelperUtils {
 			Document document = reader.read(new StringReader(xml));
 			return document;
 		} catch (DocumentException e) {
+			log.error("转换XML字符串出错", e);
 			return null;
 		}
 	}

@@ -58,7 +58,7 @@ public class XmlUtil {
     };
 
     public static Document loadXML(byte[] xmlBytes) throws DocumentException {
-        return new SAXReader().read(new ByteArrayInputStream(xmlBytes));
+        return SAXReader.createDefault().read(new ByteArrayInputStream(xmlBytes));
     }
 
     public static Document loadXML(String xml) {

@@ -110,9 +110,20 @@ class FileConvertUtilsTest {
     }
 
     @Test
-    void bytesThatAreNotAnOfdFailTheConversion() {
+    void bytesThatAreNotAnOfdOrPdfFailTheConversion() {
         assertFalse(FileConvertUtils.convert("not an ofd".getBytes(), "ofd").isSuccess());
+        assertFalse(FileConvertUtils.convert("not a pdf".getBytes(), "pdf").isSuccess());
         assertNotEquals(null, FileConvertUtils.convert("any image".getBytes(), "jpg").getImageUrl());
+    }
+
+    @Test
+    void aFailedUploadFailsTheConversion() throws IOException {
+        System.setProperty("kd.bos.fileservice.root", Files.createFile(store.resolve("not-a-folder")).toString());
+        try {
+            assertFalse(FileConvertUtils.convert("an image".getBytes(), "jpg").isSuccess());
+        } finally {
+            System.setProperty("kd.bos.fileservice.root", store.toString());
+        }
     }
 
     @Test

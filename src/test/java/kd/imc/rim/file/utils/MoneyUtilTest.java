@@ -12,6 +12,7 @@ class MoneyUtilTest {
         assertEquals("壹拾万零壹拾元零伍分", MoneyUtil.moneyCapital("100010.05"));
         assertEquals("壹万零贰佰零叁元肆角整", MoneyUtil.moneyCapital("10203.4"));
         assertEquals("(负数)壹佰元整", MoneyUtil.moneyCapital("-100"));
+        assertEquals("零元整", MoneyUtil.moneyCapital("0.00"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
+import kd.bos.exception.KDException;
+import kd.imc.rim.file.constant.ErrorCodeConstant;
 import kd.imc.rim.file.service.einvoicepdf.enums.InvoiceTypeEnum;
 
 /**
@@ -104,7 +106,9 @@ public class QRCodeUtil {
             byte[] bytes = QRCodeUtil.encoderQRCodeByte(ewmStr);
             return Image.getInstance(bytes);
         } catch (UnsupportedEncodingException ignored) {
-        } catch (Exception ignored){}
+        } catch (Exception e) {
+            throw new KDException(e, ErrorCodeConstant.QR_CODE_FAIL);
+        }
         return null;
     }
 
