@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 
 import kd.imc.rim.file.utils.CompressHelper;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -43,8 +44,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
- * Builds small OFD invoice files (zip) for tests: pages of text, paths and images, an invoice attachment,
- * custom tags, OFD.xml custom data and an SM2 seal (SES structure) over the page entries.
+ * Builds small OFD invoice files (zip) for tests: pages of text, paths and images, a template page, an invoice
+ * attachment, custom tags, OFD.xml custom data and an SM2 seal (SES structure) over the page entries.
  */
 public class OfdBuilder {
 
@@ -66,6 +67,12 @@ public class OfdBuilder {
     private String attachmentXml;
 
     private String sealKeyId;
+
+    private byte[] stampOfd;
+
+    private StringBuilder template;
+
+    private int templateId;
 
     private int nextId = 10;
 
@@ -99,6 +106,22 @@ public class OfdBuilder {
         return this;
     }
 
+    /** A path of OFD AbbreviatedData (mm from the page's top left), dark red, filled red when {@code fill}. */
+    public OfdBuilder path(String data, boolean fill) {
+        current().append(String.format("<ofd:PathObject ID=\"%d\" Boundary=\"0 0 210 140\" LineWidth=\"0.5\"%s>"
+                + "<ofd:StrokeColor Value=\"128 0 0\"/><ofd:FillColor Value=\"255 0 0\"/><ofd:AbbreviatedData>%s"
+                + "</ofd:AbbreviatedData></ofd:PathObject>", nextId++, fill ? " Fill=\"true\"" : "", data));
+        return this;
+    }
+
+    /** A template page holding a text; the first page names it. */
+    public OfdBuilder template(double x, double y, String text) {
+        page().text(x, y, text);
+        template = pages.remove(pages.size() - 1);
+        templateId = nextId++;
+        return this;
+    }
+
     /** A PNG image in the box x, y, w, h (mm). */
     public OfdBuilder image(double x, double y, double w, double h, byte[] png) {
         int id = nextId++;
@@ -118,6 +141,12 @@ public class OfdBuilder {
     public OfdBuilder customData(String name, String value) {
         customData.put(name, value);
         return this;
+    }
+
+    /** Seals like {@link #seal}, the seal's picture the OFD {@code sealOfd}, stamped at (150, 100) 40 mm square. */
+    public OfdBuilder stamp(byte[] sealOfd) {
+        stampOfd = sealOfd;
+        return seal(TAX_KEY_ID);
     }
 
     /** Seals the page entries with a certificate whose authority key id is {@code keyId} (hex). */
@@ -140,13 +169,22 @@ public class OfdBuilder {
         for (int i = 0; i < pages.size(); i++) {
             pageList.append("<ofd:Page ID=\"").append(i + 1).append("\" BaseLoc=\"Pages/Page_").append(i)
                 .append("/Content.xml\"/>");
-            put(entries, "Doc_0/Pages/Page_" + i + "/Content.xml", "<ofd:Page " + NS + "><ofd:Content>"
+            put(entries, "Doc_0/Pages/Page_" + i + "/Content.xml", "<ofd:Page " + NS + ">"
+                + (i == 0 && template != null ? "<ofd:Template TemplateID=\"" + templateId + "\"/>" : "")
+                + "<ofd:Content>"
                 + "<ofd:Layer ID=\"" + (i + 2) + "\">" + pages.get(i) + "</ofd:Layer></ofd:Content></ofd:Page>");
+        }
+        if (template != null) {
+            put(entries, "Doc_0/Tpls/Tpl_0/Content.xml", "<ofd:Page " + NS + "><ofd:Content><ofd:Layer ID=\"" + nextId
+                + "\">" + template + "</ofd:Layer></ofd:Content></ofd:Page>");
         }
         put(entries, "Doc_0/Document.xml", "<ofd:Document " + NS + "><ofd:CommonData><ofd:MaxUnitID>" + nextId
             + "</ofd:MaxUnitID><ofd:PageArea><ofd:PhysicalBox>0 0 210 140</ofd:PhysicalBox></ofd:PageArea>"
             + "<ofd:PublicRes>PublicRes.xml</ofd:PublicRes>"
-            + (media.isEmpty() ? "" : "<ofd:DocumentRes>DocumentRes.xml</ofd:DocumentRes>") + "</ofd:CommonData>"
+            + (media.isEmpty() ? "" : "<ofd:DocumentRes>DocumentRes.xml</ofd:DocumentRes>")
+            + (template != null ? "<ofd:TemplatePage ID=\"" + templateId + "\" BaseLoc=\"Tpls/Tpl_0/Content.xml\"/>"
+                : "")
+            + "</ofd:CommonData>"
             + "<ofd:Pages>" + pageList + "</ofd:Pages>"
             + (attachmentName != null ? "<ofd:Attachments>Attachs/Attachments.xml</ofd:Attachments>" : "")
             + (tags.isEmpty() ? "" : "<ofd:CustomTags>Tags/CustomTags.xml</ofd:CustomTags>") + "</ofd:Document>");
@@ -200,10 +238,12 @@ public class OfdBuilder {
         put(entries, "Doc_0/Signs/Signatures.xml", "<ofd:Signatures " + NS + "><ofd:MaxSignId>1</ofd:MaxSignId>"
             + "<ofd:Signature ID=\"1\" BaseLoc=\"/Doc_0/Signs/Sign_0/Signature.xml\"/></ofd:Signatures>");
         put(entries, "Doc_0/Signs/Sign_0/Signature.xml", "<ofd:Signature " + NS + "><ofd:SignedInfo>"
-            + "<ofd:References CheckMethod=\"1.2.156.10197.1.401\">" + references + "</ofd:References></ofd:SignedInfo>"
+            + "<ofd:References CheckMethod=\"1.2.156.10197.1.401\">" + references + "</ofd:References>"
+            + (stampOfd != null ? "<ofd:StampAnnot ID=\"1\" PageRef=\"1\" Boundary=\"150 100 40 40\"/>" : "")
+            + "</ofd:SignedInfo>"
             + "<ofd:SignedValue>/Doc_0/Signs/Sign_0/SignedValue.dat</ofd:SignedValue></ofd:Signature>");
         entries.put("Doc_0/Signs/Sign_0/SignedValue.dat",
-            sealValue(sm3(entries.get("Doc_0/Signs/Sign_0/Signature.xml")), sealKeyId));
+            sealValue(sm3(entries.get("Doc_0/Signs/Sign_0/Signature.xml")), sealKeyId, stampOfd));
     }
 
     /**
@@ -211,6 +251,11 @@ public class OfdBuilder {
      * BIT STRING signature }, signed with a fresh SM2 key whose certificate names {@code keyId} as authority key id.
      */
     public static byte[] sealValue(byte[] dataHash, String keyId) {
+        return sealValue(dataHash, keyId, null);
+    }
+
+    /** As above; a {@code sealOfd} makes the seal SEQ{ SEQ{header, id, property, picture SEQ{"ofd", sealOfd}} }. */
+    public static byte[] sealValue(byte[] dataHash, String keyId, byte[] sealOfd) {
         try {
             Security.addProvider(new BouncyCastleProvider());
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
@@ -219,7 +264,9 @@ public class OfdBuilder {
             byte[] cert = certificate(keyPair, keyId);
             ASN1EncodableVector info = new ASN1EncodableVector();
             info.add(new ASN1Integer(4));
-            info.add(new DERSequence());
+            info.add(sealOfd == null ? new DERSequence() : new DERSequence(new DERSequence(new ASN1Encodable[] {
+                new DERSequence(), new DERIA5String("id"), new DERSequence(),
+                new DERSequence(new ASN1Encodable[] {new DERIA5String("ofd"), new DEROctetString(sealOfd)})})));
             info.add(new DERGeneralizedTime(new Date()));
             info.add(new DERBitString(dataHash));
             info.add(new DERIA5String("test"));

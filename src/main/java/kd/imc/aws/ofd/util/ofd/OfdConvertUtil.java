@@ -215,7 +215,7 @@ public class OfdConvertUtil {
                //获取模版
                 String tempId = getTempEleIdByPage(pageEle);
                 Element tempEleTemp = templateMap.get(tempId);
-                if(!tempEleList.isEmpty() && tempEleTemp == null){
+                if(i < tempEleList.size() && tempEleTemp == null){
                     tempEleTemp = tempEleList.get(i);
                 }
                 Element tempEle = null;
@@ -238,11 +238,15 @@ public class OfdConvertUtil {
                 if (offsetX > width) {
                     width = offsetX;
                 }
-                //注解不为空进行转换
-                if (annotationList != null && annotationList.size() > i) {
-                    byte[] bytes = ofdFileMap.get(docRootDirPath + "Annots/" + annotationList.get(i).element("FileLoc").getText());
+                //注解不为空进行转换，按页ID取该页的注解
+                String pageId = pageEleList.get(i).attributeValue("ID");
+                Element annotationPageEle = annotationList == null ? null : annotationList.stream()
+                        .filter(annotationPage -> StringUtils.equals(pageId, annotationPage.attributeValue("PageID")))
+                        .findFirst().orElse(null);
+                if (annotationPageEle != null) {
+                    byte[] bytes = ofdFileMap.get(docRootDirPath + "Annots/" + annotationPageEle.element("FileLoc").getText());
                     if(null != bytes && bytes.length>0) {
-                        Element annotationEle = OfdReadUtil.getElementByPath(ofdFileMap, docRootDirPath + "Annots/" + annotationList.get(i).element("FileLoc").getText());
+                        Element annotationEle = OfdReadUtil.getElementByPath(ofdFileMap, docRootDirPath + "Annots/" + annotationPageEle.element("FileLoc").getText());
                         if (annotationEle != null) {
                             SvgUtil.appendAnnotation(annotationEle, fontFamilyMap, svgBuffer, multiMediaMap, offsetY);
                         }
@@ -620,6 +624,9 @@ public class OfdConvertUtil {
             //获取页面数据
             Element pageEle = OfdReadUtil.getElementByPath(signOfdMap, pageEleList.get(i), docRootDirPath);
             Element areaEle = pageEle.element("Area");
+            if (areaEle == null) {
+                areaEle = commonDataEle.element("PageArea");
+            }
             String physicalText = areaEle.elementText("PhysicalBox");
 
             float zoomX = 1, zoomY = 1;

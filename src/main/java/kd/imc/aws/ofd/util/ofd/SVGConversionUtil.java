@@ -87,6 +87,8 @@ public class SVGConversionUtil {
                 }
             }
             return imageList;
+        } catch (ConvertException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.error(OfdErrorType.CONVERT_PNG_ERROR.toString(), e);
             throw new ConvertException(OfdErrorType.CONVERT_PNG_ERROR);

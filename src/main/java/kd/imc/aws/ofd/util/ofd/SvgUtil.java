@@ -84,7 +84,7 @@ public class SvgUtil {
         }
 
         Element contentEle = pageEle.element("Content");
-        List<Element> layerEleList = contentEle.elements("Layer");
+        List<Element> layerEleList = contentEle == null ? new ArrayList<>() : contentEle.elements("Layer");
         for (Element layerEle : layerEleList) {
             String drawParamId = layerEle.attributeValue("DrawParam");
             List<Element> imageEleList = new ArrayList<>();
@@ -557,11 +557,11 @@ public class SvgUtil {
             }
             byte[] imageFileByte = (byte[])multiMediaMap.get(resourceID + "_BYTE");
             if (imageFileByte == null || imageFileByte.length == 0) {
-                return imageBuffer;
+                continue;
             }
             String imageBase64Str = ExportQrCode.getImageBase64(imageFileByte, imageName.split("\\.")[1]);
             if (imageBase64Str == null) {
-                return imageBuffer;
+                continue;
             }
             imageBuffer.append("<image x=").append("\"").append(offsetX + Float.parseFloat(boundaryArr[0]) + ctmX);
             imageBuffer.append("mm").append("\" ");

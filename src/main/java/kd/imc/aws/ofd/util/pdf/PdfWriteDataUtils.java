@@ -106,8 +106,9 @@ public class PdfWriteDataUtils {
         if (!StringUtils.isEmpty(dx)) {
             // 处理每一个文字，必须每一个独立处理,如果不存在dx属性，不用特殊处理
             String[] dxArr = dx.split(",");
-            for (int i = 0; i < dxArr.length && i < textStr.length(); i++) {
-                String dxStr = dxArr[i];
+            for (int i = 0; i < textStr.length(); i++) {
+                // 间距少于字符时，其后的字符不再额外偏移
+                String dxStr = i < dxArr.length ? dxArr[i] : "0";
                 String textCurrentStr = textStr.substring(i, i + 1);
                 float dxValue = PdfUtils.getFloatPxByStr(dxStr);
                 // 下一次偏移

@@ -50,9 +50,10 @@ public class PdfWritePathUtils {
         writePath(under, pathArr, fileHeight);
         if (fillFlag) {
             under.fill();
+        } else {
+            // 描边，闭合与否由路径数据决定
+            under.stroke();
         }
-        // 关闭并绘制
-        under.closePathStroke();
         // 初始化状态
         under.restoreState();
 
@@ -139,6 +140,10 @@ public class PdfWritePathUtils {
                     break;
                 default:
                     break;
+            }
+            // 路径数据以Z闭合时才闭合子路径
+            if ("Z".equals(pathSplitArr[pathSplitArr.length - 1])) {
+                under.closePath();
             }
         }
     }

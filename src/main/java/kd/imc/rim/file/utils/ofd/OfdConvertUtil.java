@@ -217,7 +217,7 @@ public class OfdConvertUtil {
 
                 String tempId = getTempEleIdByPage(pageEle);
                 Element tempElePath = templateMap.get(tempId);
-                if (!tempEleList.isEmpty() && tempElePath == null) {
+                if (i < tempEleList.size() && tempElePath == null) {
                     tempElePath = tempEleList.get(i);
                 }
                 Element tempEle = null;
@@ -246,10 +246,14 @@ public class OfdConvertUtil {
                         width = offsetX;
                     }
                 }
-                // 处理批注
-                if (annotationList != null && annotationList.size() > i) {
+                // 处理批注，按页ID取该页的批注
+                String pageId = pageEleList.get(i).attributeValue("ID");
+                Element annotationPageEle = annotationList == null ? null : annotationList.stream()
+                        .filter(annotationPage -> StringUtils.equals(pageId, annotationPage.attributeValue("PageID")))
+                        .findFirst().orElse(null);
+                if (annotationPageEle != null) {
                     Element annotationEle = OfdReadUtil.getElementByPath(ofdFileMap, docRootDirPath + "Annots/"
-                            + annotationList.get(i).element("FileLoc").getText());
+                            + annotationPageEle.element("FileLoc").getText());
                     if (annotationEle != null) {
                         SvgUtil.appendAnnotation(annotationEle, fontFamilyMap, svgBuffer, multiMediaMap, offsetY);
                     }
@@ -415,7 +419,7 @@ public class OfdConvertUtil {
         }
         // 获取多媒体根节点
         Element multiMediasEle = docResEle.element("MultiMedias");
-        List<Element> multiMediaList = multiMediasEle.elements("MultiMedia");
+        List<Element> multiMediaList = multiMediasEle == null ? null : multiMediasEle.elements("MultiMedia");
 
         if (multiMediaList != null && !multiMediaList.isEmpty()) {
             String documentResDirPath = OfdReadUtil.getLastDirPath(documentResPath).append(baseLoc).toString();
@@ -579,6 +583,9 @@ public class OfdConvertUtil {
         for (int i = 0; i < pageEleList.size(); i++) {
             Element pageEle = OfdReadUtil.getElementByPath(signOfdMap, pageEleList.get(i), docRootDirPath);
             Element areaEle = pageEle.element("Area");
+            if (areaEle == null) {
+                areaEle = commonDataEle.element("PageArea");
+            }
             String physicalText = areaEle.elementText("PhysicalBox");
             float zoomX = 1f;
             float zoomY = 1f;

@@ -62,7 +62,7 @@ public class SvgUtil {
 
         if (pageEle != null) {
             Element contentEle = pageEle.element("Content");
-            List<Element> layerEleList = contentEle.elements("Layer");
+            List<Element> layerEleList = contentEle == null ? new ArrayList<>() : contentEle.elements("Layer");
             for (Element layerEle : layerEleList) {
                 String drawParamId = layerEle.attributeValue("DrawParam");
                 List<Element> pathObjectEleList = layerEle.elements("PathObject");
@@ -381,7 +381,7 @@ public class SvgUtil {
             byte[] imageFileByte = (byte[]) multiMediaMap.get(resourceID + "_BYTE");
             String imageBase64Str = ExportQrCode.getImageBase64(imageFileByte, imageName.split("\\.")[1]);
             if (imageBase64Str == null) {
-                return imageBuffer;
+                continue;
             }
             imageBuffer.append("<image x=\"").append(offsetX + Float.parseFloat(boundaryArr[0])).append("mm\" ");
             imageBuffer.append("y=\"").append(offsetY + Float.parseFloat(boundaryArr[1])).append("mm\" ");

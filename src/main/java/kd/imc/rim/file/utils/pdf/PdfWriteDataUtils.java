@@ -79,8 +79,9 @@ public class PdfWriteDataUtils {
 			float y, String dx, String[] ctmStrArr, float fileHeight) {
 		if (!StringUtils.isEmpty(dx)){
 			String [] dxArr = dx.split(",");
-			for (int i=0;i<dxArr.length && i<textStr.length();i++){
-				String dxStr = dxArr[i];
+			for (int i=0;i<textStr.length();i++){
+				// 间距少于字符时，其后的字符不再额外偏移
+				String dxStr = i < dxArr.length ? dxArr[i] : "0";
 				String textCurrentStr = textStr.substring(i, i+1);
 				float dxValue = PdfUtils.getFloatPxByStr(dxStr);
 				if (i>0){

@@ -4,11 +4,13 @@ import com.lowagie.text.pdf.PdfContentByte;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
 
 import kd.imc.aws.ofd.util.pdf.RgbUtils;
 import kd.imc.rim.file.model.RgbBean;
 import kd.imc.rim.file.utils.StrUtil;
 
+import org.apache.batik.ext.awt.geom.ExtendedGeneralPath;
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Element;
 
@@ -46,8 +48,9 @@ public class PdfWritePathUtils {
 		// 进行填充
 		if (fillFlag){
 			under.fill();
+		}else{
+			under.stroke();
 		}
-		under.closePathStroke();
 		under.restoreState();
 	}
 
@@ -116,12 +119,13 @@ public class PdfWritePathUtils {
 
 	private static float[] writeQPath(PdfContentByte under, String[] pathSplitArr, float lastPointX, float lastPointY,
 			float fileHeight) {
-		// Q 控制点x 控制点y 终点x 终点y，二次贝塞尔曲线以控制点重复两次的三次曲线写出
+		// Q 控制点x 控制点y 终点x 终点y，二次贝塞尔曲线换算为三次曲线写出：两控制点分别为起点、终点向控制点移动2/3处
 		float controlX = getPointPx(pathSplitArr[1], fileHeight, false);
 		float controlY = getPointPx(pathSplitArr[2], fileHeight ,true);
 		float endX = getPointPx(pathSplitArr[3], fileHeight, false);
 		float endY = getPointPx(pathSplitArr[4], fileHeight, true);
-		under.curveTo(controlX, controlY, controlX, controlY, endX, endY);
+		under.curveTo(lastPointX + (controlX - lastPointX) * 2 / 3, lastPointY + (controlY - lastPointY) * 2 / 3,
+				endX + (controlX - endX) * 2 / 3, endY + (controlY - endY) * 2 / 3, endX, endY);
 		return new float[]{endX, endY};
 	}
 
@@ -145,9 +149,13 @@ public class PdfWritePathUtils {
 					break;
 				case "C":
 					writeCurvePath(under, pathSplitArr, fileHeight);
+					pointX = getPointPx(pathSplitArr[5], fileHeight, false);
+					pointY = getPointPx(pathSplitArr[6], fileHeight, true);
 					break;
 				case "L":
 					writeLinePath(under, pathSplitArr, fileHeight,false);
+					pointX = getPointPx(pathSplitArr[1], fileHeight, false);
+					pointY = getPointPx(pathSplitArr[2], fileHeight, true);
 					break;
 				case "A":
 					float [] pointArr =  writeAPath(under, pathSplitArr, pointX, pointY, fileHeight);
@@ -161,6 +169,10 @@ public class PdfWritePathUtils {
 					break;
 				default:
 					break;
+			}
+			// 路径数据以Z闭合时才闭合子路径
+			if ("Z".equals(pathSplitArr[pathSplitArr.length - 1])) {
+				under.closePath();
 			}
 		}
 	}
@@ -194,42 +206,26 @@ public class PdfWritePathUtils {
 		例如：A 100 50 10 1 0 200 200 是从当前点绘制的 x 轴半径为 100、y 轴半径为 50 的椭圆弧，下一个点为 (200, 200) 。
 		该椭圆弧旋转成与当前 x 轴成 10 度角。
 		 */
-		under.moveTo(lastPointX, lastPointY);
 		float rx = PdfUtils.getNormalPxBySvgStrPx(pathSplitArr[1]);
 		float ry = PdfUtils.getNormalPxBySvgStrPx(pathSplitArr[2]);
 		// 转换为笛卡尔右手坐标系末端x，y点
 		float x = getPointPx(pathSplitArr[6], fileHeight, false);
 		float y = getPointPx(pathSplitArr[7], fileHeight, true);
-		// 左上和右下角
-		float x1 = lastPointX, y1 = lastPointY, x2 = x, y2 = y;
-		// 第三个参数作为弧的角度范围
-		float extent = Float.parseFloat(pathSplitArr[3]);
-		// A 100 50 10 1 0 200 200 此时前半部x轴半径为100，右手坐标系后半部y轴半径应为50，itext属于书写的，需要换算一下
-		// 此处默认起始角度为0，逆时针（正）绘制（svg标准是顺时针）
-		float startAng = 0;
-		if (x1 < x2 && y1 < y2) {
-			// 90度为左上,因此x+rx y-ry
-			startAng = 90;
-			x2 = x2 + rx;
-			y1 = y1 - ry;
-		} else if (x1 < x2 && y1 > y2) {
-			startAng = 00;
-			// 左下角
-			x1 = x1 - rx;
-			y2 = y2 - ry;
-		} else if (x1 > x2 && y1 < y2) {
-			// 右上角
-			startAng = 180;
-			x1 = x1 + rx;
-			y2 = y2 + ry;
-		} else if (x1 > x2 && y1 > y2) {
-			// 右下角
-			startAng = 270;
-			x2 = x2 - rx;
-			y1 = y1 + ry;
+		// 在svg坐标系（y轴向下）中按旋转角、大弧标志、顺时针标志求出椭圆弧，再翻转y轴以三次贝塞尔曲线接续当前路径写出
+		ExtendedGeneralPath arcPath = new ExtendedGeneralPath();
+		arcPath.moveTo(lastPointX, fileHeight - lastPointY);
+		arcPath.arcTo(rx, ry, Float.parseFloat(pathSplitArr[3]), "1".equals(pathSplitArr[4]), "1".equals(pathSplitArr[5]),
+				x, fileHeight - y);
+		float[] coords = new float[6];
+		for (PathIterator it = arcPath.getPathIterator(null); !it.isDone(); it.next()) {
+			int type = it.currentSegment(coords);
+			if (type == PathIterator.SEG_CUBICTO) {
+				under.curveTo(coords[0], fileHeight - coords[1], coords[2], fileHeight - coords[3], coords[4],
+						fileHeight - coords[5]);
+			} else if (type == PathIterator.SEG_LINETO) {
+				under.lineTo(coords[0], fileHeight - coords[1]);
+			}
 		}
-		// 按调整后的矩形区域画弧
-		under.arc(x1, y1, x2, y2, startAng, extent);
 		return new float[]{x, y};
 	}
 

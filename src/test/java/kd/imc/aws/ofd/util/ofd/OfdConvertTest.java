@@ -8,7 +8,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -17,8 +19,14 @@ import javax.imageio.stream.ImageInputStream;
 
 import kd.imc.aws.ofd.config.exception.ConvertException;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.pdf.PdfUtils;
 import kd.imc.testutil.InvoiceOfds;
+import kd.imc.testutil.OfdBuilder;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -80,6 +88,54 @@ public class OfdConvertTest {
             assertEquals(1, first.getNumberOfPages());
             assertEquals("发票号码ABC", pageText(first, 1));
             assertEquals("第二页 page2", pageText(second, 1));
+        }
+    }
+
+    /** Page 2 names none of the templates; the seal's picture is an OFD whose page has no Area. */
+    @Test
+    void svgDrawsTheTemplateWhereNamedAndASealOfOfdPicture() {
+        byte[] ofd = new OfdBuilder().template(10, 10, "模板").text(20, 20, "一").page().text(20, 20, "二")
+            .stamp(new OfdBuilder().text(1, 1, "SEAL").build()).build();
+        String svg = new String(OfdUtil.convertToSvg(ofd), StandardCharsets.UTF_8);
+        assertEquals(1, StringUtils.countMatches(svg, ">模板</text>"), svg);
+        assertTrue(svg.contains(">SEAL</text>"), svg);
+    }
+
+    /** An open path is stroked open, a filled one only filled; a text with fewer spacings than characters is whole. */
+    @Test
+    void svgToPdfDrawsPathsAsTheirDataAndAllText() throws Exception {
+        byte[] pdf = PdfUtils.convertToPdf("<svg width=\"210mm\" height=\"140mm\"><svg width=\"210mm\" "
+            + "height=\"140mm\"><path fill=\"none\" stroke=\"#800000\" d=\"M 96 96 L 192 96 L 192 192\"/>"
+            + "<path fill=\"#FF0000\" d=\"M 288 96 L 384 96 L 384 192 Z\"/><text x=\"10mm\" y=\"100mm\" "
+            + "fill=\"#000000\" font-size=\"3mm\" font-family=\"宋体\" dx=\"1,1\">ABCD</text></svg></svg>",
+            new HashMap<>());
+        assertEquals("25.4 25.4 m 50.8 25.4 l 50.8 50.8 l S\n76.2 25.4 m 101.6 25.4 l 101.6 50.8 l h f\n", paths(pdf));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertEquals("ABCD", pageText(document, 1).replace(" ", ""));
+        }
+    }
+
+    /** The path operators of page 1, a line per painted path, the points in mm from the top left of a 140 mm page. */
+    public static String paths(byte[] pdf) throws IOException {
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDFStreamParser parser = new PDFStreamParser(document.getPage(0));
+            parser.parse();
+            StringBuilder paths = new StringBuilder();
+            List<Float> operands = new ArrayList<>();
+            for (Object token : parser.getTokens()) {
+                if (token instanceof COSNumber) {
+                    float mm = ((COSNumber) token).floatValue() * 25.4f / 72;
+                    operands.add(Math.round((operands.size() % 2 == 0 ? mm : 140 - mm) * 10) / 10f);
+                } else if (token instanceof Operator) {
+                    String operator = ((Operator) token).getName();
+                    if (operator.matches("[mlchSsfBb]")) {
+                        operands.forEach(value -> paths.append(value).append(' '));
+                        paths.append(operator).append(operator.matches("[SsfBb]") ? "\n" : " ");
+                    }
+                    operands.clear();
+                }
+            }
+            return paths.toString();
         }
     }
 
