@@ -35,7 +35,7 @@ public class FullDigitalEInvoicePdfWritePathService {
         execTransForm(under, transform);
         writePath(under, pathArr, diffX, diffY);
         if(fillFlag) {
-            under.closePathFillStroke();
+            under.fill();
         } else {
             under.closePathStroke();
         }
