@@ -95,8 +95,8 @@ public class VatPdfRead implements IPdfRead{
         if(totalNum>1){
             // 页数大于一页时，判断首页与最后一页信息是否相同
             VatInvoice vatInvoice = new VatInvoice();
-            JSONObject firstPage = PdfExtractUtil.getPageCodeNum2(vatInvoice,document,1,"机器编号:(?<machineNo>\\d{12})|发票代码:(?<invoiceCode>\\d{12})|发票号码:(?<invoiceNo>\\d{8})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)|校验码:(?<checkCode>\\d{20})",DigitalPdfConstants.MACHINE_KEYS);
-            JSONObject lastPage = PdfExtractUtil.getPageCodeNum2(vatInvoice,document,totalNum,"机器编号:(?<machineNo>\\d{12})|发票代码:(?<invoiceCode>\\d{12})|发票号码:(?<invoiceNo>\\d{8})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)|校验码:(?<checkCode>\\d{20})",DigitalPdfConstants.MACHINE_KEYS);
+            JSONObject firstPage = PdfExtractUtil.getPageCodeNum2(vatInvoice,document,1,DigitalPdfConstants.MACHINE_REG,DigitalPdfConstants.MACHINE_KEYS);
+            JSONObject lastPage = PdfExtractUtil.getPageCodeNum2(vatInvoice,document,totalNum,DigitalPdfConstants.MACHINE_REG,DigitalPdfConstants.MACHINE_KEYS);
             boolean isEqual = firstPage.getString("invoiceCode").equals(lastPage.getString("invoiceCode")) && firstPage.getString("invoiceNo").equals(lastPage.getString("invoiceNo"));
             if(!isEqual){
                 invoice.setUnDeal(true);
@@ -121,7 +121,7 @@ public class VatPdfRead implements IPdfRead{
     private void setBasicData(VatInvoice invoice, JSONObject dataJson, List<List<PdfTextCode>> contentList, Map<String, PdfTextCode> specialMap) {
         String allText = dataJson.getString("allText");
         // 判断收费电子票据
-        if(allText.contains("车牌号") && allText.contains("通行日期起") && allText.contains("通行日期止")){
+        if(allText.contains(DigitalPdfConstants.TOLL_SPEC_MODEL) && allText.contains(DigitalPdfConstants.START_DATE) && allText.contains(DigitalPdfConstants.END_DATE)){
             invoice.setInvoiceType(InvoiceTypeEnum.TOLL.getCode());
         }
         if(invoice.getInvoiceType()==null){
@@ -135,18 +135,18 @@ public class VatPdfRead implements IPdfRead{
         }
         // 处理开票时间
         PdfReadUtil.setSpecialInvoiceDate(invoice, allText);
-        PdfReadUtil.setPatternMatchValue(invoice, allText, "机器编号:(?<machineNo>\\d{12})|发票代码:(?<invoiceCode>\\d{12})|发票号码:(?<invoiceNo>\\d{8})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)|校验码:(?<checkCode>\\d{20})", DigitalPdfConstants.MACHINE_KEYS);
+        PdfReadUtil.setPatternMatchValue(invoice, allText, DigitalPdfConstants.MACHINE_REG, DigitalPdfConstants.MACHINE_KEYS);
 
         PdfReadUtil.setInvoiceAmount(invoice, allText);
         // 小写金额处理
-        PdfReadUtil.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029¥(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);
+        PdfReadUtil.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_REG, DigitalPdfConstants.AMOUNT_KEYS);
         if(invoice.getTotalAmount()==null){
-            PdfReadUtil.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029(?<totalAmount>\\S*)", DigitalPdfConstants.AMOUNT_KEYS);
+            PdfReadUtil.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_SPECIAL_REG, DigitalPdfConstants.AMOUNT_KEYS);
         }
 
-        PdfReadUtil.setPatternMatchValue(invoice, allText, "收款人:(?<payee>\\S*)复核:(?<reviewer>\\S*)开票人:(?<drawer>\\S*)销售方", DigitalPdfConstants.LAST_KEYS);
+        PdfReadUtil.setPatternMatchValue(invoice, allText, DigitalPdfConstants.LAST_REG, DigitalPdfConstants.LAST_KEYS);
         if(StringUtils.isEmpty(invoice.getDrawer())){
-            PdfReadUtil.setPatternMatchValue(invoice, allText, "收款人:(?<payee>\\S*)复核:(?<reviewer>\\S*)开票人:(?<drawer>\\S*)", DigitalPdfConstants.LAST_KEYS);
+            PdfReadUtil.setPatternMatchValue(invoice, allText, DigitalPdfConstants.LAST_NO_SIGN, DigitalPdfConstants.LAST_KEYS);
         }
         setSpecialDataToInvoice(specialMap,invoice,contentList);
         String invoiceDate = invoice.getInvoiceDate();
@@ -292,7 +292,7 @@ public class VatPdfRead implements IPdfRead{
 
     private boolean setInfoDataByReg(VatInvoice invoice,String text,boolean buyerFlag){
         boolean flag = false;
-        Pattern pattern = Pattern.compile("名称:(?<name>\\S*)|纳税人识别号:(?<taxNo>\\S*)|地址、电话:(?<addressPhone>\\S*)|开户行及账号:(?<bankAccount>\\S*)");
+        Pattern pattern = Pattern.compile(DigitalPdfConstants.INFO_REG);
         Matcher matcher = pattern.matcher(text);
         while(matcher.find()){
             flag = true;
