@@ -109,7 +109,7 @@ public class AirEleTicketPdfRead implements IPdfRead {
                 }
             }
         }
-        PdfReadUtil.setPatternMatchValue(airEleTicket, allText.toString(), "国内国际标识:(?<internationalFlag>\\S*)|发票号码:(?<invoiceNo>\\S*)|电子客票号码:(?<electronicTicketNum>\\S*)|验证码:(?<checkCode>\\S*)|提示信息:(?<promptInformation>\\S*)|保险费:(?<insurancePremium>\\S*)|销售网点代号:(?<salesUnitCode>\\S*)|填开单位:(?<fillingUnit>\\S*)|填开日期:(?<issueDate>\\S*)|购买方名称:(?<buyerName>\\S*)|统一社会信用代码/纳税人识别号:(?<unifiedSocialCreditCodeOfPurchaser>\\S*)|开票状态:(?<invoiceStatus>\\S*)", AirEleTicketConstants.DATA_KEYS);
+        PdfReadUtil.setPatternMatchValue(airEleTicket, allText.toString(), AirEleTicketConstants.DATA_REG, AirEleTicketConstants.DATA_KEYS);
         airEleTicket.setTaxRate(DigitalPdfUtils.getTaxRate(airEleTicket.getTaxRate()));
         setInvoiceStatus(airEleTicket);
         setInternationalFlag(airEleTicket);
@@ -259,8 +259,8 @@ public class AirEleTicketPdfRead implements IPdfRead {
                 }
             }
         }
-        PdfReadUtil.setPatternMatchValue(airEleTicket, lineStrPre.toString(), "自:(?<placeOfDeparture>\\S*)", AirEleTicketConstants.DEPARTURE_KEYS);
-        PdfReadUtil.setPatternMatchValue(airEleTicket, lineStrPre.toString(), "至:(?<destination>\\S*)", AirEleTicketConstants.DESTINATION_KEYS, true);
+        PdfReadUtil.setPatternMatchValue(airEleTicket, lineStrPre.toString(), AirEleTicketConstants.DEPARTURE, AirEleTicketConstants.DEPARTURE_KEYS);
+        PdfReadUtil.setPatternMatchValue(airEleTicket, lineStrPre.toString(), AirEleTicketConstants.DESTINATION, AirEleTicketConstants.DESTINATION_KEYS, true);
         return airEleTicketItem;
     }
 
