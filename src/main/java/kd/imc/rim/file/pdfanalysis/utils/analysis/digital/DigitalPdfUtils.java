@@ -21,8 +21,7 @@ public class DigitalPdfUtils {
 		}
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String format = simpleDateFormat.format(DateUtils.parseDate("yyyy年MM月dd", dateStr));
-			return format;
+			return simpleDateFormat.format(DateUtils.parseDate("yyyy年MM月dd", dateStr));
 		} catch (Exception e) {
 			return dateStr;
 		}
@@ -135,26 +134,26 @@ public class DigitalPdfUtils {
 	private static void setItemModel(VatInvoiceItem vatInvoiceItem, String headContent, String content,
 			boolean vatFlag) {
 		content = StrUtil.nullToEmpty(content);
-		if ("项目名称".equals(headContent) || vatFlag && headContent.contains("名称")) {
+		if (DigitalPdfConstants.GOODS_NAME_COMMENT.equals(headContent) || vatFlag && headContent.contains(DigitalPdfConstants.GOOD_NAME_COMMENT)) {
 			vatInvoiceItem.setGoodsName(StrUtil.nullToEmpty(vatInvoiceItem.getGoodsName()) + content);
-		} else if ("规格型号".equals(headContent) || headContent.contains("产权证号")
-				|| headContent.contains("建筑服务发生地") || headContent.contains("车牌号")) {
+		} else if (DigitalPdfConstants.SPEC_MODEL_COMMENT.equals(headContent) || headContent.contains(DigitalPdfConstants.HOUSE_CERTIFICATE_NUMBER)
+				|| headContent.contains(DigitalPdfConstants.OCCURRED_SITE) || headContent.contains(DigitalPdfConstants.TOLL_SPEC_MODEL)) {
 			vatInvoiceItem.setSpecModel(StrUtil.nullToEmpty(vatInvoiceItem.getSpecModel()) + content);
-		} else if (headContent.contains("单位") || headContent.contains("建筑项目名称") || headContent.contains("类型")) {
+		} else if (headContent.contains(DigitalPdfConstants.UNIT_COMMENT) || headContent.contains(DigitalPdfConstants.OCCURRED_NAME) || headContent.contains(DigitalPdfConstants.TOLL_UNIT)) {
 			vatInvoiceItem.setUnit(StrUtil.nullToEmpty(vatInvoiceItem.getUnit()) + content);
-		} else if ("数量".equals(headContent)) {
+		} else if (DigitalPdfConstants.NUM_COMMENT.equals(headContent)) {
 			vatInvoiceItem.setNum(content);
-		} else if ("单价".equals(headContent)) {
+		} else if (DigitalPdfConstants.UNIT_PRICE_COMMENT.equals(headContent)) {
 			vatInvoiceItem.setUnitPrice(content);
-		} else if (headContent.contains("税率")) {
+		} else if (headContent.contains(DigitalPdfConstants.TAX_RATE_COMMENT)) {
 			setTaxRate(vatInvoiceItem, content);
-		} else if ("金额".equals(headContent)) {
+		} else if (DigitalPdfConstants.DETAIL_AMOUNT_COMMENT.equals(headContent)) {
 			vatInvoiceItem.setDetailAmount(content);
-		} else if ("通行日期起".equals(headContent)) {
+		} else if (DigitalPdfConstants.START_DATE.equals(headContent)) {
 			vatInvoiceItem.setStartDate(content);
-		} else if ("通行日期止".equals(headContent)) {
+		} else if (DigitalPdfConstants.END_DATE.equals(headContent)) {
 			vatInvoiceItem.setEndDate(content);
-		} else if ("税额".equals(headContent)) {
+		} else if (DigitalPdfConstants.TAX_AMOUNT_COMMENT.equals(headContent)) {
 			if ("***".equals(content)) {
 				content = "0";
 			}
@@ -191,7 +190,7 @@ public class DigitalPdfUtils {
 				if (i == itemList.size() - 1) {
 					String detailAmount = vatInvoiceItem.getDetailAmount();
 					//金额带¥符号的末行不作为明细
-					if (detailAmount != null && detailAmount.contains("¥")) {
+					if (detailAmount != null && detailAmount.contains(DigitalPdfConstants.RMB_SYMBOL)) {
 						break;
 					}
 					setDiDiItemName(vatInvoiceItem);	
