@@ -70,7 +70,7 @@ public class PdfReadUtil {
         if (invoice.getInvoiceDate() != null) {
             return;
         }
-        Pattern pattern = Pattern.compile("开票日期[:：](?<year>\\d{4})[-年/](?<month>\\d{1,2})[-月/](?<day>\\d{1,2})(日?)");
+        Pattern pattern = Pattern.compile(DigitalPdfConstants.SPECIAL_DATE_REG);
         Matcher matcher = pattern.matcher(allText);
         if (matcher.find()) {
             String invoiceDate = matcher.group("year") + "-" + matcher.group("month") + "-" + matcher.group("day");
@@ -86,22 +86,22 @@ public class PdfReadUtil {
     public static void setInvoiceAmount(VatInvoice invoice, String allText) {
         String totalAmount = DigitalPdfConstants.ZERO_STR;
         String totalTax = DigitalPdfConstants.ZERO_STR;
-        String totalAmountStr = ReUtil.get("合计¥(?<invoiceAmount>\\S*)", allText.replace("\n", ""), 1);
+        String totalAmountStr = ReUtil.get(DigitalPdfConstants.TOTAL_AMOUNT_REG, allText.replace("\n", ""), 1);
         if (totalAmountStr == null) {
             totalAmountStr = ReUtil.get("价税合计(.*?)¥(?<invoiceAmount>\\S*)", allText.replace("\n", ""), 2);
         }
-        String[] totalAmountArr = totalAmountStr.split("¥");
-        List<String> totalAmountArr1 = new ArrayList<>();
+        String[] totalAmountArr = totalAmountStr.split(DigitalPdfConstants.RMB_SYMBOL);
+        List<String> totalAmountList = new ArrayList<>();
 
         for (String s : totalAmountArr) {
             if (StringUtils.isNotBlank(s)) {
-                totalAmountArr1.add(s);
+                totalAmountList.add(s);
             }
         }
 
-        if (totalAmountArr1.size() == 2) {
-            totalAmount = totalAmountArr1.get(0);
-            totalTax = totalAmountArr1.get(1);
+        if (totalAmountList.size() == 2) {
+            totalAmount = totalAmountList.get(0);
+            totalTax = totalAmountList.get(1);
         } else if (totalAmountStr.endsWith("***")) {
             totalAmount = totalAmountStr.substring(0, totalAmountStr.length() - 3);
         }
@@ -152,8 +152,8 @@ public class PdfReadUtil {
                 }
                 width = code.getX().add(code.getWidth()).subtract(x);
                 if (lineStr.toString().startsWith(SpecialCodeEnum.COMBINE_TOTAL.getDesc())) {
-                    if (!content.startsWith("¥")) {
-                        content = "¥" + content;
+                    if (!content.startsWith(DigitalPdfConstants.RMB_SYMBOL)) {
+                        content = DigitalPdfConstants.RMB_SYMBOL + content;
                     }
                 }
                 lineStr.append(content);
@@ -586,7 +586,7 @@ public class PdfReadUtil {
         if (StringUtils.isBlank(str))
             return str;
 
-        str = str.replaceAll(" ", "").replaceAll("\u3000", "").replaceAll("\uff08", "(")
+        return str.replaceAll(" ", "").replaceAll("\u3000", "").replaceAll("\uff08", "(")
                 .replaceAll("\uff09", ")").replaceAll("\uffe5", "\u00a5").replaceAll("\uff1a", ":")
                 .replaceAll("\u00a0", "").replaceAll("\uff0a", "*")
                 .replaceAll("\u2f08", "\u4eba").replaceAll("\u2f47", "\u65e5").replaceAll("\u2f6c", "\u76ee").replaceAll("\u2fa6", "\u91d1").replaceAll("\u2f29", "\u5c0f").replaceAll("\u2f45", "\u65b9")
@@ -595,6 +595,5 @@ public class PdfReadUtil {
                 .replaceAll("\u2f64", "\u7528").replaceAll("\u2ef0", "\u9f99").replaceAll("\u2f6f", "\u77f3").replaceAll("\u2f69", "\u767d").replaceAll("\u2f40", "\u652f").replaceAll("\u2f65", "\u7530")
                 .replaceAll("\u2f54", "\u6c34").replaceAll("\u2ea0", "\u6c11").replaceAll("\u2f9a", "\u8d64").replaceAll("\u2fa6", "\u91d1").replaceAll("\u2ec1", "\u864e")
                 .replaceAll("\u2fcd", "\u9f0e").replaceAll("\u2ee2", "\u9a6c").replaceAll("\u2ed8", "\u9752").replaceAll("\u2f3c", "\u5fc3").replaceAll("\u2f7a", "\u7f8a").replaceAll("\u2f26", "\u5b50");
-        return str;
     }
 }
