@@ -24,7 +24,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 
@@ -126,8 +125,7 @@ public class VatPdfRead implements IPdfRead{
         }
         if(invoice.getInvoiceType()==null){
             // 判断电子普通发票
-            String invoiceTypeReg = "\\S*电子普通发票";
-            Pattern invoiceTypeP = Pattern.compile(invoiceTypeReg);
+            Pattern invoiceTypeP = Pattern.compile("\\S*电子普通发票");
             Matcher invoiceTypeM = invoiceTypeP.matcher(allText);
             if(invoiceTypeM.find()) {
                 invoice.setInvoiceType(InvoiceTypeEnum.VAT_ELE_INVOICE_ORDINARY.getCode());
@@ -187,8 +185,8 @@ public class VatPdfRead implements IPdfRead{
             List<PDField> fields = pdAcroForm.getFields();
             // 遍历所有域，找到有控件且属于第pageNum页的域
             for(PDField field:fields){
-                if(field.getWidgets().size()>0&&document.getPage(pageNum-1).equals(((PDAnnotationWidget)field.getWidgets().get(0)).getPage())){
-                    PDRectangle rectangle = ((PDAnnotationWidget)field.getWidgets().get(0)).getRectangle();
+                if(field.getWidgets().size()>0&&document.getPage(pageNum-1).equals(field.getWidgets().get(0).getPage())){
+                    PDRectangle rectangle = field.getWidgets().get(0).getRectangle();
                     String text = field.getValueAsString();
                     if(StringUtils.isNotBlank(text)){
                         BigDecimal width = BigDecimal.valueOf(rectangle.getWidth() - 3).setScale(0,RoundingMode.HALF_UP);
