@@ -39,7 +39,7 @@ public class ContanstPDF {
 	 * 功能描述：系统误差判断
 	 */
 	public static boolean coordinateCE1(float pos1X,float pos2X){
-		return CE2 > (pos1X-pos2X) && (pos1X-pos2X) > (float)-2.0;
+		return CE2 > (pos1X-pos2X) && (pos1X-pos2X) > -2.0F;
 	}
 	/**
 	 * 功能描述：第一个x坐标是否在第二个的右侧
