@@ -99,11 +99,11 @@ public class DigitalPdfRead implements IPdfRead {
             int totalPageNum = document.getPages().getCount();
             if (totalPageNum > 1) {
                 VatInvoice firstInvoice = new VatInvoice();
-                JSONObject firstTollPageNum2 = PdfExtractUtil.getPageCodeNum2(firstInvoice, document, 1,
+                JSONObject firstPage = PdfExtractUtil.getPageCodeNum2(firstInvoice, document, 1,
                         DigitalPdfConstants.INVOICE_CODE_REG, DigitalPdfConstants.INVOICE_CODE_KEYS);
-                JSONObject lastTollPageNum2 = PdfExtractUtil.getPageCodeNum2(firstInvoice, document, totalPageNum,
+                JSONObject lastPage = PdfExtractUtil.getPageCodeNum2(firstInvoice, document, totalPageNum,
                         DigitalPdfConstants.INVOICE_CODE_REG, DigitalPdfConstants.INVOICE_CODE_KEYS);
-                boolean equal = firstTollPageNum2.getString("invoiceNo").equals(lastTollPageNum2.getString("invoiceNo"));
+                boolean equal = firstPage.getString("invoiceNo").equals(lastPage.getString("invoiceNo"));
                 if (!equal) {
                     return null;
                 }
@@ -267,7 +267,7 @@ public class DigitalPdfRead implements IPdfRead {
                 if (StringUtils.isBlank(lineContent)) {
                     continue;
                 }
-                if (lineContent.startsWith("开票人")) {
+                if (lineContent.startsWith(DigitalPdfConstants.DRAWER_COMMENT)) {
                     break;
                 }
 
