@@ -85,7 +85,7 @@ public class PDFTextStripperDigital extends PDFTextStripper {
 						continue;
 					}
 				}
-				if (!sb.toString().contains("¥")) {
+				if (!sb.toString().contains(DigitalPdfConstants.RMB_SYMBOL)) {
 					totalWidth = totalWidth.subtract(new BigDecimal("2"));
 					x = x.add(new BigDecimal("2"));
 				}
