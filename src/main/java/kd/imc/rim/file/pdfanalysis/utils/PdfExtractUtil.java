@@ -102,11 +102,10 @@ public class PdfExtractUtil {
             return "";
         }
         // 获取文件类型名称
-        int type = fileName.lastIndexOf(46);
+        int dotIndex = fileName.lastIndexOf(46);
         int length = fileName.length();
-        if (type > 0 && length - type >= 1) {
-            String typeName = fileName.substring(type + 1, length);
-            return typeName;
+        if (dotIndex > 0 && length - dotIndex >= 1) {
+            return fileName.substring(dotIndex + 1, length);
         }
         return "";
     }
