@@ -8,6 +8,7 @@ import java.util.StringJoiner;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.PDFAnalysisUtil;
+import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.DigitalPdfConstants;
 import kd.imc.rim.file.pdfanalysis.utils.analysis.digital.PdfReadUtil;
 import kd.imc.rim.file.utils.BigDecimalUtil;
 
@@ -36,19 +37,19 @@ public class PdfAnalysisService {
             String invoiceAmount = invoice.getString("invoiceAmount");
             String totalTaxAmount = invoice.getString("totalTaxAmount");
             if (totalAmount != null) {
-                invoice.put("totalAmount", totalAmount.replaceAll("¥", ""));
+                invoice.put("totalAmount", totalAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
             }
             if (invoiceAmount != null) {
-                invoice.put("invoiceAmount", invoiceAmount.replaceAll("¥", ""));
+                invoice.put("invoiceAmount", invoiceAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
             }
             if (totalTaxAmount != null) {
-                invoice.put("totalTaxAmount", totalTaxAmount.replaceAll("¥", ""));
+                invoice.put("totalTaxAmount", totalTaxAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
             }
-            BigDecimal total1 = BigDecimalUtil.transDecimal(invoice.get("totalAmount"));
-            BigDecimal total2 = BigDecimalUtil.transDecimal(invoice.get("invoiceAmount"))
+            BigDecimal parsedTotalAmount = BigDecimalUtil.transDecimal(invoice.get("totalAmount"));
+            BigDecimal summedTotalAmount = BigDecimalUtil.transDecimal(invoice.get("invoiceAmount"))
                     .add(BigDecimalUtil.transDecimal(invoice.get("totalTaxAmount")));
-            if (total1.compareTo(BigDecimal.ZERO) == 0 && total2.compareTo(BigDecimal.ZERO) != 0) {
-                invoice.put("totalAmount", total2);
+            if (parsedTotalAmount.compareTo(BigDecimal.ZERO) == 0 && summedTotalAmount.compareTo(BigDecimal.ZERO) != 0) {
+                invoice.put("totalAmount", summedTotalAmount);
             }
             String result = verifyInvoiceData(invoice);
             if (result.length() == 0) {
@@ -88,19 +89,19 @@ public class PdfAnalysisService {
         String invoiceAmount = invoice.getString("invoiceAmount");
         String totalTaxAmount = invoice.getString("totalTaxAmount");
         if (totalAmount != null) {
-            invoice.put("totalAmount", totalAmount.replaceAll("¥", ""));
+            invoice.put("totalAmount", totalAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
         }
         if (invoiceAmount != null) {
-            invoice.put("invoiceAmount", invoiceAmount.replaceAll("¥", ""));
+            invoice.put("invoiceAmount", invoiceAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
         }
         if (totalTaxAmount != null) {
-            invoice.put("totalTaxAmount", totalTaxAmount.replaceAll("¥", ""));
+            invoice.put("totalTaxAmount", totalTaxAmount.replaceAll(DigitalPdfConstants.RMB_SYMBOL, ""));
         }
-        BigDecimal total1 = BigDecimalUtil.transDecimal(invoice.get("totalAmount"));
-        BigDecimal total2 = BigDecimalUtil.transDecimal(invoice.get("invoiceAmount"))
+        BigDecimal parsedTotalAmount = BigDecimalUtil.transDecimal(invoice.get("totalAmount"));
+        BigDecimal summedTotalAmount = BigDecimalUtil.transDecimal(invoice.get("invoiceAmount"))
                 .add(BigDecimalUtil.transDecimal(invoice.get("totalTaxAmount")));
-        if (total1.compareTo(BigDecimal.ZERO) == 0 && total2.compareTo(BigDecimal.ZERO) != 0) {
-            invoice.put("totalAmount", total2);
+        if (parsedTotalAmount.compareTo(BigDecimal.ZERO) == 0 && summedTotalAmount.compareTo(BigDecimal.ZERO) != 0) {
+            invoice.put("totalAmount", summedTotalAmount);
         }
         String result = verifyInvoiceData(invoice);
         if (result.length() != 0) {
