@@ -93,14 +93,14 @@ public class AirEleTicketPdfRead implements IPdfRead {
                 for (PdfTextCode pdfTextCode : xList) {
                     String content = pdfTextCode.getContent();
                     if (content != null) {
-                        content = content.replace("：", ":");
-                        if (currentLineText.contains(":") && content.contains(":")) {
+                        content = content.replace(DigitalPdfConstants.CN_COLON, DigitalPdfConstants.EN_COLON);
+                        if (currentLineText.contains(DigitalPdfConstants.EN_COLON) && content.contains(DigitalPdfConstants.EN_COLON)) {
                             allText.append(System.lineSeparator());
                             currentLineText = "";
                         }
                         currentLineText += content;
                         allText.append(content);
-                        if (content.endsWith(":")) {
+                        if (content.endsWith(DigitalPdfConstants.EN_COLON)) {
                             continue;
                         }
                     }
