@@ -64,7 +64,7 @@ public class TrainEleTicketOfdRead implements IOfdRead {
         String[] lineStrArr = lineStr.split(" ");
         switch (lineIndex) {
             case 1:
-                return setDataByPattern(trainEleTicket, lineStr, "发票号码:(?<invoiceNo>\\S*)|开票日期:(?<issueDate>\\S*)", TrainEleTicketConstants.NUM_DATE_KEYS);
+                return setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.NUM_DATE_REG, TrainEleTicketConstants.NUM_DATE_KEYS);
             case 2:
                 if (lineStrArr.length == 5) {
                     trainEleTicket.setStationGetOn(lineStrArr[0]);
@@ -108,13 +108,13 @@ public class TrainEleTicketOfdRead implements IOfdRead {
                 }
                 break;
             case 5:
-                setDataByPattern(trainEleTicket, lineStr, "(退票费|票价|改签费):¥(?<totalAmount>\\S*)", TrainEleTicketConstants.TOTAL_AMOUNT_KEYS);
+                setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.TOTAL_AMOUNT_REG, TrainEleTicketConstants.TOTAL_AMOUNT_KEYS);
                 if (StringUtils.isEmpty(trainEleTicket.getSeat()) && lineStrArr.length > 1) {
                     trainEleTicket.setSeat(lineStrArr[1]);
                 }
                 break;
             case 6:
-                return setDataByPattern(trainEleTicket, lineStr, "金额:¥(?<invoiceAmount>\\S*)|税率:(?<taxRate>\\S*)|税额:¥(?<totalTaxAmount>\\S*)", TrainEleTicketConstants.AMOUNT_KEYS);
+                return setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.AMOUNT_REG, TrainEleTicketConstants.AMOUNT_KEYS);
             case 7:
                 if (lineStrArr.length == 2) {
                     trainEleTicket.setCustomerIdentityNum(lineStrArr[0]);
@@ -122,9 +122,9 @@ public class TrainEleTicketOfdRead implements IOfdRead {
                 }
                 break;
             case 8:
-                return setDataByPattern(trainEleTicket, lineStr, "已退金额:¥(?<amountRefunded>\\S*)", TrainEleTicketConstants.REFUNDED_AMOUNT_KEYS);
+                return setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.REFUNDED_AMOUNT_REG, TrainEleTicketConstants.REFUNDED_AMOUNT_KEYS);
             case 9:
-                setDataByPattern(trainEleTicket, lineStr, "电子客票号:(?<electronicTicketNum>\\S*)", TrainEleTicketConstants.ELECTRONIC_TICKET_NUM_KEYS);
+                setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.ELECTRONIC_TICKET_NUM_REG, TrainEleTicketConstants.ELECTRONIC_TICKET_NUM_KEYS);
                 String typeOfBusiness = "售";
                 if (lineStrArr.length > 1 && ("差额退票".equals(lineStrArr[1]) || "退票".equals(lineStrArr[1]))) {
                     typeOfBusiness = "退";
@@ -132,7 +132,7 @@ public class TrainEleTicketOfdRead implements IOfdRead {
                 trainEleTicket.setTypeOfBusiness(typeOfBusiness);
                 break;
             case 10:
-                return setDataByPattern(trainEleTicket, lineStr, "购买方名称:(?<buyerName>\\S*)|统一社会信用代码:(?<buyerTaxNo>\\S*)", TrainEleTicketConstants.BUY_INFO_KEYS);
+                return setDataByPattern(trainEleTicket, lineStr, TrainEleTicketConstants.BUY_INFO_REG, TrainEleTicketConstants.BUY_INFO_KEYS);
         }
         return true;
     }
