@@ -138,12 +138,7 @@ public class TrainEleTicketOfdRead implements IOfdRead {
     }
 
     private static boolean setDataByPattern(TrainEleTicket trainEleTicket, String lineStr, String reg, String[] keys) {
-        boolean isMatch = false;
-        boolean currentMatch = InvoiceReadUtils.setPatternMatchValueTrain(trainEleTicket, lineStr, reg, keys);
-        if (currentMatch) {
-            isMatch = true;
-        }
-        return isMatch;
+        return InvoiceReadUtils.setPatternMatchValueTrain(trainEleTicket, lineStr, reg, keys);
     }
 
 }
