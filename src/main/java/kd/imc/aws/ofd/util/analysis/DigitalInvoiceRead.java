@@ -46,10 +46,10 @@ public class DigitalInvoiceRead implements IOfdRead {
         }
 
         //【开票金额】根据（小写）字符位置来判断，防止中文数字、阿拉伯数字
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029¥(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_REG, DigitalPdfConstants.AMOUNT_KEYS);
         //如果还没取到，【开票金额】不带¥符号再根据（小写）字符位置来判断
         if(invoice.getTotalAmount() == null) {
-            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029(?<totalAmount>\\S*)", DigitalPdfConstants.AMOUNT_KEYS);
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_SPECIAL_REG, DigitalPdfConstants.AMOUNT_KEYS);
         }
 
         setRemark(specialMap, invoice, contentList);
@@ -59,10 +59,9 @@ public class DigitalInvoiceRead implements IOfdRead {
     }
 
     public void setBasicData(VatInvoice invoice, String allText) {
-        String invoiceCodeKeys = "(?:开票号码|发票号码):(?<invoiceNo>\\d{20})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)";
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, invoiceCodeKeys, DigitalPdfConstants.INVOICE_CODE_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.INVOICE_CODE_REG, DigitalPdfConstants.INVOICE_CODE_KEYS);
         InvoiceReadUtils.setInvoiceAmount(invoice, allText);
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "开票人:(?<drawer>\\S*)", DigitalPdfConstants.DRAWER_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.DRAWER_REG, DigitalPdfConstants.DRAWER_KEYS);
         invoice.setInvoiceDate(InvoiceReadUtils.formatDate(invoice.getInvoiceDate()));
     }
 
@@ -128,8 +127,8 @@ public class DigitalInvoiceRead implements IOfdRead {
             return;
         }
 
-        String name = ReUtil.get("名称:(?<name>\\S*)", lineContent, 1);
-        String taxNo = ReUtil.get("纳税人识别号:(?<taxNo>\\S*)", lineContent, 1);
+        String name = ReUtil.get(DigitalPdfConstants.NAME_REG, lineContent, 1);
+        String taxNo = ReUtil.get(DigitalPdfConstants.TAX_NO_REG, lineContent, 1);
         if (buyerFlag) {
             invoice.setBuyerName(name);
             invoice.setBuyerTaxNo(taxNo);

@@ -84,7 +84,7 @@ public class InvoiceReadUtils {
     public static void setInvoiceAmount(VatInvoice invoice, String allText) {
         String totalAmount = DigitalPdfConstants.ZERO_STR;
         String totalTax = DigitalPdfConstants.ZERO_STR;
-        String totalAmountStr = ReUtil.get("合计\u00a5(?<invoiceAmount>\\S*)", allText.replace("\n", ""), 1);
+        String totalAmountStr = ReUtil.get(DigitalPdfConstants.TOTAL_AMOUNT_REG, allText.replace("\n", ""), 1);
         String[] totalAmountArr = totalAmountStr.split("\u00a5");
         if (totalAmountArr.length == 2) {
             totalAmount = totalAmountArr[0];

@@ -62,15 +62,15 @@ public class VatInvoiceRead implements IOfdRead {
                 invoice.setInvoiceType(InvoiceTypeEnum.VAT_ELE_INVOICE_ORDINARY.getCode());
             }
         }
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "机器编号:(?<machineNo>\\d{12})|发票代码:(?<invoiceCode>\\d{12})|发票号码:(?<invoiceNo>\\d{8})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)|校验码:(?<checkCode>\\d{20})", DigitalPdfConstants.MACHINE_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.MACHINE_REG, DigitalPdfConstants.MACHINE_KEYS);
         InvoiceReadUtils.setInvoiceAmount(invoice, allText);
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029¥(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_REG, DigitalPdfConstants.AMOUNT_KEYS);
         if (invoice.getTotalAmount() == null) {
-            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029(?<totalAmount>\\S*)", DigitalPdfConstants.AMOUNT_KEYS);
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.AMOUNT_SPECIAL_REG, DigitalPdfConstants.AMOUNT_KEYS);
         }
-        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "收款人:(?<payee>\\S*)复核:(?<reviewer>\\S*)开票人:(?<drawer>\\S*)销售方", DigitalPdfConstants.LAST_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.LAST_REG, DigitalPdfConstants.LAST_KEYS);
         if (StringUtils.isEmpty(invoice.getDrawer())) {
-            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "收款人:(?<payee>\\S*)复核:(?<reviewer>\\S*)开票人:(?<drawer>\\S*)", DigitalPdfConstants.LAST_KEYS);
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, DigitalPdfConstants.LAST_NO_SIGN, DigitalPdfConstants.LAST_KEYS);
         }
         //设置特殊字符相关信息：购方，销方，备注
         setSpecialDataToInvoice(specialMap, invoice, contentList);
@@ -164,7 +164,7 @@ public class VatInvoiceRead implements IOfdRead {
      */
     private boolean setInfoDataByReg(VatInvoice invoice, String text, boolean buyerFlag){
         boolean flag = false;
-        Pattern pattern = Pattern.compile("名称:(?<name>\\S*)|纳税人识别号:(?<taxNo>\\S*)|地址、电话:(?<addressPhone>\\S*)|开户行及账号:(?<bankAccount>\\S*)");
+        Pattern pattern = Pattern.compile(DigitalPdfConstants.INFO_REG);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()){
             flag = true;
