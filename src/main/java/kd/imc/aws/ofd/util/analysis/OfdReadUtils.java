@@ -134,8 +134,7 @@ public class OfdReadUtils {
 					}
 				}
 				//同单元格内容合成一行
-				String newContent = everyContent + content;
-				everyContent = newContent;
+				everyContent = everyContent + content;
 				totalWidth = totalWidth.add(width);
 				lastX = xKey;
 				lastWidth = width;
@@ -408,8 +407,7 @@ public class OfdReadUtils {
 		Map<BigDecimal, Map<BigDecimal, TextCode>> coordinateMap = firstSort(pageEle);
 		Map<BigDecimal, Map<BigDecimal, TextCode>> secondSortMap = secondSort(coordinateMap);
 		//转list
-		List<List<TextCode>> list = getListByMap(secondSortMap);
-		return list;
+		return getListByMap(secondSortMap);
 	}
 
 	/**
