@@ -257,9 +257,9 @@ public class OfdAnalysisUtil {
                     amountOfdTextObjectBlocks.addAll(ofdTextObjectBlocks);
                 }
                 if (textObject.getTextCodeValue().equals("（⼩写）")) {
-                    OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1D, 20D);
-                    if (null != salerTaxNoOfdTextObjectBlock) {
-                        amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    OfdTextObjectBlock amountOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1D, 20D);
+                    if (null != amountOfdTextObjectBlock) {
+                        amountOfdTextObjectBlocks.add(amountOfdTextObjectBlock);
                     }
                 }
             }
@@ -302,15 +302,13 @@ public class OfdAnalysisUtil {
         List<OfdTextObjectBlock> valueTextObject = textObjectList.stream()
                 .filter(ofdTextObjectBlock -> !ofdTextObjectBlock.getId().equals(key.getId()))
                 .filter(ofdTextObjectBlock -> {
-                    boolean differenceValueResult = coordinateSameHeight(
+                    return coordinateSameHeight(
                             ofdTextObjectBlock.getStarterCoordinateY(), starterCoordinateY, differenceY);
-                    return differenceValueResult;
                 })
                 .filter(ofdTextObjectBlock -> {
                     double starterCoordinateXValue = ofdTextObjectBlock.getStarterCoordinateX();
-                    boolean coordinateRightValueResult = coordinateRightValue(starterCoordinateX,
+                    return coordinateRightValue(starterCoordinateX,
                             key.getTotalOffsetX(), starterCoordinateXValue, differenceValue);
-                    return coordinateRightValueResult;
                 })
                 .sorted((textObjectA, textObjectB) -> {
                     double a = proximityValue(textObjectA, key);
@@ -343,15 +341,13 @@ public class OfdAnalysisUtil {
         List<OfdTextObjectBlock> valueTextObject = textObjectList.stream()
                 .filter(ofdTextObjectBlock -> !ofdTextObjectBlock.getId().equals(key.getId()))
                 .filter(ofdTextObjectBlock -> {
-                    boolean differenceValueResult = coordinateSameHeight(
+                    return coordinateSameHeight(
                             ofdTextObjectBlock.getStarterCoordinateY(), starterCoordinateY, differenceY);
-                    return differenceValueResult;
                 })
                 .filter(ofdTextObjectBlock -> {
                     double starterCoordinateXValue = ofdTextObjectBlock.getStarterCoordinateX();
-                    boolean coordinateRightValueResult = coordinateRightValue(starterCoordinateX,
+                    return coordinateRightValue(starterCoordinateX,
                             key.getTotalOffsetX(), starterCoordinateXValue, differenceValue);
-                    return coordinateRightValueResult;
                 })
                 .sorted((textObjectA, textObjectB) -> {
                     double a = proximityValue(textObjectA, key);
