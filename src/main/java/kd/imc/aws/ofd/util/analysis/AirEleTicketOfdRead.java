@@ -91,12 +91,7 @@ public class AirEleTicketOfdRead implements IOfdRead {
             }
         }
         String dataLine = allText.toString();
-        String keys = "国内国际标识:(?<internationalFlag>\\S*)|发票号码:(?<invoiceNo>\\S*)|电子客票号码:" +
-                "(?<electronicTicketNum>\\S*)|验证码:(?<checkCode>\\S*)|提示信息:(?<promptInformation>\\S*)|保险费:" +
-                "(?<insurancePremium>\\S*)|销售网点代号:(?<salesUnitCode>\\S*)|填开单位:(?<fillingUnit>\\S*)|" +
-                "填开日期:(?<issueDate>\\S*)|购买方名称:(?<buyerName>\\S*)|统一社会信用代码/纳税人识别号:" +
-                "(?<unifiedSocialCreditCodeOfPurchaser>\\S*)|开票状态:(?<invoiceStatus>\\S*)";
-        InvoiceReadUtils.setPatternMatchValue(airEleTicket, dataLine, keys, AirEleTicketConstants.DATA_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(airEleTicket, dataLine, AirEleTicketConstants.DATA_REG, AirEleTicketConstants.DATA_KEYS);
         airEleTicket.setTaxRate(InvoiceReadUtils.getTaxRate(airEleTicket.getTaxRate()));
 
         //设置【开票状态】
@@ -263,9 +258,9 @@ public class AirEleTicketOfdRead implements IOfdRead {
         }
 
         //设置出发地和目的地 自:沈阳, 至:北京
-        InvoiceReadUtils.setPatternMatchValue(airEleTicket, lineStrPre.toString(), "自:(?<placeOfDeparture>\\S*)",
+        InvoiceReadUtils.setPatternMatchValue(airEleTicket, lineStrPre.toString(), AirEleTicketConstants.DEPARTURE,
                 AirEleTicketConstants.DEPARTURE_KEYS);
-        InvoiceReadUtils.setPatternMatchValue(airEleTicket, lineStrPre.toString(), "至:(?<destination>\\S*)",
+        InvoiceReadUtils.setPatternMatchValue(airEleTicket, lineStrPre.toString(), AirEleTicketConstants.DESTINATION,
                 AirEleTicketConstants.DESTINATION_KEYS, true);
         return airEleTicketItem;
     }
