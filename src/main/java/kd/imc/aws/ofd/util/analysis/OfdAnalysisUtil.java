@@ -644,8 +644,8 @@ public class OfdAnalysisUtil {
                 }
             }
             if (contains(textCodeValue, "纳税人识别号：", "纳", "税", "人", "识", "别", "号", "：")) {
-                List<OfdTextObject> getSalerTaxNo = result.getSalerTaxNo();
-                if (addOfdTextObject(getSalerTaxNo, nextTextObject)) {
+                List<OfdTextObject> salerTaxNo = result.getSalerTaxNo();
+                if (addOfdTextObject(salerTaxNo, nextTextObject)) {
                     continue;
                 }
             }
