@@ -55,8 +55,7 @@ public class VatInvoiceRead implements IOfdRead {
     public void setBasicData(VatInvoice invoice, JSONObject dataJson, List<List<TextCode>> contentList, Map<String, TextCode> specialMap) {
         String allText = dataJson.getString("allText");
         if (invoice.getInvoiceType() == null) {
-            String invoiceTypeReg = "\\S*电子普通发票";
-            Pattern invoiceTypeP = Pattern.compile(invoiceTypeReg);
+            Pattern invoiceTypeP = Pattern.compile("\\S*电子普通发票");
             Matcher invoiceTypeM = invoiceTypeP.matcher(allText);
             if (invoiceTypeM.find()) {
                 invoice.setInvoiceType(InvoiceTypeEnum.VAT_ELE_INVOICE_ORDINARY.getCode());
