@@ -80,7 +80,7 @@ public class QRCodeUtil {
         // 发票金额
         String totalMoney = datajson.getString("totalAmount");
         // 开票日期
-        String invoiceDate = DateUtils.format(datajson.getDate("issueTime"), "yyyyMMdd");
+        String invoiceDate = DateUtils.format(datajson.getDate("issueTime"), DateUtils.PURE_DATE_PATTERN);
         // 检查码
         String invoiceCheckCode = datajson.getString("JYM");
         if (!("".equals(invoiceDate) || invoiceDate == null)) {
