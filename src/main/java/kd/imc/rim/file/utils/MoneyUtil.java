@@ -62,12 +62,12 @@ public class MoneyUtil {
             //整存在
             if (dt[1].equals("00") && !dt[0].equals("0")) {
                 flagIndex = 2;
-                sMoneyCapital = "整";
+                sMoneyCapital = ZHENG;
             } else if (dt[1].equals("00")) {
                 sMoneyCapital = MONEYNUMBER[0] + MONEYUNIT[2] + ZHENG;
             } else if (dt[1].substring(1, 2).equals("0")) {
                 flagIndex = 1;
-                sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(0, 1))] + MONEYUNIT[flagIndex] + "整";
+                sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(0, 1))] + MONEYUNIT[flagIndex] + ZHENG;
                 flagIndex = 2;
             } else {
                 sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(1, 2))] + MONEYUNIT[flagIndex];
