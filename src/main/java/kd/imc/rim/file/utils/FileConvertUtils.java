@@ -109,8 +109,7 @@ public class FileConvertUtils {
             BufferedImage image = renderer.renderImage(0, imageScale);
             try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
                 ImageIO.write(image, type, os);
-                String uploadUrl = upload(os.toByteArray(), type);
-                return uploadUrl;
+                return upload(os.toByteArray(), type);
             }
         } catch (Exception ex) {
             logger.error("pdf2image-error", ex);
