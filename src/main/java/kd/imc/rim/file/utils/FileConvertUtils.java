@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.aws.ofd.util.ofd.OfdUtil;
 import kd.imc.rim.file.model.FileConvertResult;
 import kd.imc.rim.file.utils.ofd.OfdConvertUtil;
@@ -167,7 +168,7 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray, int pageNo) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
+        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
         return upload(pngByte, "jpg");
     }
 
@@ -214,7 +215,7 @@ public class FileConvertUtils {
      * @return imageUrl
      */
     public static String ofd2image(byte[] byteArray, int pageNo, String fileName, String storePath) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
+        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
         return upload(pngByte, fileName, storePath);
     }
 
@@ -225,7 +226,7 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray) {
-        byte[] pngByte = OfdUtil.convertToImage(byteArray, 2);
+        byte[] pngByte = OfdUtil.convertToImage(byteArray, OfdConstants.IMAGE_TYPE_JPEG);
         return upload(pngByte, "jpg");
     }
 
