@@ -168,8 +168,8 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray, int pageNo) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
-        return upload(pngByte, "jpg");
+        byte[] jpgByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
+        return upload(jpgByte, "jpg");
     }
 
     /**
@@ -215,8 +215,8 @@ public class FileConvertUtils {
      * @return imageUrl
      */
     public static String ofd2image(byte[] byteArray, int pageNo, String fileName, String storePath) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
-        return upload(pngByte, fileName, storePath);
+        byte[] jpgByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
+        return upload(jpgByte, fileName, storePath);
     }
 
     /**
@@ -226,8 +226,8 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray) {
-        byte[] pngByte = OfdUtil.convertToImage(byteArray, OfdConstants.IMAGE_TYPE_JPEG);
-        return upload(pngByte, "jpg");
+        byte[] jpgByte = OfdUtil.convertToImage(byteArray, OfdConstants.IMAGE_TYPE_JPEG);
+        return upload(jpgByte, "jpg");
     }
 
     /**
