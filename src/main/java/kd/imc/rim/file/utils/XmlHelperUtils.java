@@ -32,8 +32,7 @@ public class XmlHelperUtils {
 		try {
 			SAXReader reader = new SAXReader();
 			disableExternalEntities(reader);
-			Document document = reader.read(new StringReader(xml));
-			return document;
+			return reader.read(new StringReader(xml));
 		} catch (DocumentException e) {
 			log.error("转换XML字符串出错", e);
 			return null;
