@@ -224,8 +224,7 @@ public class PdfVerifyUtils {
             signatureA.update(signedDataBytes);
             boolean verify = signatureA.verify(signValueBytes);
             String subjectName = cert.getSubjectDN().getName();
-            PdfVerifyResult result = new PdfVerifyResult(verify,subjectName);
-            return result;
+            return new PdfVerifyResult(verify,subjectName);
         } catch (SignatureException | NoSuchAlgorithmException | CertificateException | NoSuchProviderException | InvalidKeyException e) {
             throw new RuntimeException(e);
         } finally {
