@@ -34,8 +34,7 @@ public class CompressHelper {
 
                 ZipEntry entry;
                 while((entry = zip.getNextEntry()) != null) {
-                    byte[] bb = getByte(sources, zip, entry);
-                    sources.put(entry.getName(), bb);
+                    sources.put(entry.getName(), getByte(sources, zip, entry));
                 }
             } catch (Exception e) {
                 logger.error("decompress-error", e);
@@ -76,16 +75,13 @@ public class CompressHelper {
         byte[] buf = new byte[1024];
         int num = -1;
 
-        byte[] bytes;
         try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
             while((num = zip.read(buf, 0, buf.length)) != -1) {
                 bos.write(buf, 0, num);
             }
             bos.close();
-            bytes = bos.toByteArray();
+            return bos.toByteArray();
         }
-
-        return bytes;
     }
 
     public static String decodeBase64AndGZip(String inputStr) {
@@ -93,7 +89,6 @@ public class CompressHelper {
             return "";
         } else {
             String out = inputStr;
-            byte[] bytes;
             try (ByteArrayInputStream bais = new ByteArrayInputStream(Base64.getDecoder().decode(inputStr))) {
                 try (GZIPInputStream ungzip = new GZIPInputStream(bais)) {
                     try (ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
@@ -102,8 +97,7 @@ public class CompressHelper {
                         while ((offset = ungzip.read(buffer, 0, buffer.length)) != -1) {
                             byteArrayOutputStream.write(buffer, 0, offset);
                         }
-                        bytes = byteArrayOutputStream.toByteArray();
-                        out = new String(bytes, StandardCharsets.UTF_8);
+                        out = new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8);
                         byteArrayOutputStream.flush();
                     }
                 }
