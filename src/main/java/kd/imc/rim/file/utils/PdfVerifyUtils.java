@@ -219,10 +219,10 @@ public class PdfVerifyUtils {
 
             Collection<? extends Certificate> certs = factory.generateCertificates(certStream);
             X509Certificate cert = (X509Certificate) certs.iterator().next();
-            Signature signatureA = Signature.getInstance(cert.getSigAlgName());
-            signatureA.initVerify(cert.getPublicKey());
-            signatureA.update(signedDataBytes);
-            boolean verify = signatureA.verify(signValueBytes);
+            Signature signature = Signature.getInstance(cert.getSigAlgName());
+            signature.initVerify(cert.getPublicKey());
+            signature.update(signedDataBytes);
+            boolean verify = signature.verify(signValueBytes);
             String subjectName = cert.getSubjectDN().getName();
             return new PdfVerifyResult(verify,subjectName);
         } catch (SignatureException | NoSuchAlgorithmException | CertificateException | NoSuchProviderException | InvalidKeyException e) {
