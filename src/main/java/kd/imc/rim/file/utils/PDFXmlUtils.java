@@ -38,8 +38,7 @@ public class PDFXmlUtils {
         String fileName = file.getName();
         if(!cacheXMLInfoMap.containsKey(fileName)){
             try {
-                String temp = readTempFileStr(filePath);
-                JSONObject templateInfo = getTemplateInfo(temp);
+                JSONObject templateInfo = getTemplateInfo(readTempFileStr(filePath));
                 cacheXMLInfoMap.putIfAbsent(fileName,templateInfo);
             }catch (Exception e){
                 throw new KDException(e, ErrorCodeConstant.LOAD_ERROR);
