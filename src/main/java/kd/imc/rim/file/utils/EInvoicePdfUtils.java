@@ -89,7 +89,7 @@ public class EInvoicePdfUtils {
         DecimalFormat df = new DecimalFormat("0.00");
         if(value != null){
             String newNum = value.replace(",", "");
-            value = String.valueOf(df.format(Double.parseDouble(newNum) ));
+            value = df.format(Double.parseDouble(newNum) );
         }
         return value;
     }
