@@ -166,8 +166,7 @@ public class EInvoicePdfUtils {
                 builder = new StringBuilder();
                 totalZWCnt = new BigDecimal(0);
             } else {
-                String currentStr = text.substring(i,i+1);
-                BigDecimal zwCnt = isContainChinese(currentStr) ? BigDecimal.ONE : new BigDecimal("0.5");
+                BigDecimal zwCnt = isContainChinese(temp) ? BigDecimal.ONE : new BigDecimal("0.5");
                 totalZWCnt = totalZWCnt.add(zwCnt);
                 // 换行
                 if (totalZWCnt.compareTo(new BigDecimal(maxLengh)) > 0) {
