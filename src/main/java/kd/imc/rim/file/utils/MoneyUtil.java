@@ -17,8 +17,7 @@ public class MoneyUtil {
     public static String moneyCapital(String sMoney){
         //先取得正负标识，判断是否正数
         String sReturn = "";
-        int index = sMoney.indexOf("-");
-        if (index == 0) {
+        if (sMoney.indexOf("-") == 0) {
             //如果负数，取得金额部分字符串
             sMoney = sMoney.substring(1);
             sReturn = "(负数)";
@@ -28,8 +27,7 @@ public class MoneyUtil {
     }
     //金额数字转成汉字大写
     public static String moneyConvertToCapital(String sMoney){
-        int index = sMoney.indexOf("-");
-        if (index == 0) {
+        if (sMoney.indexOf("-") == 0) {
             //如果负数，按0.0处理
             sMoney = "0.0";
         }
