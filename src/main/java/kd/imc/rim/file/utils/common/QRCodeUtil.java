@@ -95,8 +95,7 @@ public class QRCodeUtil {
         content.append(invoiceDate).append(",");
         content.append(invoiceCheckCode);
         content.append(",");
-        String crcCode = CRCUtil.getCrc(content.toString());
-        content.append(crcCode);
+        content.append(CRCUtil.getCrc(content.toString()));
         return content.toString();
     }
 
