@@ -55,7 +55,6 @@ public class DateUtils {
 	//将字节数组转换为日期字符串
 	public static String hexToDateString(byte[] bytes) {
 
-		String value = "";
 		int packDateTime = Hex2Int(bytes);
 
 		int year = (short)(packDateTime / (1024 * 1024));
@@ -73,9 +72,7 @@ public class DateUtils {
 		int hour = (byte)(packDateTime / 64);
 		int minute = (byte)(packDateTime % 64);
 
-		value = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-
-		return value;
+		return year + "-" + month + "-" + day + " " + hour + ":" + minute;
 	}
 
 }
