@@ -382,9 +382,7 @@ public class FileConvertUtils {
     }
 
     private static synchronized String randomUUID() {
-        String uuid = UUID.randomUUID().toString();
-        uuid = uuid.replace("-", "") + "0";
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "") + "0";
     }
 
 }
