@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.aws.ofd.util.ofd.OfdUtil;
 import kd.imc.rim.file.model.FileConvertResult;
 import kd.imc.rim.file.utils.ofd.OfdConvertUtil;
@@ -109,8 +110,7 @@ public class FileConvertUtils {
             BufferedImage image = renderer.renderImage(0, imageScale);
             try (ByteArrayOutputStream os = new ByteArrayOutputStream()) {
                 ImageIO.write(image, type, os);
-                String uploadUrl = upload(os.toByteArray(), type);
-                return uploadUrl;
+                return upload(os.toByteArray(), type);
             }
         } catch (Exception ex) {
             logger.error("pdf2image-error", ex);
@@ -168,8 +168,8 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray, int pageNo) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
-        return upload(pngByte, "jpg");
+        byte[] jpgByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
+        return upload(jpgByte, "jpg");
     }
 
     /**
@@ -215,8 +215,8 @@ public class FileConvertUtils {
      * @return imageUrl
      */
     public static String ofd2image(byte[] byteArray, int pageNo, String fileName, String storePath) {
-        byte[] pngByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, 2, pageNo);
-        return upload(pngByte, fileName, storePath);
+        byte[] jpgByte = OfdConvertUtil.convertToImage(byteArray, 1.0F, OfdConstants.IMAGE_TYPE_JPEG, pageNo);
+        return upload(jpgByte, fileName, storePath);
     }
 
     /**
@@ -226,8 +226,8 @@ public class FileConvertUtils {
      * @return imageUrl 图片链接
      */
     public static String ofd2image(byte[] byteArray) {
-        byte[] pngByte = OfdUtil.convertToImage(byteArray, 2);
-        return upload(pngByte, "jpg");
+        byte[] jpgByte = OfdUtil.convertToImage(byteArray, OfdConstants.IMAGE_TYPE_JPEG);
+        return upload(jpgByte, "jpg");
     }
 
     /**
@@ -382,9 +382,7 @@ public class FileConvertUtils {
     }
 
     private static synchronized String randomUUID() {
-        String uuid = UUID.randomUUID().toString();
-        uuid = uuid.replace("-", "") + "0";
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "") + "0";
     }
 
 }

@@ -17,8 +17,7 @@ public class MoneyUtil {
     public static String moneyCapital(String sMoney){
         //先取得正负标识，判断是否正数
         String sReturn = "";
-        int index = sMoney.indexOf("-");
-        if (index == 0) {
+        if (sMoney.indexOf("-") == 0) {
             //如果负数，取得金额部分字符串
             sMoney = sMoney.substring(1);
             sReturn = "(负数)";
@@ -28,8 +27,7 @@ public class MoneyUtil {
     }
     //金额数字转成汉字大写
     public static String moneyConvertToCapital(String sMoney){
-        int index = sMoney.indexOf("-");
-        if (index == 0) {
+        if (sMoney.indexOf("-") == 0) {
             //如果负数，按0.0处理
             sMoney = "0.0";
         }
@@ -62,12 +60,12 @@ public class MoneyUtil {
             //整存在
             if (dt[1].equals("00") && !dt[0].equals("0")) {
                 flagIndex = 2;
-                sMoneyCapital = "整";
+                sMoneyCapital = ZHENG;
             } else if (dt[1].equals("00")) {
                 sMoneyCapital = MONEYNUMBER[0] + MONEYUNIT[2] + ZHENG;
             } else if (dt[1].substring(1, 2).equals("0")) {
                 flagIndex = 1;
-                sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(0, 1))] + MONEYUNIT[flagIndex] + "整";
+                sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(0, 1))] + MONEYUNIT[flagIndex] + ZHENG;
                 flagIndex = 2;
             } else {
                 sMoneyCapital = MONEYNUMBER[Integer.parseInt(dt[1].substring(1, 2))] + MONEYUNIT[flagIndex];
