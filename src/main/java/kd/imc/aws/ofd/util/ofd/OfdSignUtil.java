@@ -52,20 +52,20 @@ public class OfdSignUtil {
 
             Map<String, byte[]> decompressFileMap = CompressHelper.decompress(fileBytes);
 
-            byte[] ofdMainByte = decompressFileMap.get("OFD.xml");
-            String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+            byte[] ofdMainByte = decompressFileMap.get(OfdConstants.NOTE_ROOT);
+            String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
             byte[] signaturesByte = decompressFileMap.get(signaturesPath);
             Element signaturesEle = OfdReadUtil.getElementByByte(signaturesByte);
-            String maxSignId = signaturesEle.elementText("MaxSignId");
+            String maxSignId = signaturesEle.elementText(OfdConstants.NOTE_SIGNATURE_MAX_SIGN_ID);
             String signaturePath = getSignaturePath(maxSignId, signaturesEle);
             signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
             byte[] signatureByte = decompressFileMap.get(signaturePath);
             Element signatureEle = OfdReadUtil.getElementByByte(signatureByte);
-            Element signedInfoEle = signatureEle.element("SignedInfo");
-            Element referencesEle = signedInfoEle.element("References");
-            String checkMethod = referencesEle.attributeValue("CheckMethod");
+            Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
+            Element referencesEle = signedInfoEle.element(OfdConstants.NOTE_SIGNATURE_REFERENCES);
+            String checkMethod = referencesEle.attributeValue(OfdConstants.NOTE_SIGNATURE_CHECK_METHOD);
             checkHashValue(referencesEle, checkMethod, decompressFileMap);
-            String signedValuePath = signatureEle.elementText("SignedValue");
+            String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
             signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
             byte[] signedValueByte = decompressFileMap.get(signedValuePath);
             Map<String, Object> certMap = checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
@@ -84,16 +84,16 @@ public class OfdSignUtil {
     private static String getSignaturePath(String maxSignId, Element signaturesEle) {
         String signaturePath = null;
         if (maxSignId != null && !"".equals(maxSignId.trim())) {
-            List<Element> signaturesEleList = signaturesEle.elements("Signature");
+            List<Element> signaturesEleList = signaturesEle.elements(OfdConstants.NOTE_SIGNATURE);
             for (Element signatureEle : signaturesEleList) {
-                if (maxSignId.equals(signatureEle.attributeValue("ID"))) {
-                    signaturePath = signatureEle.attributeValue("BaseLoc");
+                if (maxSignId.equals(signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID))) {
+                    signaturePath = signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
                     break;
                 }
             }
         }
         if (signaturePath == null && signaturesEle != null) {
-            signaturePath = signaturesEle.element("Signature").attributeValue("BaseLoc");
+            signaturePath = signaturesEle.element(OfdConstants.NOTE_SIGNATURE).attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         }
         if (signaturePath != null && signaturePath.startsWith("/")) {
             signaturePath = signaturePath.substring(1);
@@ -102,16 +102,16 @@ public class OfdSignUtil {
     }
 
     private static void checkHashValue(Element referencesEle, String checkMethod, Map<String, byte[]> decompressFileMap) {
-        List<Element> elementList = referencesEle.elements("Reference");
+        List<Element> elementList = referencesEle.elements(OfdConstants.NOTE_SIGNATURE_REFERENCE);
         for (Element referenceEle : elementList) {
-            String filePath = referenceEle.attributeValue("FileRef");
-            String checkValue = referenceEle.elementText("CheckValue");
+            String filePath = referenceEle.attributeValue(OfdConstants.NOTE_SIGNATURE_FILE_REF);
+            String checkValue = referenceEle.elementText(OfdConstants.NOTE_SIGNATURE_CHECK_VALUE);
             if (filePath.startsWith("/")) {
                 filePath = filePath.substring(1);
             }
             byte[] fileByte = decompressFileMap.get(filePath);
             String hashValue = null;
-            if ("1.2.156.10197.1.401".equals(checkMethod) || "sm3".equalsIgnoreCase(checkMethod)) {
+            if (OfdConstants.ALGORITHM_IDENTIFIES_SM3.equals(checkMethod) || OfdConstants.IDENTIFIES_SM3.equalsIgnoreCase(checkMethod)) {
                 hashValue = SM3Util.doDigestToBase64Str(fileByte);
             } else {
                 LOGGER.error(OfdErrorType.HASH_IDENTIFIES_ERROR.toString());
@@ -240,10 +240,10 @@ public class OfdSignUtil {
             } else {
                 issuedSeq = (ASN1Sequence) extSeq.getObjectAt(4);
             }
-            if (issuedSeq == null || !"2.5.29.35".equals(issuedSeq.getObjectAt(0).toString())) {
+            if (issuedSeq == null || !OfdConstants.ISSUED_IDENTIFIES.equals(issuedSeq.getObjectAt(0).toString())) {
                 for (int i = 0; i < extSeq.size(); i++) {
                     String identifiesStr = ((ASN1Sequence) extSeq.getObjectAt(i)).getObjectAt(0).toString();
-                    if ("2.5.29.35".equals(identifiesStr)) {
+                    if (OfdConstants.ISSUED_IDENTIFIES.equals(identifiesStr)) {
                         issuedSeq = (ASN1Sequence) extSeq.getObjectAt(i);
                         break;
                     }
@@ -303,8 +303,8 @@ public class OfdSignUtil {
         if (taxFlag) {
             Map<String, Object> issuedInfoMap = (Map<String, Object>) certInfoMap.get("issuedInfo");
             String issuedStr = (String) issuedInfoMap.get("FINGER_PRINT");
-            if (!"b8b09a6007ea05b7b0b7e7cb42763129971576b3".equals(issuedStr)
-                    && !"1fe6cfd48fc5222a974a298a15e716c99234c4b6".equals(issuedStr)) {
+            if (!OfdConstants.TAX_CERT_ID.equals(issuedStr)
+                    && !OfdConstants.CZJ_CERT_ID.equals(issuedStr)) {
                 LOGGER.error(OfdErrorType.SIGN_CERT_NOT_CORRECT.toString());
                 throw new VerifyException(OfdErrorType.SIGN_CERT_NOT_CORRECT);
             }
