@@ -51,7 +51,7 @@ public class OfdConvertUtil {
             throw new ConvertException(OfdErrorType.CONVERT_PNG_TOO_LARGE);
         }
 
-        Map<String, Object> svgMap = ofdToSvgMap(fileBytes, false, -1);
+        Map<String, Object> svgMap = ofdToSvgMap(fileBytes, false, OfdConstants.PAGE_NO_ALL);
         String svgString = (String) svgMap.get("svgStr");
         float svgWidth = (float) svgMap.get("svgWidth");
         float svgHeight = (float) svgMap.get("svgHeight");
@@ -115,7 +115,7 @@ public class OfdConvertUtil {
      * @return
      */
     public static byte[] convertToSvg(byte[] fileBytes) {
-        return ofdToSvgStr(fileBytes, false, -1).getBytes(StandardCharsets.UTF_8);
+        return ofdToSvgStr(fileBytes, false, OfdConstants.PAGE_NO_ALL).getBytes(StandardCharsets.UTF_8);
     }
 
 
@@ -148,11 +148,11 @@ public class OfdConvertUtil {
      */
     private static Map<String, Object> readOfdDataToSvg(Map<String, byte[]> ofdFileMap, boolean isPdf, int pageNo) {
 
-        byte[] ofdMainByte = ofdFileMap.get("OFD.xml");
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        byte[] ofdMainByte = ofdFileMap.get(OfdConstants.NOTE_ROOT);
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String signaturesPath = null;
         try {
-            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
         } catch (Exception e1) {
             LOGGER.info("签章数据不存在!");
         }
@@ -162,9 +162,9 @@ public class OfdConvertUtil {
         //读取Document.xml数据
         byte[] documentByte = ofdFileMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
-        Element commonDataEle = documentEle.element("CommonData");
-        String documentResPath = commonDataEle.elementText("DocumentRes");
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
+        String documentResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_DOCUMENT_RES);
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         if (StringUtils.isEmpty(documentResPath)) {
             documentResPath = publicResPath;
         }
@@ -179,35 +179,35 @@ public class OfdConvertUtil {
         getFontFamilyByPublicRes(ofdFileMap, docRootDirPath, publicResPath, fontFamilyMap);
 
         //PageArea中的PhysicalBox,第一个页面范围
-        Element element = commonDataEle.element("PageArea");
+        Element element = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
         String firstPageArea = null;
         if (null != element) {
-            firstPageArea = element.elementText("PhysicalBox");
+            firstPageArea = element.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
         }
 
-        float width = 210;
+        float width = OfdConstants.OFD_DEFAULT_WIDTH;
 
-        List<Element> tempEleList = commonDataEle.elements("TemplatePage");
+        List<Element> tempEleList = commonDataEle.elements(OfdConstants.NOTE_TEMPLATE_PAGE);
         Map<String, Element> templateMap = getTempEleMap(tempEleList);
         //读取Pages
-        Element pagesEle = documentEle.element("Pages");
-        List<Element> pageEleList = pagesEle.elements("Page");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
         //读取注解
-        Element annotationsEle = documentEle.element("Annotations");
+        Element annotationsEle = documentEle.element(OfdConstants.NOTE_ANNOTATIONS);
         List<Element> annotationList = null;
         if (annotationsEle != null) {
             String annotationPath = docRootDirPath + annotationsEle.getText();
             byte[] annotationBytes = ofdFileMap.get(annotationPath);
             if (annotationBytes != null) {
                 Element annotationEle = OfdReadUtil.getElementByByte(annotationBytes);
-                annotationList = annotationEle.elements("Page");
+                annotationList = annotationEle.elements(OfdConstants.NOTE_PAGE);
             }
         }
 
         float offsetY = 0;
         StringBuilder contentBuffer = new StringBuilder();
         for (int i = 0; i < pageEleList.size(); i++) {
-            if(pageNo == -1 || pageNo == i){
+            if(pageNo == OfdConstants.PAGE_NO_ALL || pageNo == i){
                 //获取页面数据
                 Element pageEle = OfdReadUtil.getElementByPath(ofdFileMap, pageEleList.get(i), docRootDirPath);
                 //获取页面数据中的Area
@@ -239,7 +239,7 @@ public class OfdConvertUtil {
                     width = offsetX;
                 }
                 //注解不为空进行转换，按页ID取该页的注解
-                String pageId = pageEleList.get(i).attributeValue("ID");
+                String pageId = pageEleList.get(i).attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID);
                 Element annotationPageEle = annotationList == null ? null : annotationList.stream()
                         .filter(annotationPage -> StringUtils.equals(pageId, annotationPage.attributeValue("PageID")))
                         .findFirst().orElse(null);
@@ -262,8 +262,7 @@ public class OfdConvertUtil {
         }
 
         StringBuilder pageBuffer = new StringBuilder("<svg ");
-        pageBuffer.append(" xmlns=\"http://www.w3.org/2000/svg\""
-                + " xmlns:xlink=\"http://www.w3.org/1999/xlink\" ").append(" version=\"1.1\" ");
+        pageBuffer.append(OfdConstants.SVG_XMLNS).append(OfdConstants.SVG_VERSION);
         pageBuffer.append("width=\"").append(width).append("mm\" height=\"").append(offsetY).append("mm\">");
         pageBuffer.append(contentBuffer);
         pageBuffer.append("</svg>");
@@ -278,10 +277,10 @@ public class OfdConvertUtil {
 
 
     private static float getPageEleWidth(Element pageEle, float width) {
-        Element element = pageEle.element("Area");
+        Element element = pageEle.element(OfdConstants.NOTE_AREA);
         String pageArea = null;
         if (null != element) {
-            pageArea = element.elementText("PhysicalBox");
+            pageArea = element.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
         }
         if (pageArea != null) {
             String[] areaArr = pageArea.split(" ");
@@ -304,7 +303,7 @@ public class OfdConvertUtil {
     private static Map<String, Element> getTempEleMap(List<Element> tempEleList) {
         Map<String, Element> templateMap = new HashMap<>(tempEleList.size());
         for (Element templateEle : tempEleList) {
-            templateMap.put(templateEle.attributeValue("ID"), templateEle);
+            templateMap.put(templateEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID), templateEle);
         }
         return templateMap;
     }
@@ -343,45 +342,45 @@ public class OfdConvertUtil {
         }
         Element publicResEle = OfdReadUtil.getElementByByte(fileBytes);
         //绘制参数
-        Element drawParamsEle = publicResEle.element("DrawParams");
+        Element drawParamsEle = publicResEle.element(OfdConstants.NOTE_DRAWPARAMS);
         setDrawEle(drawParamsEle, fontFamilyMap);
         //获取字体
-        Element fontsEle = publicResEle.element("Fonts");
+        Element fontsEle = publicResEle.element(OfdConstants.NOTE_FONTS);
         if (fontsEle != null) {
             //基础路径
-            String baseLoc = publicResEle.attributeValue("BaseLoc");
+            String baseLoc = publicResEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
             if (!StringUtils.isEmpty(baseLoc)) {
                 baseLoc = baseLoc + "/";
             } else {
                 baseLoc = "";
             }
-            List<Element> fontEleList = fontsEle.elements("Font");
+            List<Element> fontEleList = fontsEle.elements(OfdConstants.NOTE_FONT);
             for (Element fontEle : fontEleList) {
-                String fontFamilyName = fontEle.attributeValue("FamilyName");
+                String fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FAMILY_NAME);
                 if (StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontEle.attributeValue("FontName");
+                    fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FONT_NAME);
                 }
 
                 //判断是否需要进行汉字编码处理
                 String fontFamilyNameLow = fontFamilyName.toLowerCase(Locale.ROOT);
                 boolean ofdFonts = true;
                 //加入处理 楷体
-                if (fontFamilyNameLow.contains("kaiti") && !fontFamilyNameLow.contains("bold")) {
-                    fontFamilyName = "楷体, KaiTi, Kai, simkai";
+                if (fontFamilyNameLow.contains(OfdConstants.FONT_FAMILY_KAITI_PY) && !fontFamilyNameLow.contains("bold")) {
+                    fontFamilyName = OfdConstants.FONT_FAMILY_KAITI;
                     ofdFonts = false;
                 }
 
                 //加入处理 simsun
-                if (fontFamilyNameLow.contains("simsun") && !fontFamilyNameLow.contains("bold")) {
-                    fontFamilyName = "宋体, SimSun, simsun";
+                if (fontFamilyNameLow.contains(OfdConstants.FONT_FAMILY_SIMSUN_PY) && !fontFamilyNameLow.contains("bold")) {
+                    fontFamilyName = OfdConstants.FONT_FAMILY_SONGTI;
                     ofdFonts = false;
                 }
 
                 if (!StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontFamilyName.replace("楷体", "楷体, KaiTi, Kai, simkai");
-                    fontFamilyName = fontFamilyName.replace("宋体", "宋体, SimSun, simsun");
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_KAITI, OfdConstants.FONT_FAMILY_KAITI);
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_SONGTI, OfdConstants.FONT_FAMILY_SONGTI);
                 }
-                String idStr = fontEle.attributeValue("ID");
+                String idStr = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID);
                 fontFamilyMap.put(idStr, fontFamilyName);
                 if (ofdFonts) {
                     String fileName = fontEle.elementText("FontFile");
@@ -402,16 +401,16 @@ public class OfdConvertUtil {
     private static void setDrawEle(Element drawParamsEle, Map<String, Object> map) {
         //DrawParams
         if (drawParamsEle != null) {
-            List<Element> drawEleList = drawParamsEle.elements("DrawParam");
+            List<Element> drawEleList = drawParamsEle.elements(OfdConstants.NOTE_DRAWPARAM);
             if (drawEleList == null || drawEleList.isEmpty()) {
                 return;
             }
             for (Element drawEle : drawEleList) {
                 if (drawEle != null) {
-                    String drawId = drawEle.attributeValue("ID");
+                    String drawId = drawEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID);
                     String lineWidth = drawEle.attributeValue("LineWidth");
                     if (!StringUtils.isEmpty(lineWidth)) {
-                        map.put("LINE_WIDTH_" + drawId, lineWidth);
+                        map.put(OfdConstants.LINE_WIDTH_PRE + drawId, lineWidth);
                     }
 
                     Element fillColorEle = drawEle.element("FillColor");
@@ -431,8 +430,8 @@ public class OfdConvertUtil {
         if (colorEle != null) {
             String fillColor = colorEle.attributeValue("Value");
             if (!StrUtil.isEmpty(fillColor)) {
-                String colorId = drawEle.attributeValue("ID");
-                map.put("LINE_COLOR_" + colorId, fillColor);
+                String colorId = drawEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID);
+                map.put(OfdConstants.LINE_COLOR_PRE + colorId, fillColor);
             }
         }
     }
@@ -455,7 +454,7 @@ public class OfdConvertUtil {
         Element docResEle = OfdReadUtil.getElementByByte(docResByte);
 
         //获取基础路径
-        String baseLoc = docResEle.attributeValue("BaseLoc");
+        String baseLoc = docResEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
 
         if (!StringUtils.isEmpty(baseLoc)) {
             baseLoc = baseLoc + "/";
@@ -467,10 +466,10 @@ public class OfdConvertUtil {
             baseLoc = baseLoc.substring(1);
         }
 
-        List<Element> multiMediasEles = docResEle.elements("MultiMedias");
+        List<Element> multiMediasEles = docResEle.elements(OfdConstants.NOTE_MULTI_MEDIAS);
         if (multiMediasEles != null && !multiMediasEles.isEmpty()) {
             for (Element multiMediasEle : multiMediasEles) {
-                List<Element> multiMediaList = multiMediasEle.elements("MultiMedia");
+                List<Element> multiMediaList = multiMediasEle.elements(OfdConstants.NOTE_MULTI_MEDIA);
                 if (multiMediaList != null && !multiMediaList.isEmpty()) {
                     String lastDirPath = OfdReadUtil.getLastDirPath(documentResPath).toString();
                     String documentResDirPath = baseLoc;
@@ -482,7 +481,7 @@ public class OfdConvertUtil {
             }
         }
 
-        Element drawParamsEle = docResEle.element("DrawParams");
+        Element drawParamsEle = docResEle.element(OfdConstants.NOTE_DRAWPARAMS);
         //DrawParams
         setDrawEle(drawParamsEle, fontFamilyMap);
 
@@ -499,14 +498,14 @@ public class OfdConvertUtil {
      */
     private static void setMultiMediaMap(Map<String, Object> multiMediaMap, List<Element> multiMediaList, String documentResPath, Map<String, byte[]> ofdFileMap) {
         for (Element multiMediaEle : multiMediaList) {
-            String fileName = multiMediaEle.elementText("MediaFile");
+            String fileName = multiMediaEle.elementText(OfdConstants.NOTE_MEDIA_FILE);
             if (fileName != null && fileName.startsWith("/")) {
                 fileName = fileName.substring(1);
             }
             if (fileName != null && fileName.startsWith(documentResPath)) {
                 fileName = fileName.replace(documentResPath, "");
             }
-            String idStr = multiMediaEle.attributeValue("ID");
+            String idStr = multiMediaEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID);
             multiMediaMap.put(idStr, fileName);
             multiMediaMap.put(idStr + "_BYTE", ofdFileMap.get(documentResPath + fileName));
         }
@@ -530,18 +529,18 @@ public class OfdConvertUtil {
                 return null;
             }
             String signPic = null;
-            Element signaturePathEle = signaturesEle.element("Signature");
-            String signaturePath = signaturePathEle.attributeValue("BaseLoc");
+            Element signaturePathEle = signaturesEle.element(OfdConstants.NOTE_SIGNATURE);
+            String signaturePath = signaturePathEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
             //签名文件信息 type=Signature
             signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
             Element signatureEle = OfdReadUtil.getElementByPath(ofdFileMap, signaturePath);
             //签章信息 type=SignedInfo
-            Element signedInfoEle = signatureEle.element("SignedInfo");
+            Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
             //签章图片信息 type= StampAnnot
-            Element stampAnnotEle = signedInfoEle.element("StampAnnot");
+            Element stampAnnotEle = signedInfoEle.element(OfdConstants.NOTE_STAMP_ANNOT);
             if (stampAnnotEle != null) {
-                String signBoundary = stampAnnotEle.attributeValue("Boundary");
-                String signedValuePath = signatureEle.elementText("SignedValue");
+                String signBoundary = stampAnnotEle.attributeValue(OfdConstants.NOTE_STAMP_BOUNDARY);
+                String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
                 signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
                 byte[] signedValueByte = OfdReadUtil.getByteByPath(ofdFileMap, signedValuePath);
                 signPic = getSignPic(signedValueByte, signBoundary, offsetY);
@@ -570,7 +569,7 @@ public class OfdConvertUtil {
         byte[] picBytes = ((DEROctetString) sealPicSeq.getObjectAt(1)).getOctets();
         String contentStr = null;
         // 印章图片为ofd格式
-        if ("ofd".equals(picType)) {
+        if (OfdConstants.FILE_TYPE_OFD.equals(picType)) {
             contentStr = getSignOfdBuffer(picBytes, signBoundary);
         }
 
@@ -584,7 +583,7 @@ public class OfdConvertUtil {
     public static byte[] imageToPng(byte[] picBytes) throws IOException {
         BufferedImage input = ImageIO.read(new ByteArrayInputStream(picBytes));
         try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-            ImageIO.write(input, "PNG", outputStream);
+            ImageIO.write(input, OfdConstants.FILE_TYPE_PNG, outputStream);
             picBytes = outputStream.toByteArray();
         }
         return picBytes;
@@ -605,29 +604,29 @@ public class OfdConvertUtil {
         if (signOfdMap == null || signOfdMap.isEmpty()) {
             return null;
         }
-        byte[] ofdMainByte = signOfdMap.get("OFD.xml");
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        byte[] ofdMainByte = signOfdMap.get(OfdConstants.NOTE_ROOT);
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String docRootDirPath = OfdReadUtil.getLastDirPath(docRootPath).toString();
         //读取Document.xml数据
         byte[] documentByte = signOfdMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
-        Element commonDataEle = documentEle.element("CommonData");
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         //获取字体
         Map<String, Object> fontFamilyMap = getFontFamilyByPublicRes(signOfdMap, docRootDirPath, publicResPath, null);
 
         //读取Pages
-        Element pagesEle = documentEle.element("Pages");
-        List<Element> pageEleList = pagesEle.elements("Page");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
         StringBuilder contentBuffer = new StringBuilder();
         for (int i = 0; i < pageEleList.size(); i++) {
             //获取页面数据
             Element pageEle = OfdReadUtil.getElementByPath(signOfdMap, pageEleList.get(i), docRootDirPath);
-            Element areaEle = pageEle.element("Area");
+            Element areaEle = pageEle.element(OfdConstants.NOTE_AREA);
             if (areaEle == null) {
-                areaEle = commonDataEle.element("PageArea");
+                areaEle = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
             }
-            String physicalText = areaEle.elementText("PhysicalBox");
+            String physicalText = areaEle.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
 
             float zoomX = 1, zoomY = 1;
             if (!StrUtil.isEmpty(physicalText)) {
@@ -637,17 +636,17 @@ public class OfdConvertUtil {
                 zoomY = height / Float.parseFloat(physicalArr[3]);
             }
 
-            Element contentEle = pageEle.element("Content");
-            List<Element> layerEleList = contentEle.elements("Layer");
+            Element contentEle = pageEle.element(OfdConstants.NOTE_CONTENT);
+            List<Element> layerEleList = contentEle.elements(OfdConstants.NOTE_LAYER);
             for (Element layerEle : layerEleList) {
-                Element pageBlockEle = layerEle.element("PageBlock");
+                Element pageBlockEle = layerEle.element(OfdConstants.NOTE_PAGE_BLOCK);
                 String drawParamId = layerEle.attributeValue("DrawParam");
                 List<Element> blockTextEleList = null, blockPathEleList = null;
                 if (pageBlockEle != null) {
-                    blockTextEleList = pageBlockEle.elements("TextObject");
-                    blockPathEleList = pageBlockEle.elements("PathObject");
+                    blockTextEleList = pageBlockEle.elements(OfdConstants.NOTE_TEXT_OBJECT);
+                    blockPathEleList = pageBlockEle.elements(OfdConstants.NOTE_PATH_OBJECT);
                 }
-                List<Element> textEleList = layerEle.elements("TextObject");
+                List<Element> textEleList = layerEle.elements(OfdConstants.NOTE_TEXT_OBJECT);
                 if (textEleList != null && !textEleList.isEmpty()) {
                     SvgUtil.getSvgTextByList(textEleList, fontFamilyMap, contentBuffer, drawParamId, pageOffsetX, pageOffsetY, zoomX, zoomY);
                 }
@@ -655,7 +654,7 @@ public class OfdConvertUtil {
                     SvgUtil.getSvgTextByList(blockTextEleList, fontFamilyMap, contentBuffer, drawParamId, pageOffsetX, pageOffsetY, zoomX, zoomY);
                 }
 
-                List<Element> pathObjectEleList = layerEle.elements("PathObject");
+                List<Element> pathObjectEleList = layerEle.elements(OfdConstants.NOTE_PATH_OBJECT);
                 if (pathObjectEleList != null && !pathObjectEleList.isEmpty()) {
                     SvgUtil.getSvgLineByList(pathObjectEleList, fontFamilyMap, contentBuffer, drawParamId, pageOffsetX, pageOffsetY, zoomX, zoomY);
                 }
