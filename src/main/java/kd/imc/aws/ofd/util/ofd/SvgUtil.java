@@ -33,9 +33,9 @@ public class SvgUtil {
         if (pageEle == null) {
             return svgMap;
         }
-        Element areaEle = pageEle.element("Area");
+        Element areaEle = pageEle.element(OfdConstants.NOTE_AREA);
         if (areaEle != null) {
-            areaText = areaEle.elementText("PhysicalBox");
+            areaText = areaEle.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
         }
         StringBuilder svgBuffer = new StringBuilder();
         StringBuilder templateSvgBuffer = null;
@@ -58,15 +58,15 @@ public class SvgUtil {
             if (0 == areaHeight) {
                 // A4
                 if (pageNum == 0) {
-                    areaHeight = 140;
+                    areaHeight = OfdConstants.OFD_DEFAULT_FIRST_HEIGHT;
                 } else {
-                    areaHeight = 297;
+                    areaHeight = OfdConstants.OFD_DEFAULT_OTHER_HEIGHT;
                 }
             }
             offsetHeight = offsetY + areaHeight;
             areaWidth = Float.parseFloat(areaArr[2]);
             if (0 == areaWidth) {
-                areaWidth = 210;
+                areaWidth = OfdConstants.OFD_DEFAULT_WIDTH;
             }
         }
         // 长的
@@ -83,19 +83,19 @@ public class SvgUtil {
             }
         }
 
-        Element contentEle = pageEle.element("Content");
-        List<Element> layerEleList = contentEle == null ? new ArrayList<>() : contentEle.elements("Layer");
+        Element contentEle = pageEle.element(OfdConstants.NOTE_CONTENT);
+        List<Element> layerEleList = contentEle == null ? new ArrayList<>() : contentEle.elements(OfdConstants.NOTE_LAYER);
         for (Element layerEle : layerEleList) {
             String drawParamId = layerEle.attributeValue("DrawParam");
             List<Element> imageEleList = new ArrayList<>();
-            OfdReadUtil.getAllElementByElementName(layerEle, "ImageObject", "PageBlock", imageEleList);
+            OfdReadUtil.getAllElementByElementName(layerEle, OfdConstants.NOTE_IMAGE_OBJECT, OfdConstants.NOTE_PAGE_BLOCK, imageEleList);
             if (!imageEleList.isEmpty()) {
                 svgBuffer.append(getSvgImageByList(imageEleList, multiMediaMap, 0, offsetY));
             }
             List<Element> pathObjectEleList = new ArrayList<>();
-            OfdReadUtil.getAllElementByElementName(layerEle, "PathObject", "PageBlock", pathObjectEleList);
+            OfdReadUtil.getAllElementByElementName(layerEle, OfdConstants.NOTE_PATH_OBJECT, OfdConstants.NOTE_PAGE_BLOCK, pathObjectEleList);
             List<Element> textEleList = new ArrayList<>();
-            OfdReadUtil.getAllElementByElementName(layerEle, "TextObject", "PageBlock", textEleList);
+            OfdReadUtil.getAllElementByElementName(layerEle, OfdConstants.NOTE_TEXT_OBJECT, OfdConstants.NOTE_PAGE_BLOCK, textEleList);
             if (!pathObjectEleList.isEmpty()) {
                 // 图形
                 SvgUtil.getSvgLineByList(pathObjectEleList, fontFamilyMap, svgBuffer, drawParamId, 0, offsetY, 1f, 1f);
@@ -140,12 +140,12 @@ public class SvgUtil {
                 y = Float.parseFloat(boundaryArr[1]) + pageOffsetY;
             }
             // 文本标注
-            List<Element> textEleList = appearanceEle.elements("TextObject");
+            List<Element> textEleList = appearanceEle.elements(OfdConstants.NOTE_TEXT_OBJECT);
             if (textEleList != null && !textEleList.isEmpty()) {
                 getSvgTextByList(textEleList, fontFamilyMap, svgBuffer, null, x, y, 1f, 1f);
             }
             // 图片标注
-            List<Element> imageEleList = appearanceEle.elements("ImageObject");
+            List<Element> imageEleList = appearanceEle.elements(OfdConstants.NOTE_IMAGE_OBJECT);
             if (imageEleList != null && !imageEleList.isEmpty()) {
                 svgBuffer.append(getSvgImageByList(imageEleList, multiMediaMap, x, y));
             }
@@ -173,14 +173,14 @@ public class SvgUtil {
                 drawParamId = commonDrawParamId;
             }
             // 使用LINE_COLOR_ + drawParamId作为标识
-            String fillColorStr = (String)fontFamilyMap.get("LINE_COLOR_" + drawParamId);
+            String fillColorStr = (String)fontFamilyMap.get(OfdConstants.LINE_COLOR_PRE + drawParamId);
 
             String boundary = textEleTag.attributeValue("Boundary");
             String[] boundaryArr = boundary.split(" ");
             String fontFamily = (String)fontFamilyMap.get(textEleTag.attributeValue("Font"));
-            String fontSizeStr = textEleTag.attributeValue("Size");
+            String fontSizeStr = textEleTag.attributeValue(OfdConstants.NOTE_ATTRIBUTE_SIZE);
             float fontSize = Float.parseFloat(fontSizeStr);
-            List<Element> textCodeEles = textEleTag.elements("TextCode");
+            List<Element> textCodeEles = textEleTag.elements(OfdConstants.NOTE_TEXT_CODE);
             if (null == textCodeEles || textCodeEles.isEmpty()) {
                 continue;
             }
@@ -208,7 +208,7 @@ public class SvgUtil {
                 String deltaX = textCodeEle.attributeValue("DeltaX");
                 String deltaY = textCodeEle.attributeValue("DeltaY");
                 // 颜色
-                String fontColor = "#000000";
+                String fontColor = OfdConstants.BLACK_COLOR_HEX;
                 Element fontColorEle = textEleTag.element("FillColor");
                 if (fontColorEle != null) {
                     fontColor = SvgUtil.getHexColorByRgb(fontColorEle.attributeValue("Value"));
@@ -263,11 +263,11 @@ public class SvgUtil {
                 drawParamId = commonDrawParamId;
             }
             // 使用LINE_COLOR_ + drawParamId作为标识
-            String fillColorStr = (String)fontFamilyMap.get("LINE_COLOR_" + drawParamId);
+            String fillColorStr = (String)fontFamilyMap.get(OfdConstants.LINE_COLOR_PRE + drawParamId);
 
             String boundary = lineEle.attributeValue("Boundary");
             if (StringUtils.isEmpty(boundary)) {
-                boundary = lineEle.attributeValue("Size");
+                boundary = lineEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_SIZE);
             }
             if (StringUtils.isEmpty(boundary)) {
                 continue;
@@ -278,7 +278,7 @@ public class SvgUtil {
             float y = Float.parseFloat(boundaryArr[1]) + pageOffsetY;
             String stroke = lineEle.attributeValue("Stroke");
             String fillFlag = lineEle.attributeValue("Fill");
-            String strokeColor = "#000000";
+            String strokeColor = OfdConstants.BLACK_COLOR_HEX;
             String fillColor = null;
             Element strokeColorEle = lineEle.element("StrokeColor");
             Element fillColorEle = lineEle.element("FillColor");
@@ -303,7 +303,7 @@ public class SvgUtil {
             // 按指令字母拆分，每段为一个指令及其坐标
             String[] parts = abbreviatedData.split(" (?=[SMLQBAC])");
             // 线宽，使用LINE_WIDTH_ + drawParamId作为标识
-            String lineWidthStr = (String)fontFamilyMap.get("LINE_WIDTH_" + drawParamId);
+            String lineWidthStr = (String)fontFamilyMap.get(OfdConstants.LINE_WIDTH_PRE + drawParamId);
 
             String lineWidth = lineEle.attributeValue("LineWidth");
             if (StrUtil.isEmpty(lineWidth) && !StrUtil.isEmpty(lineWidthStr)) {
@@ -327,7 +327,7 @@ public class SvgUtil {
             if (!StrUtil.isEmpty(lineWidth)) {
                 float lineWidthFloat = Float.parseFloat(lineWidth);
                 if (lineWidthFloat <= 0) {
-                    lineWidthFloat = 0.25f;// 取默认直线线宽
+                    lineWidthFloat = OfdConstants.STROKE_WIDTH;// 取默认直线线宽
                 }
 
                 if (StrUtil.isEmpty(ctmStr) && 4 == boundaryArr.length && 2 == parts.length && parts[1].contains("L")) {
@@ -438,7 +438,7 @@ public class SvgUtil {
         if (!"true".equals(stroke) && clips != null) {
             Element clip = clips.element("Clip");
             if (clip != null) {
-                Element area = clip.element("Area");
+                Element area = clip.element(OfdConstants.NOTE_AREA);
                 if (area != null) {
                     Element path = area.element("Path");
                     // 非NonZero规则时使用裁剪路径
@@ -690,16 +690,16 @@ public class SvgUtil {
     }
 
     private static String getHexColorByRgb(String rgbStr) {
-        if (!"0 0 0".equals(rgbStr) && rgbStr != null && !"".equals(rgbStr)) {
+        if (!OfdConstants.BLACK_COLOR_RGB.equals(rgbStr) && rgbStr != null && !"".equals(rgbStr)) {
             // 针对可能出现的意外颜色进行处理
-            if ("156 82 35".equals(rgbStr)) {
-                return "#9C5223";
+            if (OfdConstants.TEMPLATE_RGB.equals(rgbStr)) {
+                return OfdConstants.TEMPLATE_HEX;
             }
             String[] rgbArr = rgbStr.split(" ");
             return String.format("#%02X%02X%02X", Integer.parseInt(rgbArr[0]), Integer.parseInt(rgbArr[1]),
                 Integer.parseInt(rgbArr[2]));
         } else {
-            return "#000000";
+            return OfdConstants.BLACK_COLOR_HEX;
         }
 
     }
