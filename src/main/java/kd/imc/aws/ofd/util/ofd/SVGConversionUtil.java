@@ -104,10 +104,10 @@ public class SVGConversionUtil {
     private static Transcoder getTranscoderByType(int imageType) {
         Transcoder transcoder;
         switch (imageType) {
-            case 2:
+            case OfdConstants.IMAGE_TYPE_JPEG:
                 transcoder = new JPEGTranscoder();
                 break;
-            case 3:
+            case OfdConstants.IMAGE_TYPE_TIFF:
                 transcoder = new TIFFTranscoder();
                 break;
             default:
