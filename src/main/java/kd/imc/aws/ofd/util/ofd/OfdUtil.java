@@ -38,7 +38,7 @@ public class OfdUtil {
         Map<String, Object> invoiceMap = null;
         try {
             invoiceMap = OfdReadUtil.extractData(fileBytes);
-            if ("xbrl".equals(invoiceMap.get("file_type"))) {
+            if (OfdConstants.FILE_TYPE_XBRL.equals(invoiceMap.get(OfdConstants.FILE_TYPE_KEY))) {
                 return null;
             } else {
                 String docID = (String) invoiceMap.get("DocID");
@@ -56,11 +56,11 @@ public class OfdUtil {
             }
         } catch (ReadException e) {
 
-            Map<String, Object> invoiceMap1 = new HashMap();
+            Map<String, Object> coordinateInvoiceMap = new HashMap();
             OfdInvoiceDto ofdInvoiceDto = OfdAnalysisUtil.analysisOfdByCoordinate(fileBytes);
             LOGGER.info("OfdAnalysisUtil analysisOfdByCoordinate result:{}", JSONObject.toJSONString(ofdInvoiceDto));
-            invoiceMap1.put("ofdInvoiceMap", ofdInvoiceDto);
-            return invoiceMap1;
+            coordinateInvoiceMap.put("ofdInvoiceMap", ofdInvoiceDto);
+            return coordinateInvoiceMap;
         }
         return invoiceMap;
     }
@@ -90,7 +90,7 @@ public class OfdUtil {
         result.setInvoiceDate(invoiceMap.get("IssueDate") == null ? "" : (String) invoiceMap.get("IssueDate"));
         result.setInvoiceAmount(invoiceMap.get("TaxExclusiveTotalAmount") == null ? "" : (String) invoiceMap.get("TaxExclusiveTotalAmount"));
         result.setTotalAmount(invoiceMap.get("TaxInclusiveTotalAmount") == null ? "" : (String) invoiceMap.get("TaxInclusiveTotalAmount"));
-        result.setTotalTaxAmount(invoiceMap.get("TaxTotalAmount") == null ? "" : ("***".equals((String) invoiceMap.get("TaxTotalAmount")) ? "0.0" : (String) invoiceMap.get("TaxTotalAmount")));
+        result.setTotalTaxAmount(invoiceMap.get("TaxTotalAmount") == null ? "" : ("***".equals(invoiceMap.get("TaxTotalAmount")) ? "0.0" : (String) invoiceMap.get("TaxTotalAmount")));
         result.setCheckCode(invoiceMap.get("InvoiceCheckCode") == null ? "" : (String) invoiceMap.get("InvoiceCheckCode"));
 
         Map<String, Object> seller = (Map) invoiceMap.get("Seller");
@@ -98,10 +98,10 @@ public class OfdUtil {
             result.setSalerName(seller.get("SellerName") == null ? "" : (String) seller.get("SellerName"));
             result.setSalerTaxNo(seller.get("SellerTaxID") == null ? "" : (String) seller.get("SellerTaxID"));
         }
-        Map<String, Object> Buyer = (Map) invoiceMap.get("Buyer");
-        if (null != Buyer) {
-            result.setBuyerName(Buyer.get("BuyerName") == null ? "" : (String) Buyer.get("BuyerName"));
-            result.setBuyerTaxNo(Buyer.get("BuyerTaxID") == null ? "" : (String) Buyer.get("BuyerTaxID"));
+        Map<String, Object> buyer = (Map) invoiceMap.get("Buyer");
+        if (null != buyer) {
+            result.setBuyerName(buyer.get("BuyerName") == null ? "" : (String) buyer.get("BuyerName"));
+            result.setBuyerTaxNo(buyer.get("BuyerTaxID") == null ? "" : (String) buyer.get("BuyerTaxID"));
         }
 
         return result;
@@ -130,7 +130,7 @@ public class OfdUtil {
                 }
 
                 ofdInvoiceDto.setInvoiceType("26");
-                Map<String, Object> invoice = (Map) JSONObject.parseObject(JSONObject.toJSONString(ofdInvoiceDto), Map.class);
+                Map<String, Object> invoice = JSONObject.parseObject(JSONObject.toJSONString(ofdInvoiceDto), Map.class);
                 allElectricInvoiceData = new HashMap();
                 allElectricInvoiceData.put("invoice", invoice);
                 allElectricInvoiceData.put("description", ResManager.loadKDString("数电票", "OfdReadUtils_6", "imc-rim-file", new Object[0]));
@@ -155,7 +155,7 @@ public class OfdUtil {
     public static String getXbrlStr(byte[] fileBytes) {
         String xbrlStr = null;
         Map<String, Object> invoiceMap = OfdReadUtil.extractData(fileBytes);
-        if ("xbrl".equals(invoiceMap.get("file_type"))) {
+        if (OfdConstants.FILE_TYPE_XBRL.equals(invoiceMap.get(OfdConstants.FILE_TYPE_KEY))) {
             xbrlStr = String.valueOf(invoiceMap.get("file_data"));
         }
         return xbrlStr;
@@ -164,7 +164,7 @@ public class OfdUtil {
     public static JSONObject getXbrlJson(byte[] fileBytes) {
         JSONObject jsonObject = null;
         Map<String, Object> invoiceMap = OfdReadUtil.extractData(fileBytes);
-        if ("xbrl".equals(invoiceMap.get("file_type"))) {
+        if (OfdConstants.FILE_TYPE_XBRL.equals(invoiceMap.get(OfdConstants.FILE_TYPE_KEY))) {
             jsonObject = new JSONObject();
             jsonObject.put("name", StrUtil.nullToDefault((String) invoiceMap.get("file_name"), ""));
             jsonObject.put("message", String.valueOf(invoiceMap.get("file_data")));
@@ -234,7 +234,7 @@ public class OfdUtil {
      * @return
      */
     public static byte[] convertToPng(byte[] fileBytes) {
-        return OfdConvertUtil.convertToImage(fileBytes, 1f, 1);
+        return OfdConvertUtil.convertToImage(fileBytes, 1f, OfdConstants.IMAGE_TYPE_PNG);
     }
 
     /**
@@ -256,7 +256,7 @@ public class OfdUtil {
      * @return
      */
     public static List<Object> convertToMulPngStr(byte[] fileBytes) {
-        return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, 1, -1);
+        return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
     }
 
     /**
@@ -268,7 +268,7 @@ public class OfdUtil {
      * @return
      */
     public static List<Object> convertToHDMulImageStr(byte[] fileBytes, float zoomScale, int imageType) {
-        return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, imageType, -1);
+        return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, imageType, OfdConstants.PAGE_NO_ALL);
     }
 
     /**
@@ -279,7 +279,7 @@ public class OfdUtil {
      * @return
      */
     public static List<Object> convertToMulImageStr(byte[] fileBytes, int imageType) {
-        return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, imageType, -1);
+        return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, imageType, OfdConstants.PAGE_NO_ALL);
     }
 
 
@@ -309,7 +309,7 @@ public class OfdUtil {
      * @return
      */
     public static List<Object> convertToHDMulPngStr(byte[] fileBytes, float zoomScale) {
-        return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, 1, -1);
+        return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
     }
 
     /**
@@ -319,7 +319,7 @@ public class OfdUtil {
      * @return
      */
     public static byte[] convertToPdf(byte[] fileBytes) {
-        return OfdConvertUtil.convertToPdfNew(fileBytes, -1);
+        return OfdConvertUtil.convertToPdfNew(fileBytes, OfdConstants.PAGE_NO_ALL);
     }
 
     /**
@@ -340,7 +340,7 @@ public class OfdUtil {
      * @return
      */
     public static byte[] convertToPdfNew(byte[] fileBytes) {
-        return OfdConvertUtil.convertToPdfNew(fileBytes, -1);
+        return OfdConvertUtil.convertToPdfNew(fileBytes, OfdConstants.PAGE_NO_ALL);
     }
 
     /**
@@ -351,7 +351,7 @@ public class OfdUtil {
      * @return
      */
     public static byte[] convertToHDPng(byte[] fileBytes, float multipleNum) {
-        return OfdConvertUtil.convertToImage(fileBytes, multipleNum, 1);
+        return OfdConvertUtil.convertToImage(fileBytes, multipleNum, OfdConstants.IMAGE_TYPE_PNG);
     }
 
     /**
