@@ -5,7 +5,6 @@ import java.util.Base64;
 public class Base64Util {
 
     public static String base64encoder(byte[] data) {
-        String str = Base64.getEncoder().encodeToString(data);
-        return str.replaceAll("\r\n", "").replaceAll("\n", "");
+        return Base64.getEncoder().encodeToString(data).replaceAll("\r\n", "").replaceAll("\n", "");
     }
 }

@@ -91,8 +91,7 @@ public class PdfUtils {
 					if (reader != null) {
 						reader.close();
 					}
-					byte[] bytes = bao.toByteArray();
-					bytesList.add(bytes);
+					bytesList.add(bao.toByteArray());
 				}
 			}
 			doc = new com.lowagie.text.Document();
