@@ -43,7 +43,7 @@ public class PdfWriteDataUtils {
         // 颜色
         String fillStr = detailElement.attributeValue(PDFConstants.FILL_STR);
         // 颜色
-        RgbBean colorArr = RgbUtils.hexToRGBObject(fillStr);
+        RgbBean rgbColor = RgbUtils.hexToRGBObject(fillStr);
         List<Element> spanElements = detailElement.elements();
         if (spanElements != null && !spanElements.isEmpty()) {
             // 子元素循环
@@ -55,12 +55,12 @@ public class PdfWriteDataUtils {
                     x = PdfUtils.getFloatPxByStr(spanElement.attributeValue(PDFConstants.X_STR));
                     y = height - PdfUtils.getFloatPxByStr(spanElement.attributeValue(PDFConstants.Y_STR));
                 }
-                setTextValue(textStr,under,getFontByName(fontFamilyStr,fontFamilyMap,fonts),fontSize,colorArr,x,y,dx,ctmStrArr,height);
+                setTextValue(textStr,under,getFontByName(fontFamilyStr,fontFamilyMap,fonts),fontSize,rgbColor,x,y,dx,ctmStrArr,height);
 
             }
         } else {
             String textStr = detailElement.getTextTrim();
-            setTextValue(textStr,under,getFontByName(fontFamilyStr,fontFamilyMap,fonts),fontSize,colorArr,x,y,dx,ctmStrArr,height);
+            setTextValue(textStr,under,getFontByName(fontFamilyStr,fontFamilyMap,fonts),fontSize,rgbColor,x,y,dx,ctmStrArr,height);
         }
     }
 
@@ -94,14 +94,14 @@ public class PdfWriteDataUtils {
      * @param under
      * @param font
      * @param fontSize
-     * @param colorArr
+     * @param rgbColor
      * @param x
      * @param y
      * @param dx
      * @param ctmStrArr
      * @param fileHeight
      */
-    private static void setTextValue(String textStr,PdfContentByte under,BaseFont font,Float fontSize,RgbBean colorArr,float x,float y,String dx,String[] ctmStrArr,float fileHeight){
+    private static void setTextValue(String textStr,PdfContentByte under,BaseFont font,Float fontSize,RgbBean rgbColor,float x,float y,String dx,String[] ctmStrArr,float fileHeight){
         // 执行数据处理逻辑
         if (!StringUtils.isEmpty(dx)) {
             // 处理每一个文字，必须每一个独立处理,如果不存在dx属性，不用特殊处理
@@ -117,16 +117,16 @@ public class PdfWriteDataUtils {
                     x = x + dxValue + fontSize;
                 }
                 // 执行单个字符的输入
-                writePdfData(textCurrentStr, under, font, fontSize,x +","+y, colorArr, ctmStrArr, fileHeight);
+                writePdfData(textCurrentStr, under, font, fontSize,x +","+y, rgbColor, ctmStrArr, fileHeight);
             }
         } else {
-            writePdfData(textStr, under, font, fontSize,x +","+y, colorArr, ctmStrArr, fileHeight);
+            writePdfData(textStr, under, font, fontSize,x +","+y, rgbColor, ctmStrArr, fileHeight);
         }
 
     }
 
     public static void writePdfData(String value, PdfContentByte under, BaseFont font, Float fontSize, String locStr,
-                                    RgbBean colorArr, String[] ctmStrArr, float fileHeight) {
+                                    RgbBean rgbColor, String[] ctmStrArr, float fileHeight) {
         if (value == null) {
             value = "";
         }
@@ -141,7 +141,7 @@ public class PdfWriteDataUtils {
         float y = Float.parseFloat(loc[1]);
         // 填充颜色配置
         under.resetRGBColorFill();
-        under.setRGBColorFill(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
+        under.setRGBColorFill(rgbColor.getRed(), rgbColor.getGreen(), rgbColor.getBlue());
         // 设置文本字体和大小
         under.setFontAndSize(font, fontSize);
 

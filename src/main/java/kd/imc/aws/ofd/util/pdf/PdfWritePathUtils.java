@@ -67,8 +67,8 @@ public class PdfWritePathUtils {
      */
     private static void setFillColor(String fillColor, PdfContentByte under) {
         // 填充颜色
-        RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
-        Color baseColor = new Color(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
+        RgbBean rgbColor = RgbUtils.hexToRGBObject(fillColor);
+        Color baseColor = new Color(rgbColor.getRed(), rgbColor.getGreen(), rgbColor.getBlue());
         // 设置填充颜色
         under.setColorFill(baseColor);
     }
@@ -81,8 +81,8 @@ public class PdfWritePathUtils {
      * @param under
      */
     private static void setStrokeColor(Element detailElement, String strokeColor, PdfContentByte under) {
-        RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
-        Color  baseColor = new Color(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
+        RgbBean rgbColor = RgbUtils.hexToRGBObject(strokeColor);
+        Color  baseColor = new Color(rgbColor.getRed(), rgbColor.getGreen(), rgbColor.getBlue());
         // stroke-width
         String stokeWidthStr = detailElement.attributeValue("stroke-width");
         float strokeWidth = 0.25F;
