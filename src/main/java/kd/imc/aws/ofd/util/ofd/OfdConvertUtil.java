@@ -560,8 +560,8 @@ public class OfdConvertUtil {
         if (!(asn1Sequence.getObjectAt(0) instanceof ASN1Sequence)) {
             return null;
         }
-        ASN1Sequence asn1Sequence0 = (ASN1Sequence) asn1Sequence.getObjectAt(0);
-        ASN1Sequence asnSealSequence = (ASN1Sequence) asn1Sequence0.getObjectAt(1);
+        ASN1Sequence sealInfoSeq = (ASN1Sequence) asn1Sequence.getObjectAt(0);
+        ASN1Sequence asnSealSequence = (ASN1Sequence) sealInfoSeq.getObjectAt(1);
 
         ASN1Sequence sealPicSeq = (ASN1Sequence) asnSealSequence.getObjectAt(0);
         sealPicSeq = (ASN1Sequence) sealPicSeq.getObjectAt(3);

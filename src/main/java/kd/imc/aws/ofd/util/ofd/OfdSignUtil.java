@@ -68,8 +68,7 @@ public class OfdSignUtil {
             String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
             signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
             byte[] signedValueByte = decompressFileMap.get(signedValuePath);
-            Map<String, Object> certMap = checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
-            return certMap;
+            return checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
         } catch (Exception e) {
             throw new VerifyException(OfdErrorType.CHECK_SIGN_ERROR.getErrcode(),
                     String.format(ResManager.loadKDString("验签失败:%1$s", "OfdSignUtil_1", "imc-rim-file"), e.getMessage()));
@@ -224,13 +223,13 @@ public class OfdSignUtil {
         ASN1Encodable asn1Encodable = asn1StreamParser.readObject();
         ASN1Sequence asn1Sequence = (ASN1Sequence) asn1Encodable.toASN1Primitive();
 
-        ASN1Sequence asn1Sequence0 = (ASN1Sequence) asn1Sequence.getObjectAt(0);
-        if (asn1Sequence0.size() < 7) {
+        ASN1Sequence tbsCertSeq = (ASN1Sequence) asn1Sequence.getObjectAt(0);
+        if (tbsCertSeq.size() < 7) {
             return null;
         }
 
         ASN1Sequence extSeq = (ASN1Sequence) DLTaggedObjectUtils
-                .getObject((ASN1TaggedObject) asn1Sequence0.getObjectAt(7));
+                .getObject((ASN1TaggedObject) tbsCertSeq.getObjectAt(7));
 
         String issuedStr = null;
         if (extSeq != null) {
@@ -257,7 +256,7 @@ public class OfdSignUtil {
         Map<String, String> issuedMap = new HashMap<String, String>();
         issuedMap.put("FINGER_PRINT", issuedStr);
         if (fullFlag) {
-            ASN1Sequence issuedSeq = (ASN1Sequence) asn1Sequence0.getObjectAt(3);
+            ASN1Sequence issuedSeq = (ASN1Sequence) tbsCertSeq.getObjectAt(3);
             String inssuedCStr = OfdSignUtil.getCertInfoStrBySeq(issuedSeq, 0);
             String inssuedOUStr = OfdSignUtil.getCertInfoStrBySeq(issuedSeq, 1);
             String inssuedCNStr = OfdSignUtil.getCertInfoStrBySeq(issuedSeq, 2);
@@ -265,13 +264,13 @@ public class OfdSignUtil {
             issuedMap.put("OU", inssuedOUStr);
             issuedMap.put("CN", inssuedCNStr);
 
-            ASN1Sequence validitySeq = (ASN1Sequence) asn1Sequence0.getObjectAt(4);
+            ASN1Sequence validitySeq = (ASN1Sequence) tbsCertSeq.getObjectAt(4);
             Date certStartDate = ((ASN1UTCTime) validitySeq.getObjectAt(0)).getDate();
             Date certEndDate = ((ASN1UTCTime) validitySeq.getObjectAt(1)).getDate();
             issuedMap.put("START_TIME", String.valueOf(certStartDate.getTime()));
             issuedMap.put("END_TIME", String.valueOf(certEndDate.getTime()));
 
-            ASN1Sequence useSeq = (ASN1Sequence) asn1Sequence0.getObjectAt(5);
+            ASN1Sequence useSeq = (ASN1Sequence) tbsCertSeq.getObjectAt(5);
             String useCStr = OfdSignUtil.getCertInfoStrBySeq(useSeq, 0);
             String useOUStr = OfdSignUtil.getCertInfoStrBySeq(useSeq, 1);
             String useCNStr = OfdSignUtil.getCertInfoStrBySeq(useSeq, 2);
