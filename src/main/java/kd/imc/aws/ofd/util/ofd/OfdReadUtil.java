@@ -368,9 +368,7 @@ public class OfdReadUtil {
                     elementNow = elementNow.element(dir);
                 }
             }
-            String text = elementNow.getText();
-            text = removeStartSymbol(text, "/");
-            return text;
+            return removeStartSymbol(elementNow.getText(), "/");
         } catch (Exception e) {
             throw new ReadException(OfdErrorType.EXTRACT_ERROR);
         }
