@@ -12,6 +12,7 @@ import javax.imageio.stream.ImageInputStream;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.aws.ofd.util.ofd.OfdConvertUtil;
 
 import org.apache.commons.codec.binary.Base64;
@@ -39,7 +40,7 @@ public class ExportQrCode {
                     ImageReader imageReader= new JBIG2ImageReader(new JBIG2ImageReaderSpi());
                     imageReader.setInput(imageInputStream);
                     BufferedImage bufferedImage = imageReader.read(0, imageReader.getDefaultReadParam());
-                    ImageIO.write(bufferedImage, "PNG", out);
+                    ImageIO.write(bufferedImage, OfdConstants.FILE_TYPE_PNG, out);
                     imageByte = out.toByteArray();
                 }
             } catch (Exception e) {
