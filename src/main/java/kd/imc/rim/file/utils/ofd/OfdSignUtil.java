@@ -20,6 +20,7 @@ import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.HexUtil;
 import kd.imc.aws.ofd.util.SM2Util;
 import kd.imc.aws.ofd.util.SM3Util;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -47,12 +48,12 @@ public class OfdSignUtil {
         // 解压文件
         Map<String, byte[]> decompressFileMap = CompressHelper.decompress(fileBytes);
         // Signature处理：解析OFD.xml 首先读取signatures.xml(路径：/DocBody/Signatures)里的MaxSignId节点
-        byte[] ofdMainByte = decompressFileMap.get("OFD.xml");
-        String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+        byte[] ofdMainByte = decompressFileMap.get(OfdConstants.NOTE_ROOT);
+        String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
         byte[] signaturesByte = decompressFileMap.get(signaturesPath);
         // 1.获取signatures.xml(OFD/Signs/Sign_0/Signatures.xml)节点 MaxSignId
         Element signaturesEle = OfdReadUtil.getElementByByte(signaturesByte);
-        String maxSignId = signaturesEle.elementText("MaxSignId");
+        String maxSignId = signaturesEle.elementText(OfdConstants.NOTE_SIGNATURE_MAX_SIGN_ID);
         // 2.解析MaxSignId获取Signature(/Doc_0/Signs/Sign.xml)。
         String signaturePath = getSignaturePath(maxSignId, signaturesEle);
         signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
@@ -60,14 +61,14 @@ public class OfdSignUtil {
         //3.1获取Signature(根节点)
         Element signatureEle = OfdReadUtil.getElementByByte(signatureByte);
         //3.2获取Signature(/Doc_0/Signs/Sign.xml)SignedInfo节点
-        Element signedInfoEle = signatureEle.element("SignedInfo");
+        Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
         //3.3获取SignedInfo(/Doc_0/Signs/Sign.xml)的References节点（验签原文）
-        Element referencesEle = signedInfoEle.element("References");
-        String checkMethod = referencesEle.attributeValue("CheckMethod");
+        Element referencesEle = signedInfoEle.element(OfdConstants.NOTE_SIGNATURE_REFERENCES);
+        String checkMethod = referencesEle.attributeValue(OfdConstants.NOTE_SIGNATURE_CHECK_METHOD);
         // 验证原文与Reference中的hashValue是否一致
         checkHashValue(referencesEle, checkMethod, decompressFileMap);
         // 4.获取/Doc_0/Signs/Sign_x/SignedValue(签章值)
-        String signedValuePath = signatureEle.elementText("SignedValue");
+        String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
         signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
         byte[] signedValueByte = decompressFileMap.get(signedValuePath);
         Map<String, Object> certMap = checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
@@ -82,16 +83,16 @@ public class OfdSignUtil {
     private static String getSignaturePath(String maxSignId, Element signaturesEle) {
         String signaturePath = null;
         if (maxSignId != null && !"".equals(maxSignId.trim())) {
-            List<Element> signaturesEleList = signaturesEle.elements("Signature");
+            List<Element> signaturesEleList = signaturesEle.elements(OfdConstants.NOTE_SIGNATURE);
             for (Element signatureEle : signaturesEleList) {
-                if (maxSignId.equals(signatureEle.attributeValue("ID"))) {
-                    signaturePath = signatureEle.attributeValue("BaseLoc");
+                if (maxSignId.equals(signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID))) {
+                    signaturePath = signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
                     break;
                 }
             }
         }
         if (signaturePath == null && signaturesEle != null) {
-            signaturePath = signaturesEle.element("Signature").attributeValue("BaseLoc");
+            signaturePath = signaturesEle.element(OfdConstants.NOTE_SIGNATURE).attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         }
         if (signaturePath != null && signaturePath.startsWith("/")) {
             signaturePath = signaturePath.substring(1);
@@ -100,16 +101,16 @@ public class OfdSignUtil {
     }
 
     private static void checkHashValue(Element referencesEle, String checkMethod, Map<String, byte[]> decompressFileMap) {
-        List<Element> elementList = referencesEle.elements("Reference");
+        List<Element> elementList = referencesEle.elements(OfdConstants.NOTE_SIGNATURE_REFERENCE);
         for (Element referenceEle : elementList) {
-            String filePath = referenceEle.attributeValue("FileRef");
-            String checkValue = referenceEle.elementText("CheckValue");
+            String filePath = referenceEle.attributeValue(OfdConstants.NOTE_SIGNATURE_FILE_REF);
+            String checkValue = referenceEle.elementText(OfdConstants.NOTE_SIGNATURE_CHECK_VALUE);
             if (filePath.startsWith("/")) {
                 filePath = filePath.substring(1);
             }
             byte[] fileByte = decompressFileMap.get(filePath);
             String hashValue = null;
-            if ("1.2.156.10197.1.401".equals(checkMethod) || "sm3".equalsIgnoreCase(checkMethod)) {
+            if (OfdConstants.ALGORITHM_IDENTIFIES_SM3.equals(checkMethod) || OfdConstants.IDENTIFIES_SM3.equalsIgnoreCase(checkMethod)) {
                 hashValue = SM3Util.doDigestToBase64Str(fileByte);
             } else {
                 LOGGER.error(ErrorCodeConstant.HASH_IDENTIFIES_ERROR.toString());
@@ -200,10 +201,10 @@ public class OfdSignUtil {
             } else if (extSeq.size() == 13) {
                 issuedSeq = (ASN1Sequence) extSeq.getObjectAt(2);
             }
-            if (issuedSeq == null || !"2.5.29.35".equals(issuedSeq.getObjectAt(0))) {
+            if (issuedSeq == null || !OfdConstants.ISSUED_IDENTIFIES.equals(issuedSeq.getObjectAt(0))) {
                 for (int i = 0; i < extSeq.size(); i++) {
                     String identifiesStr = ((ASN1Sequence) extSeq.getObjectAt(i)).getObjectAt(0).toString();
-                    if ("2.5.29.35".equals(identifiesStr)) {
+                    if (OfdConstants.ISSUED_IDENTIFIES.equals(identifiesStr)) {
                         issuedSeq = (ASN1Sequence) extSeq.getObjectAt(i);
                         break;
                     }
@@ -258,7 +259,7 @@ public class OfdSignUtil {
         if (taxFlag) {
             Map<String, Object> issuedInfoMap = (Map<String, Object>) certInfoMap.get("issuedInfo");
             String issuedStr = (String) issuedInfoMap.get("FINGER_PRINT");
-            if (!"b8b09a6007ea05b7b0b7e7cb42763129971576b3".equals(issuedStr)) {
+            if (!OfdConstants.TAX_CERT_ID.equals(issuedStr)) {
                 LOGGER.error(ErrorCodeConstant.SIGN_CERT_NOT_CORRECT.toString());
                 throw new KDException(ErrorCodeConstant.SIGN_CERT_NOT_CORRECT);
             }
