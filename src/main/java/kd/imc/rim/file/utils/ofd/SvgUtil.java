@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.imc.aws.ofd.util.analysis.OfdReadUtils;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.utils.ExportQrCode;
 import kd.imc.rim.file.utils.StrUtil;
 
@@ -41,14 +42,14 @@ public class SvgUtil {
                 // 必须有width, height否则无法存储为图片. 这里给出A4默认尺寸
                 float areaWidth = Float.parseFloat(areaArr[2]);
                 if (areaWidth == 0) {
-                    areaWidth = 210.0F;
+                    areaWidth = OfdConstants.OFD_DEFAULT_WIDTH;
                 }
                 float areaHeight = Float.parseFloat(areaArr[3]);
                 if (areaHeight == 0) {
                     if (pageNum == 0) {
-                        areaHeight = 140.0F;
+                        areaHeight = OfdConstants.OFD_DEFAULT_FIRST_HEIGHT;
                     } else {
-                        areaHeight = 297.0F;
+                        areaHeight = OfdConstants.OFD_DEFAULT_OTHER_HEIGHT;
                     }
                 }
                 float offsetHeight = offsetY + areaHeight;
@@ -138,7 +139,7 @@ public class SvgUtil {
      */
     public static StringBuilder getSvgTextByList(List<Element> textEleList,
                                                  Map<String, String> fontFamilyMap, StringBuilder svgBuffer, String drawParamId, float pageOffsetX, float pageOffsetY, float zoomX, float zoomY) {
-        String fillColorStr = fontFamilyMap.get("LINE_COLOR_" + drawParamId);
+        String fillColorStr = fontFamilyMap.get(OfdConstants.LINE_COLOR_PRE + drawParamId);
         for (Element textEleTag : textEleList) {
             String boundary = textEleTag.attributeValue("Boundary");
             String[] boundaryArr = boundary.split(" ");
@@ -171,7 +172,7 @@ public class SvgUtil {
                 float offsetY = Float.parseFloat(offsetYStr) * zoomY;
                 String deltaX = textCodeEle.attributeValue("DeltaX");
                 String deltaY = textCodeEle.attributeValue("DeltaY");
-                String fontColor = "#000000";
+                String fontColor = OfdConstants.BLACK_COLOR_HEX;
                 Element fontColorEle = textEleTag.element("FillColor");
                 if (fontColorEle != null) {
                     fontColor = getHexColorByRgb(fontColorEle.attributeValue("Value"));
@@ -218,8 +219,8 @@ public class SvgUtil {
      */
     public static StringBuilder getSvgLineByList(List<Element> lineEleList,
                                                  Map<String, String> fontFamilyMap, StringBuilder svgBuffer, String drawParamId, float pageOffsetX, float pageOffsetY, float zoomX, float zoomY) {
-        String fillColorStr = fontFamilyMap.get("LINE_COLOR_" + drawParamId);
-        String lineWidthStr = fontFamilyMap.get("LINE_WIDTH_" + drawParamId);
+        String fillColorStr = fontFamilyMap.get(OfdConstants.LINE_COLOR_PRE + drawParamId);
+        String lineWidthStr = fontFamilyMap.get(OfdConstants.LINE_WIDTH_PRE + drawParamId);
         for (Element lineEle : lineEleList) {
             String boundary = lineEle.attributeValue("Boundary");
             String[] boundaryArr = boundary.split(" ");
@@ -245,12 +246,12 @@ public class SvgUtil {
             if (!StrUtil.isEmpty(lineWidth)) {
                 float lineWidthFloat = Float.parseFloat(lineWidth) * zoomX;
                 if (lineWidthFloat <= 0) {
-                    lineWidthFloat = 0.25F;
+                    lineWidthFloat = OfdConstants.STROKE_WIDTH;
                 }
                 lineWidth = lineWidthFloat + "";
             }
             String fillFlag = lineEle.attributeValue("Fill");
-            String strokeColor = "#000000";
+            String strokeColor = OfdConstants.BLACK_COLOR_HEX;
             String fillColor = null;
             Element strokeColorEle = lineEle.element("StrokeColor");
             Element fillColorEle = lineEle.element("FillColor");
@@ -302,8 +303,7 @@ public class SvgUtil {
                         break;
                 }
             }
-            String pathBuffer = getPathBuffer(strokeColor, fillColor, lineWidth, ctmMatrix, dBuffer.toString()).toString();
-            svgBuffer.append(pathBuffer);
+            svgBuffer.append(getPathBuffer(strokeColor, fillColor, lineWidth, ctmMatrix, dBuffer.toString()));
         }
         return svgBuffer;
     }
@@ -512,10 +512,10 @@ public class SvgUtil {
      * RGB颜色转十六进制颜色
      */
     private static String getHexColorByRgb(String rgbStr) {
-        if ("0 0 0".equals(rgbStr) || rgbStr == null || "".equals(rgbStr)) {
-            return "#000000";
-        } else if ("156 82 35".equals(rgbStr)) {
-            return "#9C5223";
+        if (OfdConstants.BLACK_COLOR_RGB.equals(rgbStr) || rgbStr == null || "".equals(rgbStr)) {
+            return OfdConstants.BLACK_COLOR_HEX;
+        } else if (OfdConstants.TEMPLATE_RGB.equals(rgbStr)) {
+            return OfdConstants.TEMPLATE_HEX;
         }
         String[] rgbArr = rgbStr.split(" ");
         return String.format("#%02x%02x%02x", Integer.parseInt(rgbArr[0]), Integer.parseInt(rgbArr[1]),
