@@ -71,8 +71,7 @@ public class OfdSignUtil {
         String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
         signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
         byte[] signedValueByte = decompressFileMap.get(signedValuePath);
-        Map<String, Object> certMap = checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
-        return certMap;
+        return checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
     }
 
     public static boolean verifySign(byte[] fileBytes, boolean taxFlag) {
@@ -219,12 +218,9 @@ public class OfdSignUtil {
         issuedMap.put("FINGER_PRINT", issuedStr);
         if (fullFlag) {
             ASN1Sequence issuedSeq = (ASN1Sequence) certSeq.getObjectAt(3);
-            String inssuedCStr = getCertInfoStrBySeq(issuedSeq, 0);
-            String inssuedOUStr = getCertInfoStrBySeq(issuedSeq, 1);
-            String inssuedCNStr = getCertInfoStrBySeq(issuedSeq, 2);
-            issuedMap.put("C", inssuedCStr);
-            issuedMap.put("OU", inssuedOUStr);
-            issuedMap.put("CN", inssuedCNStr);
+            issuedMap.put("C", getCertInfoStrBySeq(issuedSeq, 0));
+            issuedMap.put("OU", getCertInfoStrBySeq(issuedSeq, 1));
+            issuedMap.put("CN", getCertInfoStrBySeq(issuedSeq, 2));
             // 证书有效期
             ASN1Sequence validitySeq = (ASN1Sequence) certSeq.getObjectAt(4);
             Date certStartDate = ((ASN1UTCTime) validitySeq.getObjectAt(0)).getDate();
@@ -232,13 +228,10 @@ public class OfdSignUtil {
             issuedMap.put("START_TIME", String.valueOf(certStartDate.getTime()));
             issuedMap.put("END_TIME", String.valueOf(certEndDate.getTime()));
             ASN1Sequence useSeq = (ASN1Sequence) certSeq.getObjectAt(5);
-            String useCStr = getCertInfoStrBySeq(useSeq, 0);
-            String useOUStr = getCertInfoStrBySeq(useSeq, 1);
-            String useCNStr = getCertInfoStrBySeq(useSeq, 2);
             Map<String, String> userMap = new HashMap<>();
-            userMap.put("C", useCStr);
-            userMap.put("OU", useOUStr);
-            userMap.put("CN", useCNStr);
+            userMap.put("C", getCertInfoStrBySeq(useSeq, 0));
+            userMap.put("OU", getCertInfoStrBySeq(useSeq, 1));
+            userMap.put("CN", getCertInfoStrBySeq(useSeq, 2));
 
             String userStr = HexUtil.encodeHexStr(((ASN1OctetString) ((ASN1Sequence) extSeq.getObjectAt(3)).getObjectAt(1)).getOctets()).substring(4);
             userMap.put("FINGER_PRINT", userStr);
