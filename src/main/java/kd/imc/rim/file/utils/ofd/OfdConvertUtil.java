@@ -17,6 +17,7 @@ import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.StrUtil;
 
@@ -75,7 +76,7 @@ public class OfdConvertUtil {
     public static byte[] convertToPdf(byte[] fileBytes) {
 
         try {
-            String svgStr = ofdToSvgStr(fileBytes, true, -1);
+            String svgStr = ofdToSvgStr(fileBytes, true, OfdConstants.PAGE_NO_ALL);
             return SVGConversionUtil.convertSvgStr2Pdf(svgStr);
         } catch (Exception e) {
             LOGGER.error(OfdErrorType.CONVERT_PDF_ERROR + ":" + e.getMessage());
@@ -104,7 +105,7 @@ public class OfdConvertUtil {
      * @return 返回svg字符串
      */
     public static byte[] convertToSvg(byte[] fileBytes) {
-        return ofdToSvgStr(fileBytes, false, -1).getBytes(StandardCharsets.UTF_8);
+        return ofdToSvgStr(fileBytes, false, OfdConstants.PAGE_NO_ALL).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -124,9 +125,7 @@ public class OfdConvertUtil {
     }
 
     private static String ofdToSvgStr(byte[] fileBytes, boolean pdfFlag, int pageNo) {
-        Map<String, Object> svgMap = ofdToSvgMap(fileBytes, pdfFlag, pageNo);
-        String svgStr = (String)svgMap.get("svgStr");
-        return svgStr;
+        return (String)ofdToSvgMap(fileBytes, pdfFlag, pageNo).get("svgStr");
     }
 
     /**
@@ -136,12 +135,12 @@ public class OfdConvertUtil {
      * @return 包含svg的字符串和宽高
      */
     private static Map<String, Object> readOfdDataToSvg(Map<String, byte[]> ofdFileMap, boolean pdfFlag, int pageNo) {
-        byte[] ofdMainByte = ofdFileMap.get("OFD.xml");
+        byte[] ofdMainByte = ofdFileMap.get(OfdConstants.NOTE_ROOT);
         // 获取ofd主体 document.xml 路径
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String signaturesPath = null;
         try {
-            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
         } catch (Exception e) {
             LOGGER.info("签章数据不存在!");
         }
@@ -168,7 +167,7 @@ public class OfdConvertUtil {
         if (null != element) {
             firstPageArea = element.elementText("PhysicalBox");
         }
-        float width = 210f;
+        float width = OfdConstants.OFD_DEFAULT_WIDTH;
         if (firstPageArea != null) {
             String[] areaArr = firstPageArea.split(" ");
 
@@ -210,7 +209,7 @@ public class OfdConvertUtil {
         // 遍历所有页
         for (int i = 0; i < pageEleList.size(); i++) {
 
-            if (pageNo == -1 || pageNo == i) {
+            if (pageNo == OfdConstants.PAGE_NO_ALL || pageNo == i) {
 
                 // 读取 Page.xml 节点
                 Element pageEle = OfdReadUtil.getElementByPath(ofdFileMap, pageEleList.get(i), docRootDirPath);
@@ -271,8 +270,8 @@ public class OfdConvertUtil {
         }
         // 最终的svg是把所有页的svg整合到一个根节点内，通过偏移量区分
         StringBuilder pageBuffer = new StringBuilder("<svg ")
-                .append(" xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" ")
-                .append(" version=\"1.1\" ");
+                .append(OfdConstants.SVG_XMLNS)
+                .append(OfdConstants.SVG_VERSION);
         pageBuffer.append("width=\"").append(width).append("mm\" height=\"").append(offsetY).append("mm\">");
         pageBuffer.append(contentBuffer);
         pageBuffer.append("</svg>");
@@ -337,7 +336,7 @@ public class OfdConvertUtil {
                         String drawId = drawEle.attributeValue("ID");
                         String lineWidth = drawEle.attributeValue("LineWidth");
                         if (!StringUtils.isEmpty(lineWidth)) {
-                            map.put("LINE_WIDTH_" + drawId, lineWidth);
+                            map.put(OfdConstants.LINE_WIDTH_PRE + drawId, lineWidth);
                         }
                         Element fillColorEle = drawEle.element("FillColor");
                         if (fillColorEle != null) {
@@ -361,12 +360,12 @@ public class OfdConvertUtil {
                 if (StrUtil.isEmpty(fontFamilyName)) {
                     fontFamilyName = fontEle.attributeValue("FontName");
                 }
-                if ("kaiti".equals(fontFamilyName)) {
-                    fontFamilyName = "楷体, KaiTi, Kai, simkai";
+                if (OfdConstants.FONT_FAMILY_KAITI_PY.equals(fontFamilyName)) {
+                    fontFamilyName = OfdConstants.FONT_FAMILY_KAITI;
                 }
                 if (!StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontFamilyName.replace("楷体", "楷体, KaiTi, Kai, simkai");
-                    fontFamilyName = fontFamilyName.replace("宋体", "宋体, SimSun, simsun");
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_KAITI, OfdConstants.FONT_FAMILY_KAITI);
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_SONGTI, OfdConstants.FONT_FAMILY_SONGTI);
                 }
                 // 以字体ID为key缓存字体样式
                 map.put(fontEle.attributeValue("ID"), fontFamilyName);
@@ -387,7 +386,7 @@ public class OfdConvertUtil {
             String fillColor = colorEle.attributeValue("Value");
             if (!StrUtil.isEmpty(fillColor)) {
                 String colorId = drawEle.attributeValue("ID");
-                map.put("LINE_COLOR_" + colorId, fillColor);
+                map.put(OfdConstants.LINE_COLOR_PRE + colorId, fillColor);
             }
         }
     }
@@ -518,7 +517,7 @@ public class OfdConvertUtil {
 
         byte[] picBytes = ((DEROctetString)sealPicSeq.getObjectAt(1)).getOctets();
         String contentStr;
-        if ("ofd".equals(picType)) {
+        if (OfdConstants.FILE_TYPE_OFD.equals(picType)) {
             contentStr = getSignOfdBuffer(picBytes, signBoundary);
         } else {
             picBytes = imageToPng(picBytes);
@@ -537,7 +536,7 @@ public class OfdConvertUtil {
         BufferedImage input = ImageIO.read(new ByteArrayInputStream(picBytes));
 
         try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-            ImageIO.write(input, "PNG", outputStream);
+            ImageIO.write(input, OfdConstants.FILE_TYPE_PNG, outputStream);
             picBytes = outputStream.toByteArray();
         }
 
@@ -563,9 +562,9 @@ public class OfdConvertUtil {
         }
         // 解压签章ofd文件
         Map<String, byte[]> signOfdMap = CompressHelper.decompress(picBytes);
-        byte[] ofdMainByte = signOfdMap.get("OFD.xml");
+        byte[] ofdMainByte = signOfdMap.get(OfdConstants.NOTE_ROOT);
         // 获取ofd主体 document.xml 路径
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String docRootDirPath = OfdReadUtil.getLastDirPath(docRootPath).toString();
         // document.xml 字节流
         byte[] documentByte = signOfdMap.get(docRootPath);
