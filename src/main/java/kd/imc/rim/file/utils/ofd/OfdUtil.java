@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 
 public class OfdUtil {
 
@@ -58,14 +59,14 @@ public class OfdUtil {
    * 直接返回png字节数组
    */
   public static byte[] convertToPng(byte[] fileBytes) {
-    return OfdConvertUtil.convertToImage(fileBytes, 1f, BufferedImage.TYPE_INT_RGB, -1);
+    return OfdConvertUtil.convertToImage(fileBytes, 1f, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
    * 直接返回指定图片格式字节数组
    */
   public static byte[] convertToImage(byte[] fileBytes, int imageType) {
-    return OfdConvertUtil.convertToImage(fileBytes, 1f, imageType, -1);
+    return OfdConvertUtil.convertToImage(fileBytes, 1f, imageType, OfdConstants.PAGE_NO_ALL);
   }
 
 
@@ -73,21 +74,21 @@ public class OfdUtil {
    * 返回png base64 字符串集合
    */
   public static List<Object> convertToMulPngStr(byte[] fileBytes) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, BufferedImage.TYPE_INT_RGB, -1);
+    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
    * 返回指定缩放比例和图片格式的 base64 字符串集合
    */
   public static List<Object> convertToHDMulImageStr(byte[] fileBytes, float zoomScale, int imageType) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, imageType, -1);
+    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, imageType, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
    * 返回指定图片格式的 base64 字符串集合
    */
   public static List<Object> convertToMulImageStr(byte[] fileBytes, int imageType) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, imageType, -1);
+    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, imageType, OfdConstants.PAGE_NO_ALL);
   }
 
   public static String convertToImageByPageNo(byte[] fileBytes, float zoomScale, int imageType, int pageNo) {
@@ -103,7 +104,7 @@ public class OfdUtil {
    * 返回指定 转换成png base64 字符串集合
    */
   public static List<Object> convertToHDMulPngStr(byte[] fileBytes, float zoomScale) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, BufferedImage.TYPE_INT_RGB, -1);
+    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
@@ -117,21 +118,21 @@ public class OfdUtil {
    * 返回 转换成pdf 字节数组
    */
   public static byte[] convertToPdfNew(byte[] fileBytes) {
-    return kd.imc.aws.ofd.util.ofd.OfdConvertUtil.convertToPdfNew(fileBytes, -1);
+    return kd.imc.aws.ofd.util.ofd.OfdConvertUtil.convertToPdfNew(fileBytes, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
    * 高清 png
    */
   public static byte[] convertToHDPng(byte[] fileBytes, float multipleNum) {
-    return OfdConvertUtil.convertToImage(fileBytes, multipleNum, BufferedImage.TYPE_INT_RGB, -1);
+    return OfdConvertUtil.convertToImage(fileBytes, multipleNum, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
    * 高清图片，指定图片格式
    */
   public static byte[] convertToHDImage(byte[] fileBytes, float zoomScale, int imageType) {
-    return OfdConvertUtil.convertToImage(fileBytes, zoomScale, imageType, -1);
+    return OfdConvertUtil.convertToImage(fileBytes, zoomScale, imageType, OfdConstants.PAGE_NO_ALL);
   }
 
 }
