@@ -15,6 +15,7 @@ import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.model.ofd.OfdInvoiceDto;
 import kd.imc.rim.file.utils.BigDecimalUtil;
 import kd.imc.rim.file.utils.CompressHelper;
@@ -35,16 +36,16 @@ public class OfdReadUtil {
     public static Map<String, Object> extractData(byte[] fileBytes) {
         Map<String, byte[]> decompressFileMap = CompressHelper.decompress(fileBytes);
         //Document
-        byte[] ofdMainByte = decompressFileMap.get("OFD.xml");
-        String docRootPath = getTextByPath(ofdMainByte,"DocBody/DocRoot");
+        byte[] ofdMainByte = decompressFileMap.get(OfdConstants.NOTE_ROOT);
+        String docRootPath = getTextByPath(ofdMainByte,OfdConstants.NOTE_DOC_ROOT);
         StringBuilder dirPath = getLastDirPath(docRootPath);
         byte[] documentByte = decompressFileMap.get(docRootPath);
-        String attachmentsPath = getTextByPath(documentByte,"Attachments");
+        String attachmentsPath = getTextByPath(documentByte,OfdConstants.NOTE_ATTACHMENTS);
         String path = dirPath.append(attachmentsPath).toString().trim();
         byte[] attachmentsByte = decompressFileMap.get(path);
-        String attachmentPath = getTextByPath(attachmentsByte,"Attachment/FileLoc");
+        String attachmentPath = getTextByPath(attachmentsByte,OfdConstants.NOTE_ATTACHMENT);
         if (attachmentPath==null) {
-            attachmentPath = getTextByPath(attachmentsByte,"Attachment|||original_invoice/FileLoc");
+            attachmentPath = getTextByPath(attachmentsByte,OfdConstants.NOTE_ATTACHMENT_INVOICE);
         }
         dirPath = getLastDirPath(path).append(attachmentPath);
 
@@ -54,15 +55,15 @@ public class OfdReadUtil {
         Document document = getDocumentByBytes(invoiceByte);
         String rootName = document.getRootElement().getQName().getName();
         //xbrl格式不做解析
-        if("xbrl".equalsIgnoreCase(rootName)
-                || (!StringUtils.isEmpty(attachmentPath) && attachmentPath.toLowerCase(Locale.ROOT).endsWith("xbrl"))) {
+        if(OfdConstants.FILE_TYPE_XBRL.equalsIgnoreCase(rootName)
+                || (!StringUtils.isEmpty(attachmentPath) && attachmentPath.toLowerCase(Locale.ROOT).endsWith(OfdConstants.FILE_TYPE_XBRL))) {
             String fileName = attachmentPath;
             String[] attachmentArr = attachmentPath.split("/");
             if(attachmentArr.length>0){
                 fileName = attachmentArr[attachmentArr.length-1];
             }
             Map<String,Object> dataMap = new HashMap<>();
-            dataMap.put("file_type","xbrl");
+            dataMap.put(OfdConstants.FILE_TYPE_KEY,OfdConstants.FILE_TYPE_XBRL);
             dataMap.put("file_data",document.asXML());
             dataMap.put("file_name",fileName);
             return dataMap;
@@ -74,21 +75,21 @@ public class OfdReadUtil {
         Document document = getDocumentByBytes(invoiceByte);
         String rootName = document.getRootElement().getQName().getName();
         //xbrl格式不做解析
-        if("xbrl".equalsIgnoreCase(rootName)
-                || (!StringUtils.isEmpty(attachmentPath) && attachmentPath.toLowerCase(Locale.ROOT).endsWith("xbrl"))) {
+        if(OfdConstants.FILE_TYPE_XBRL.equalsIgnoreCase(rootName)
+                || (!StringUtils.isEmpty(attachmentPath) && attachmentPath.toLowerCase(Locale.ROOT).endsWith(OfdConstants.FILE_TYPE_XBRL))) {
             String fileName = attachmentPath;
             String[] attachmentArr = attachmentPath.split("/");
             if(attachmentArr.length>0){
                 fileName = attachmentArr[attachmentArr.length-1];
             }
             Map<String,Object> dataMap = new HashMap<>();
-            dataMap.put("file_type","xbrl");
+            dataMap.put(OfdConstants.FILE_TYPE_KEY,OfdConstants.FILE_TYPE_XBRL);
             dataMap.put("file_data",document.asXML());
             dataMap.put("file_name",fileName);
             return dataMap;
         }
         Map<String, Object> invoiceMap = getInvoiceMap(invoiceByte);
-        invoiceMap.put("file_type","xml");
+        invoiceMap.put(OfdConstants.FILE_TYPE_KEY,OfdConstants.FILE_TYPE_XML);
         return invoiceMap;
     }
 
@@ -101,7 +102,7 @@ public class OfdReadUtil {
         //解析失败:方法一
         if(null == invoiceMap || invoiceMap.isEmpty()){
             try {
-                invoiceMap = XmlUtil.Dom2AllElectricInvoiceMap(decompressFileMap.get("OFD.xml"));
+                invoiceMap = XmlUtil.Dom2AllElectricInvoiceMap(decompressFileMap.get(OfdConstants.NOTE_ROOT));
             } catch (Exception e) {
                 LOGGER.info("ofd解析失败"+e);
             }
@@ -222,7 +223,7 @@ public class OfdReadUtil {
     }
 
     public static Element getElementByPath(Map<String, byte[]> ofdFileMap,Element element,String dirPath) {
-        String pagePath = dirPath+element.attributeValue("BaseLoc");
+        String pagePath = dirPath+element.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         return getElementByByte(ofdFileMap.get(pagePath));
     }
 
@@ -325,10 +326,8 @@ public class OfdReadUtil {
                     elementNow = elementNow.element(dir);
                 }
             }
-            String text = elementNow.getText();
             // 去掉开头的 '/'
-            text = removeStartSymbol(text,"/");
-            return text;
+            return removeStartSymbol(elementNow.getText(),"/");
         } catch (Exception e) {
             LOGGER.error(OfdErrorType.EXTRACT_ERROR.getDescription(),e);
             return null;
