@@ -13,6 +13,7 @@ import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.model.ofd.OfdInvoiceDto;
 import kd.imc.rim.file.model.ofd.OfdTextObject;
 import kd.imc.rim.file.model.ofd.OfdTextObjectBlock;
@@ -58,8 +59,8 @@ public class OfdAnalysisUtil {
         OfdInvoiceDto invoice = null;
         try {
 
-            byte[] ofdMainByte = decompressFileMap.get("OFD.xml");
-            String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+            byte[] ofdMainByte = decompressFileMap.get(OfdConstants.NOTE_ROOT);
+            String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
             //根据docRootPath获取Doc_0
             String doc0Path = OfdReadUtil.getLastDirPath(docRootPath).toString();
             //通过DocRoot读取 Doc_0/Document.xml
@@ -99,7 +100,7 @@ public class OfdAnalysisUtil {
     private static OfdInvoiceDto handleTextObjectBlock(Map<String, List<OfdTextObjectBlock>> invoiceKeyMapList, List<OfdTextObjectBlock> textObjectList) {
 
         OfdInvoiceDto ofdInvoiceDto = new OfdInvoiceDto();
-        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceNoList = invoiceKeyMapList.get("发票号码：");
+        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceNoList = invoiceKeyMapList.get(OfdConstants.INVOICE_NO);
 
         if (null != ofdTextObjectBlocksInvoiceNoList && ofdTextObjectBlocksInvoiceNoList.size() > 0) {
             //发票号码
@@ -109,7 +110,7 @@ public class OfdAnalysisUtil {
             }
         }
 
-        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceCodeList = invoiceKeyMapList.get("发票代码：");
+        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceCodeList = invoiceKeyMapList.get(OfdConstants.INVOICE_CODE);
 
         if (null != ofdTextObjectBlocksInvoiceCodeList && ofdTextObjectBlocksInvoiceCodeList.size() > 0) {
             //发票代码
@@ -119,7 +120,7 @@ public class OfdAnalysisUtil {
             }
         }
 
-        List<OfdTextObjectBlock> ofdTextObjectBlocksCheckCodeList = invoiceKeyMapList.get("校验码：");
+        List<OfdTextObjectBlock> ofdTextObjectBlocksCheckCodeList = invoiceKeyMapList.get(OfdConstants.CHECK_CODE);
 
         if (null != ofdTextObjectBlocksCheckCodeList && ofdTextObjectBlocksCheckCodeList.size() > 0) {
             //校验码
@@ -130,10 +131,10 @@ public class OfdAnalysisUtil {
         }
 
         //注意两种开票日期的表达方式
-        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceDateList = invoiceKeyMapList.get("开票日期：");
+        List<OfdTextObjectBlock> ofdTextObjectBlocksInvoiceDateList = invoiceKeyMapList.get(OfdConstants.INVOICE_DATE);
 
         if (null == ofdTextObjectBlocksInvoiceDateList || ofdTextObjectBlocksInvoiceDateList.size() == 0) {
-            ofdTextObjectBlocksInvoiceDateList = invoiceKeyMapList.get("开票⽇期：");
+            ofdTextObjectBlocksInvoiceDateList = invoiceKeyMapList.get(OfdConstants.INVOICE_DATE_TWO);
         }
 
         if (null != ofdTextObjectBlocksInvoiceDateList && ofdTextObjectBlocksInvoiceDateList.size() > 0) {
@@ -149,7 +150,7 @@ public class OfdAnalysisUtil {
 
         //名称
         for (Map.Entry<String, List<OfdTextObjectBlock>> entry : invoiceKeyMapList.entrySet()) {
-            if (entry.getKey().contains("名称：")) {
+            if (entry.getKey().contains(OfdConstants.NAME)) {
                 ofdTextObjectBlocksNameList.addAll(entry.getValue());
             }
         }
@@ -194,30 +195,30 @@ public class OfdAnalysisUtil {
         List<OfdTextObjectBlock> ofdTextObjectBlocksTaxNoList = new ArrayList<>();
         //买卖方税号
         for (Map.Entry<String, List<OfdTextObjectBlock>> entry : invoiceKeyMapList.entrySet()) {
-            if (entry.getKey().contains("纳税人识别号：") || entry.getKey().contains("纳税⼈识别号：")) {
+            if (entry.getKey().contains(OfdConstants.TAX_NO) || entry.getKey().contains(OfdConstants.TAX_NO_TWO)) {
                 ofdTextObjectBlocksTaxNoList.addAll(entry.getValue());
             }
         }
         //！！！因为需要确定买卖方的坐标，所以可能有歧义的情况不适用。
         if (null != ofdTextObjectBlocksTaxNoList && ofdTextObjectBlocksTaxNoList.size() == 2) {
             OfdTextObjectBlock leftUpTaxNoOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(0);
-            OfdTextObjectBlock rightTaxNoDownOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(1);
+            OfdTextObjectBlock rightDownTaxNoOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(1);
             double leftUpX = leftUpTaxNoOfdTextObjectBlock.getStarterCoordinateX();
             double leftUpY = leftUpTaxNoOfdTextObjectBlock.getStarterCoordinateY();
-            double rightDownX = rightTaxNoDownOfdTextObjectBlock.getStarterCoordinateX();
-            double rightDownY = rightTaxNoDownOfdTextObjectBlock.getStarterCoordinateY();
+            double rightDownX = rightDownTaxNoOfdTextObjectBlock.getStarterCoordinateX();
+            double rightDownY = rightDownTaxNoOfdTextObjectBlock.getStarterCoordinateY();
 
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5d);
 
             if (sameHeight) {
                 if (!(leftUpX < rightDownX)) {
-                    OfdTextObjectBlock temp = rightTaxNoDownOfdTextObjectBlock;
-                    rightTaxNoDownOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
+                    OfdTextObjectBlock temp = rightDownTaxNoOfdTextObjectBlock;
+                    rightDownTaxNoOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
                     leftUpTaxNoOfdTextObjectBlock = temp;
                 }
             } else if (!(leftUpY < rightDownY)) {
-                OfdTextObjectBlock temp = rightTaxNoDownOfdTextObjectBlock;
-                rightTaxNoDownOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
+                OfdTextObjectBlock temp = rightDownTaxNoOfdTextObjectBlock;
+                rightDownTaxNoOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
                 leftUpTaxNoOfdTextObjectBlock = temp;
             }
 
@@ -228,7 +229,7 @@ public class OfdAnalysisUtil {
             }
 
             //卖方税号
-            OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(rightTaxNoDownOfdTextObjectBlock, textObjectList, 1d, 20d);
+            OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(rightDownTaxNoOfdTextObjectBlock, textObjectList, 1d, 20d);
             if (null != salerTaxNoOfdTextObjectBlock) {
                 ofdInvoiceDto.setSalerTaxNo(salerTaxNoOfdTextObjectBlock.getTextCodeValue());
             }
@@ -249,9 +250,9 @@ public class OfdAnalysisUtil {
                     amountOfdTextObjectBlocks.addAll(ofdTextObjectBlocks);
                 }
                 if (textObject.getTextCodeValue().equals("（⼩写）")) {
-                    OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1d, 20d);
-                    if (null != salerTaxNoOfdTextObjectBlock) {
-                        amountOfdTextObjectBlocks.add(salerTaxNoOfdTextObjectBlock);
+                    OfdTextObjectBlock totalAmountOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1d, 20d);
+                    if (null != totalAmountOfdTextObjectBlock) {
+                        amountOfdTextObjectBlocks.add(totalAmountOfdTextObjectBlock);
                     }
                 }
             }
