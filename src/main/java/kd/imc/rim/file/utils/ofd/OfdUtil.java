@@ -3,7 +3,6 @@ package kd.imc.rim.file.utils.ofd;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +58,7 @@ public class OfdUtil {
    * 直接返回png字节数组
    */
   public static byte[] convertToPng(byte[] fileBytes) {
-    return OfdConvertUtil.convertToImage(fileBytes, 1f, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
+    return OfdConvertUtil.convertToImage(fileBytes, 1f, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
@@ -74,7 +73,7 @@ public class OfdUtil {
    * 返回png base64 字符串集合
    */
   public static List<Object> convertToMulPngStr(byte[] fileBytes) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
+    return OfdConvertUtil.convertToMultImage(fileBytes, 1f, true, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
@@ -104,7 +103,7 @@ public class OfdUtil {
    * 返回指定 转换成png base64 字符串集合
    */
   public static List<Object> convertToHDMulPngStr(byte[] fileBytes, float zoomScale) {
-    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
+    return OfdConvertUtil.convertToMultImage(fileBytes, zoomScale, true, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
   }
 
   /**
@@ -125,7 +124,7 @@ public class OfdUtil {
    * 高清 png
    */
   public static byte[] convertToHDPng(byte[] fileBytes, float multipleNum) {
-    return OfdConvertUtil.convertToImage(fileBytes, multipleNum, BufferedImage.TYPE_INT_RGB, OfdConstants.PAGE_NO_ALL);
+    return OfdConvertUtil.convertToImage(fileBytes, multipleNum, OfdConstants.IMAGE_TYPE_PNG, OfdConstants.PAGE_NO_ALL);
   }
 
   /**

@@ -17,6 +17,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
 import kd.imc.aws.ofd.util.Base64Util;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.utils.XmlUtil;
 
 import org.apache.batik.transcoder.Transcoder;
@@ -110,10 +111,10 @@ public class SVGConversionUtil {
      private static Transcoder getTranscoderByType(int imageType) {
         Transcoder transcoder;
         switch (imageType) {
-            case 2:
+            case OfdConstants.IMAGE_TYPE_JPEG:
                 transcoder = new JPEGTranscoder();
                 break;
-            case 3:
+            case OfdConstants.IMAGE_TYPE_TIFF:
                 transcoder = new TIFFTranscoder();
                 break;
             default:
