@@ -40,7 +40,7 @@ public class PdfWriteDataUtils {
 		String fontFamilyStr = detailElement.attributeValue("font-family");
 		float fontSize = PdfUtils.getFloatPxByStr(detailElement.attributeValue("font-size"));
 		String fillStr = detailElement.attributeValue("fill");
-		RgbBean colorArr = kd.imc.aws.ofd.util.pdf.RgbUtils.hexToRGBObject(fillStr);
+		RgbBean rgbColor = kd.imc.aws.ofd.util.pdf.RgbUtils.hexToRGBObject(fillStr);
 		List<Element> spanElements = detailElement.elements();
 		if (spanElements != null && !spanElements.isEmpty()){
 			for (int i=0;i<spanElements.size();i++){
@@ -50,12 +50,12 @@ public class PdfWriteDataUtils {
 					x = PdfUtils.getFloatPxByStr(spanElement.attributeValue("x"));
 					y = height - PdfUtils.getFloatPxByStr(spanElement.attributeValue("y"));
 				}
-				setTextValue(textStr, under, getFontByName(fontFamilyStr, fontFamilyMap, fonts), fontSize, colorArr, x, y, dx, ctmStrArr,
+				setTextValue(textStr, under, getFontByName(fontFamilyStr, fontFamilyMap, fonts), fontSize, rgbColor, x, y, dx, ctmStrArr,
 						height);
 			}
 		}else{
 			String textStr = detailElement.getTextTrim();
-			setTextValue(textStr, under, getFontByName(fontFamilyStr, fontFamilyMap, fonts), fontSize, colorArr, x, y, dx, ctmStrArr, height);
+			setTextValue(textStr, under, getFontByName(fontFamilyStr, fontFamilyMap, fonts), fontSize, rgbColor, x, y, dx, ctmStrArr, height);
 		}
 	}
 
@@ -70,12 +70,12 @@ public class PdfWriteDataUtils {
 			}
 		}
 		if (font == null){
-			font = getFontName(fontFamilyStr, fonts);
+			font = getBuiltInFont(fontFamilyStr, fonts);
 		}
 		return font;
 	}
 
-	private static void setTextValue(String textStr, PdfContentByte under, BaseFont font, Float fontSize, RgbBean colorArr, float x,
+	private static void setTextValue(String textStr, PdfContentByte under, BaseFont font, Float fontSize, RgbBean rgbColor, float x,
 			float y, String dx, String[] ctmStrArr, float fileHeight) {
 		if (!StringUtils.isEmpty(dx)){
 			String [] dxArr = dx.split(",");
@@ -88,11 +88,11 @@ public class PdfWriteDataUtils {
 					x = x + dxValue + fontSize;
 				}
 				// 字符写出
-				writePdfData(textCurrentStr, under, font, fontSize, x+","+y, colorArr, ctmStrArr, fileHeight);
+				writePdfData(textCurrentStr, under, font, fontSize, x+","+y, rgbColor, ctmStrArr, fileHeight);
 			}
 		}else{
 			// 无dx直接写出
-			writePdfData(textStr, under, font, fontSize, x+","+y, colorArr, ctmStrArr, fileHeight);
+			writePdfData(textStr, under, font, fontSize, x+","+y, rgbColor, ctmStrArr, fileHeight);
 		}
 	}
 
@@ -104,22 +104,21 @@ public class PdfWriteDataUtils {
 	 * @param font
 	 * @param fontSize
 	 * @param locStr  x,y 位置信息
-	 * @param colorArr
+	 * @param rgbColor
 	 * @param ctmStrArr
 	 */
 	public static void writePdfData(String value, PdfContentByte under, BaseFont font, Float fontSize,
-			String locStr, RgbBean colorArr, String[] ctmStrArr, float fileHeight) {
+			String locStr, RgbBean rgbColor, String[] ctmStrArr, float fileHeight) {
 		if (value == null){
 			value = "";
 		}
 		under.saveState();
-		int align = PdfContentByte.ALIGN_LEFT;
 		String [] loc = StringUtils.split(locStr, ",");
 		under.beginText();
 		float x = Float.parseFloat(loc[0]);
 		float y = Float.parseFloat(loc[1]);
 		under.resetRGBColorFill();
-		under.setRGBColorFill(colorArr.getRed(), colorArr.getGreen(), colorArr.getBlue());
+		under.setRGBColorFill(rgbColor.getRed(), rgbColor.getGreen(), rgbColor.getBlue());
 		under.setFontAndSize(font, fontSize);
 		if (ctmStrArr != null && ctmStrArr.length>0){
 			// 进行ctm矩阵换算
@@ -127,13 +126,13 @@ public class PdfWriteDataUtils {
 			under.setTextMatrix(matrixArr[0], matrixArr[2], matrixArr[1], matrixArr[3], matrixArr[4], matrixArr[5]);
 			under.showText(value);
 		}else{
-			under.showTextAligned(align, value,x, y, 0);
+			under.showTextAligned(PdfContentByte.ALIGN_LEFT, value,x, y, 0);
 		}
 		under.endText();
 		under.restoreState();
 	}
 
-	private static BaseFont getFontName(String fontFamilyStr, BaseFont [] fonts) {
+	private static BaseFont getBuiltInFont(String fontFamilyStr, BaseFont [] fonts) {
 		String fontFamilyStrLow = fontFamilyStr.toLowerCase();
 		// 等宽
 		if (fontFamilyStrLow.contains("courier")) {
