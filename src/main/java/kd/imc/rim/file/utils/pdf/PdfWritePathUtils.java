@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
 
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.aws.ofd.util.pdf.RgbUtils;
 import kd.imc.rim.file.model.RgbBean;
 import kd.imc.rim.file.utils.StrUtil;
@@ -61,9 +62,9 @@ public class PdfWritePathUtils {
 	 * @param under
 	 */
 	private static void setFillColor(String fillColor, PdfContentByte under) {
-		RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
-		Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(),
-				colorArr.getBlue().intValue());
+		RgbBean rgbColor = RgbUtils.hexToRGBObject(fillColor);
+		Color baseColor = new Color(rgbColor.getRed().intValue(), rgbColor.getGreen().intValue(),
+				rgbColor.getBlue().intValue());
 		under.setColorFill(baseColor);
 	}
 
@@ -74,11 +75,11 @@ public class PdfWritePathUtils {
 	 * @param under
 	 */
 	private static void setStrokeColor(Element detailElement, String strokeColor, PdfContentByte under) {
-		RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
-		Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(),
-				colorArr.getBlue().intValue());
+		RgbBean rgbColor = RgbUtils.hexToRGBObject(strokeColor);
+		Color baseColor = new Color(rgbColor.getRed().intValue(), rgbColor.getGreen().intValue(),
+				rgbColor.getBlue().intValue());
 		String stokeWidthStr = detailElement.attributeValue("stroke-width");
-		float strokeWidth = 0.25f;
+		float strokeWidth = OfdConstants.STROKE_WIDTH;
 		if (!StringUtils.isEmpty(stokeWidthStr)) {
 			strokeWidth = PdfUtils.getFloatPxByStr(stokeWidthStr);
 		}
