@@ -54,11 +54,11 @@ public class OfdConvertUtil {
 
         byte[] svgBytes = svgStr.getBytes(StandardCharsets.UTF_8);
 
-        byte[] bb = SVGConversionUtil.convertSvgBytes2Image(svgBytes, SvgUtil.getPxByMM(svgWidth) * zoomScale,
+        byte[] imageBytes = SVGConversionUtil.convertSvgBytes2Image(svgBytes, SvgUtil.getPxByMM(svgWidth) * zoomScale,
                 SvgUtil.getPxByMM(svgHeight) * zoomScale, imageType);
 
         LOGGER.info("ofd转图片耗时{}", System.currentTimeMillis() - start);
-        return bb;
+        return imageBytes;
     }
 
     public static List<Object> convertToMultImage(byte[] fileBytes, float zoomScale, boolean strFlag, int imageType,
