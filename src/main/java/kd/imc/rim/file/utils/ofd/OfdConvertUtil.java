@@ -150,22 +150,22 @@ public class OfdConvertUtil {
         byte[] documentByte = ofdFileMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
 
-        Element commonDataEle = documentEle.element("CommonData");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
         // 获取文档资源路径
-        String documentResPath = commonDataEle.elementText("DocumentRes");
+        String documentResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_DOCUMENT_RES);
 
         Map<String, Object> multiMediaMap = getMultiMediaMap(ofdFileMap, docRootDirPath + documentResPath);
         // 获取公共资源路径，不存在时使用文档资源
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         if (StringUtils.isEmpty(publicResPath)) {
             publicResPath = documentResPath;
         }
         Map<String, String> fontFamilyMap = getFontFamilyByPublicRes(ofdFileMap.get(docRootDirPath + publicResPath));
 
-        Element element = commonDataEle.element("PageArea");
+        Element element = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
         String firstPageArea = null;
         if (null != element) {
-            firstPageArea = element.elementText("PhysicalBox");
+            firstPageArea = element.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
         }
         float width = OfdConstants.OFD_DEFAULT_WIDTH;
         if (firstPageArea != null) {
@@ -179,15 +179,15 @@ public class OfdConvertUtil {
 
         // 页内容模板如果存在则优先读取模板中的内容，模板中差缺的内容则页的内容补充
         // 获取所有内容模板
-        List<Element> tempEleList = commonDataEle.elements("TemplatePage");
+        List<Element> tempEleList = commonDataEle.elements(OfdConstants.NOTE_TEMPLATE_PAGE);
         Map<String, Element> templateMap = getTempEleMap(tempEleList);
         // 获取页根节点
-        Element pagesEle = documentEle.element("Pages");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
         // 获取所有页的集合
-        List<Element> pageEleList = pagesEle.elements("Page");
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
 
         // 获取注释根节点
-        Element annotationsEle = documentEle.element("Annotations");
+        Element annotationsEle = documentEle.element(OfdConstants.NOTE_ANNOTATIONS);
         // 获取所有页
         List<Element> annotationList = null;
         if (annotationsEle != null) {
@@ -197,7 +197,7 @@ public class OfdConvertUtil {
 
             if (annotationBytes != null) {
                 Element annotationEle = OfdReadUtil.getElementByByte(annotationBytes);
-                annotationList = annotationEle.elements("Page");
+                annotationList = annotationEle.elements(OfdConstants.NOTE_PAGE);
             }
 
 
@@ -327,9 +327,9 @@ public class OfdConvertUtil {
         // 将文件转为节点对象
         Element publicResEle = OfdReadUtil.getElementByByte(fileBytes);
 
-        Element drawParamsEle = publicResEle.element("DrawParams");
+        Element drawParamsEle = publicResEle.element(OfdConstants.NOTE_DRAWPARAMS);
         if (drawParamsEle != null) {
-            List<Element> drawEleList = drawParamsEle.elements("DrawParam");
+            List<Element> drawEleList = drawParamsEle.elements(OfdConstants.NOTE_DRAWPARAM);
             if (drawEleList != null && !drawEleList.isEmpty()) {
                 for (Element drawEle : drawEleList) {
                     if (drawEle != null) {
@@ -349,16 +349,16 @@ public class OfdConvertUtil {
                 }
             }
         }
-        Element fontsEle = publicResEle.element("Fonts");
+        Element fontsEle = publicResEle.element(OfdConstants.NOTE_FONTS);
         // 获取字体列表
         if (fontsEle != null) {
-            List<Element> fontEleList = fontsEle.elements("Font");
+            List<Element> fontEleList = fontsEle.elements(OfdConstants.NOTE_FONT);
             // 遍历字体
             for (Element fontEle : fontEleList) {
                 // 获取字体样式name
-                String fontFamilyName = fontEle.attributeValue("FamilyName");
+                String fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FAMILY_NAME);
                 if (StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontEle.attributeValue("FontName");
+                    fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FONT_NAME);
                 }
                 if (OfdConstants.FONT_FAMILY_KAITI_PY.equals(fontFamilyName)) {
                     fontFamilyName = OfdConstants.FONT_FAMILY_KAITI;
@@ -410,15 +410,15 @@ public class OfdConvertUtil {
         // 将文件转为节点对象
         Element docResEle = OfdReadUtil.getElementByByte(docResByte);
         // 获取基地址"BaseLoc"
-        String baseLoc = docResEle.attributeValue("BaseLoc");
+        String baseLoc = docResEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         if (!StringUtils.isEmpty(baseLoc)) {
             baseLoc = baseLoc + "/";
         } else {
             baseLoc = "";
         }
         // 获取多媒体根节点
-        Element multiMediasEle = docResEle.element("MultiMedias");
-        List<Element> multiMediaList = multiMediasEle == null ? null : multiMediasEle.elements("MultiMedia");
+        Element multiMediasEle = docResEle.element(OfdConstants.NOTE_MULTI_MEDIAS);
+        List<Element> multiMediaList = multiMediasEle == null ? null : multiMediasEle.elements(OfdConstants.NOTE_MULTI_MEDIA);
 
         if (multiMediaList != null && !multiMediaList.isEmpty()) {
             String documentResDirPath = OfdReadUtil.getLastDirPath(documentResPath).append(baseLoc).toString();
@@ -440,7 +440,7 @@ public class OfdConvertUtil {
         Map<String, Object> multiMediaMap = new HashMap<>(8);
         for (Element multiMediaEle : multiMediaList) {
             // 注意：这里的图片注册信息和页内的图片引用信息对应
-            String fileName = multiMediaEle.elementText("MediaFile");
+            String fileName = multiMediaEle.elementText(OfdConstants.NOTE_MEDIA_FILE);
             String idStr = multiMediaEle.attributeValue("ID");
             multiMediaMap.put(idStr, fileName);
             multiMediaMap.put(idStr + "_BYTE", ofdFileMap.get(documentResPath + fileName));
@@ -466,20 +466,20 @@ public class OfdConvertUtil {
             }
             String signPic = null;
             // 获取第一个 Signature 节点
-            Element signaturePathEle = signaturesEle.element("Signature");
-            String signaturePath = signaturePathEle.attributeValue("BaseLoc");
+            Element signaturePathEle = signaturesEle.element(OfdConstants.NOTE_SIGNATURE);
+            String signaturePath = signaturePathEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
             signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
             // 获取当前 Signature 节点
             Element signatureEle = OfdReadUtil.getElementByPath(ofdFileMap, signaturePath);
             // 获取 SignedInfo 节点
-            Element signedInfoEle = signatureEle.element("SignedInfo");
+            Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
 
-            Element stampAnnotEle = signedInfoEle.element("StampAnnot");
+            Element stampAnnotEle = signedInfoEle.element(OfdConstants.NOTE_STAMP_ANNOT);
             if (stampAnnotEle != null) {
                 // 获取印章的位置和大小
-                String signBoundary = stampAnnotEle.attributeValue("Boundary");
+                String signBoundary = stampAnnotEle.attributeValue(OfdConstants.NOTE_STAMP_BOUNDARY);
                 // 获取SignedValue 字节流
-                String signedValuePath = signatureEle.elementText("SignedValue");
+                String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
                 signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
                 byte[] signedValueByte = OfdReadUtil.getByteByPath(ofdFileMap, signedValuePath);
                 signPic = getSignPic(signedValueByte, signBoundary, offsetY);
@@ -569,21 +569,21 @@ public class OfdConvertUtil {
         // document.xml 字节流
         byte[] documentByte = signOfdMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
-        Element commonDataEle = documentEle.element("CommonData");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
 
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         Map<String, String> fontFamilyMap = getFontFamilyByPublicRes(signOfdMap.get(docRootDirPath + publicResPath));
         // 获取页根节点
-        Element pagesEle = documentEle.element("Pages");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
         // 获取所有页的集合
-        List<Element> pageEleList = pagesEle.elements("Page");
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
         // 创建svg缓存字符串
         StringBuilder contentBuffer = new StringBuilder();
         for (int i = 0; i < pageEleList.size(); i++) {
             Element pageEle = OfdReadUtil.getElementByPath(signOfdMap, pageEleList.get(i), docRootDirPath);
             Element areaEle = pageEle.element("Area");
             if (areaEle == null) {
-                areaEle = commonDataEle.element("PageArea");
+                areaEle = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
             }
             String physicalText = areaEle.elementText("PhysicalBox");
             float zoomX = 1f;
