@@ -17,6 +17,7 @@ import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.imc.aws.ofd.util.OfdErrorType;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.StrUtil;
 
@@ -53,11 +54,11 @@ public class OfdConvertUtil {
 
         byte[] svgBytes = svgStr.getBytes(StandardCharsets.UTF_8);
 
-        byte[] bb = SVGConversionUtil.convertSvgBytes2Image(svgBytes, SvgUtil.getPxByMM(svgWidth) * zoomScale,
+        byte[] imageBytes = SVGConversionUtil.convertSvgBytes2Image(svgBytes, SvgUtil.getPxByMM(svgWidth) * zoomScale,
                 SvgUtil.getPxByMM(svgHeight) * zoomScale, imageType);
 
         LOGGER.info("ofd转图片耗时{}", System.currentTimeMillis() - start);
-        return bb;
+        return imageBytes;
     }
 
     public static List<Object> convertToMultImage(byte[] fileBytes, float zoomScale, boolean strFlag, int imageType,
@@ -75,7 +76,7 @@ public class OfdConvertUtil {
     public static byte[] convertToPdf(byte[] fileBytes) {
 
         try {
-            String svgStr = ofdToSvgStr(fileBytes, true, -1);
+            String svgStr = ofdToSvgStr(fileBytes, true, OfdConstants.PAGE_NO_ALL);
             return SVGConversionUtil.convertSvgStr2Pdf(svgStr);
         } catch (Exception e) {
             LOGGER.error(OfdErrorType.CONVERT_PDF_ERROR + ":" + e.getMessage());
@@ -104,7 +105,7 @@ public class OfdConvertUtil {
      * @return 返回svg字符串
      */
     public static byte[] convertToSvg(byte[] fileBytes) {
-        return ofdToSvgStr(fileBytes, false, -1).getBytes(StandardCharsets.UTF_8);
+        return ofdToSvgStr(fileBytes, false, OfdConstants.PAGE_NO_ALL).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -124,9 +125,7 @@ public class OfdConvertUtil {
     }
 
     private static String ofdToSvgStr(byte[] fileBytes, boolean pdfFlag, int pageNo) {
-        Map<String, Object> svgMap = ofdToSvgMap(fileBytes, pdfFlag, pageNo);
-        String svgStr = (String)svgMap.get("svgStr");
-        return svgStr;
+        return (String)ofdToSvgMap(fileBytes, pdfFlag, pageNo).get("svgStr");
     }
 
     /**
@@ -136,12 +135,12 @@ public class OfdConvertUtil {
      * @return 包含svg的字符串和宽高
      */
     private static Map<String, Object> readOfdDataToSvg(Map<String, byte[]> ofdFileMap, boolean pdfFlag, int pageNo) {
-        byte[] ofdMainByte = ofdFileMap.get("OFD.xml");
+        byte[] ofdMainByte = ofdFileMap.get(OfdConstants.NOTE_ROOT);
         // 获取ofd主体 document.xml 路径
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String signaturesPath = null;
         try {
-            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+            signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
         } catch (Exception e) {
             LOGGER.info("签章数据不存在!");
         }
@@ -151,24 +150,24 @@ public class OfdConvertUtil {
         byte[] documentByte = ofdFileMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
 
-        Element commonDataEle = documentEle.element("CommonData");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
         // 获取文档资源路径
-        String documentResPath = commonDataEle.elementText("DocumentRes");
+        String documentResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_DOCUMENT_RES);
 
         Map<String, Object> multiMediaMap = getMultiMediaMap(ofdFileMap, docRootDirPath + documentResPath);
         // 获取公共资源路径，不存在时使用文档资源
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         if (StringUtils.isEmpty(publicResPath)) {
             publicResPath = documentResPath;
         }
         Map<String, String> fontFamilyMap = getFontFamilyByPublicRes(ofdFileMap.get(docRootDirPath + publicResPath));
 
-        Element element = commonDataEle.element("PageArea");
+        Element element = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
         String firstPageArea = null;
         if (null != element) {
-            firstPageArea = element.elementText("PhysicalBox");
+            firstPageArea = element.elementText(OfdConstants.NOTE_PAGE_PHYSICAL_BOX);
         }
-        float width = 210f;
+        float width = OfdConstants.OFD_DEFAULT_WIDTH;
         if (firstPageArea != null) {
             String[] areaArr = firstPageArea.split(" ");
 
@@ -180,15 +179,15 @@ public class OfdConvertUtil {
 
         // 页内容模板如果存在则优先读取模板中的内容，模板中差缺的内容则页的内容补充
         // 获取所有内容模板
-        List<Element> tempEleList = commonDataEle.elements("TemplatePage");
+        List<Element> tempEleList = commonDataEle.elements(OfdConstants.NOTE_TEMPLATE_PAGE);
         Map<String, Element> templateMap = getTempEleMap(tempEleList);
         // 获取页根节点
-        Element pagesEle = documentEle.element("Pages");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
         // 获取所有页的集合
-        List<Element> pageEleList = pagesEle.elements("Page");
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
 
         // 获取注释根节点
-        Element annotationsEle = documentEle.element("Annotations");
+        Element annotationsEle = documentEle.element(OfdConstants.NOTE_ANNOTATIONS);
         // 获取所有页
         List<Element> annotationList = null;
         if (annotationsEle != null) {
@@ -198,7 +197,7 @@ public class OfdConvertUtil {
 
             if (annotationBytes != null) {
                 Element annotationEle = OfdReadUtil.getElementByByte(annotationBytes);
-                annotationList = annotationEle.elements("Page");
+                annotationList = annotationEle.elements(OfdConstants.NOTE_PAGE);
             }
 
 
@@ -210,7 +209,7 @@ public class OfdConvertUtil {
         // 遍历所有页
         for (int i = 0; i < pageEleList.size(); i++) {
 
-            if (pageNo == -1 || pageNo == i) {
+            if (pageNo == OfdConstants.PAGE_NO_ALL || pageNo == i) {
 
                 // 读取 Page.xml 节点
                 Element pageEle = OfdReadUtil.getElementByPath(ofdFileMap, pageEleList.get(i), docRootDirPath);
@@ -271,8 +270,8 @@ public class OfdConvertUtil {
         }
         // 最终的svg是把所有页的svg整合到一个根节点内，通过偏移量区分
         StringBuilder pageBuffer = new StringBuilder("<svg ")
-                .append(" xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" ")
-                .append(" version=\"1.1\" ");
+                .append(OfdConstants.SVG_XMLNS)
+                .append(OfdConstants.SVG_VERSION);
         pageBuffer.append("width=\"").append(width).append("mm\" height=\"").append(offsetY).append("mm\">");
         pageBuffer.append(contentBuffer);
         pageBuffer.append("</svg>");
@@ -328,16 +327,16 @@ public class OfdConvertUtil {
         // 将文件转为节点对象
         Element publicResEle = OfdReadUtil.getElementByByte(fileBytes);
 
-        Element drawParamsEle = publicResEle.element("DrawParams");
+        Element drawParamsEle = publicResEle.element(OfdConstants.NOTE_DRAWPARAMS);
         if (drawParamsEle != null) {
-            List<Element> drawEleList = drawParamsEle.elements("DrawParam");
+            List<Element> drawEleList = drawParamsEle.elements(OfdConstants.NOTE_DRAWPARAM);
             if (drawEleList != null && !drawEleList.isEmpty()) {
                 for (Element drawEle : drawEleList) {
                     if (drawEle != null) {
                         String drawId = drawEle.attributeValue("ID");
                         String lineWidth = drawEle.attributeValue("LineWidth");
                         if (!StringUtils.isEmpty(lineWidth)) {
-                            map.put("LINE_WIDTH_" + drawId, lineWidth);
+                            map.put(OfdConstants.LINE_WIDTH_PRE + drawId, lineWidth);
                         }
                         Element fillColorEle = drawEle.element("FillColor");
                         if (fillColorEle != null) {
@@ -350,23 +349,23 @@ public class OfdConvertUtil {
                 }
             }
         }
-        Element fontsEle = publicResEle.element("Fonts");
+        Element fontsEle = publicResEle.element(OfdConstants.NOTE_FONTS);
         // 获取字体列表
         if (fontsEle != null) {
-            List<Element> fontEleList = fontsEle.elements("Font");
+            List<Element> fontEleList = fontsEle.elements(OfdConstants.NOTE_FONT);
             // 遍历字体
             for (Element fontEle : fontEleList) {
                 // 获取字体样式name
-                String fontFamilyName = fontEle.attributeValue("FamilyName");
+                String fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FAMILY_NAME);
                 if (StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontEle.attributeValue("FontName");
+                    fontFamilyName = fontEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_FONT_NAME);
                 }
-                if ("kaiti".equals(fontFamilyName)) {
-                    fontFamilyName = "楷体, KaiTi, Kai, simkai";
+                if (OfdConstants.FONT_FAMILY_KAITI_PY.equals(fontFamilyName)) {
+                    fontFamilyName = OfdConstants.FONT_FAMILY_KAITI;
                 }
                 if (!StrUtil.isEmpty(fontFamilyName)) {
-                    fontFamilyName = fontFamilyName.replace("楷体", "楷体, KaiTi, Kai, simkai");
-                    fontFamilyName = fontFamilyName.replace("宋体", "宋体, SimSun, simsun");
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_KAITI, OfdConstants.FONT_FAMILY_KAITI);
+                    fontFamilyName = fontFamilyName.replace(OfdConstants.FONT_NAME_SONGTI, OfdConstants.FONT_FAMILY_SONGTI);
                 }
                 // 以字体ID为key缓存字体样式
                 map.put(fontEle.attributeValue("ID"), fontFamilyName);
@@ -387,7 +386,7 @@ public class OfdConvertUtil {
             String fillColor = colorEle.attributeValue("Value");
             if (!StrUtil.isEmpty(fillColor)) {
                 String colorId = drawEle.attributeValue("ID");
-                map.put("LINE_COLOR_" + colorId, fillColor);
+                map.put(OfdConstants.LINE_COLOR_PRE + colorId, fillColor);
             }
         }
     }
@@ -411,15 +410,15 @@ public class OfdConvertUtil {
         // 将文件转为节点对象
         Element docResEle = OfdReadUtil.getElementByByte(docResByte);
         // 获取基地址"BaseLoc"
-        String baseLoc = docResEle.attributeValue("BaseLoc");
+        String baseLoc = docResEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         if (!StringUtils.isEmpty(baseLoc)) {
             baseLoc = baseLoc + "/";
         } else {
             baseLoc = "";
         }
         // 获取多媒体根节点
-        Element multiMediasEle = docResEle.element("MultiMedias");
-        List<Element> multiMediaList = multiMediasEle == null ? null : multiMediasEle.elements("MultiMedia");
+        Element multiMediasEle = docResEle.element(OfdConstants.NOTE_MULTI_MEDIAS);
+        List<Element> multiMediaList = multiMediasEle == null ? null : multiMediasEle.elements(OfdConstants.NOTE_MULTI_MEDIA);
 
         if (multiMediaList != null && !multiMediaList.isEmpty()) {
             String documentResDirPath = OfdReadUtil.getLastDirPath(documentResPath).append(baseLoc).toString();
@@ -441,7 +440,7 @@ public class OfdConvertUtil {
         Map<String, Object> multiMediaMap = new HashMap<>(8);
         for (Element multiMediaEle : multiMediaList) {
             // 注意：这里的图片注册信息和页内的图片引用信息对应
-            String fileName = multiMediaEle.elementText("MediaFile");
+            String fileName = multiMediaEle.elementText(OfdConstants.NOTE_MEDIA_FILE);
             String idStr = multiMediaEle.attributeValue("ID");
             multiMediaMap.put(idStr, fileName);
             multiMediaMap.put(idStr + "_BYTE", ofdFileMap.get(documentResPath + fileName));
@@ -467,20 +466,20 @@ public class OfdConvertUtil {
             }
             String signPic = null;
             // 获取第一个 Signature 节点
-            Element signaturePathEle = signaturesEle.element("Signature");
-            String signaturePath = signaturePathEle.attributeValue("BaseLoc");
+            Element signaturePathEle = signaturesEle.element(OfdConstants.NOTE_SIGNATURE);
+            String signaturePath = signaturePathEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
             signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
             // 获取当前 Signature 节点
             Element signatureEle = OfdReadUtil.getElementByPath(ofdFileMap, signaturePath);
             // 获取 SignedInfo 节点
-            Element signedInfoEle = signatureEle.element("SignedInfo");
+            Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
 
-            Element stampAnnotEle = signedInfoEle.element("StampAnnot");
+            Element stampAnnotEle = signedInfoEle.element(OfdConstants.NOTE_STAMP_ANNOT);
             if (stampAnnotEle != null) {
                 // 获取印章的位置和大小
-                String signBoundary = stampAnnotEle.attributeValue("Boundary");
+                String signBoundary = stampAnnotEle.attributeValue(OfdConstants.NOTE_STAMP_BOUNDARY);
                 // 获取SignedValue 字节流
-                String signedValuePath = signatureEle.elementText("SignedValue");
+                String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
                 signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
                 byte[] signedValueByte = OfdReadUtil.getByteByPath(ofdFileMap, signedValuePath);
                 signPic = getSignPic(signedValueByte, signBoundary, offsetY);
@@ -518,7 +517,7 @@ public class OfdConvertUtil {
 
         byte[] picBytes = ((DEROctetString)sealPicSeq.getObjectAt(1)).getOctets();
         String contentStr;
-        if ("ofd".equals(picType)) {
+        if (OfdConstants.FILE_TYPE_OFD.equals(picType)) {
             contentStr = getSignOfdBuffer(picBytes, signBoundary);
         } else {
             picBytes = imageToPng(picBytes);
@@ -537,7 +536,7 @@ public class OfdConvertUtil {
         BufferedImage input = ImageIO.read(new ByteArrayInputStream(picBytes));
 
         try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
-            ImageIO.write(input, "PNG", outputStream);
+            ImageIO.write(input, OfdConstants.FILE_TYPE_PNG, outputStream);
             picBytes = outputStream.toByteArray();
         }
 
@@ -563,28 +562,28 @@ public class OfdConvertUtil {
         }
         // 解压签章ofd文件
         Map<String, byte[]> signOfdMap = CompressHelper.decompress(picBytes);
-        byte[] ofdMainByte = signOfdMap.get("OFD.xml");
+        byte[] ofdMainByte = signOfdMap.get(OfdConstants.NOTE_ROOT);
         // 获取ofd主体 document.xml 路径
-        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/DocRoot");
+        String docRootPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_DOC_ROOT);
         String docRootDirPath = OfdReadUtil.getLastDirPath(docRootPath).toString();
         // document.xml 字节流
         byte[] documentByte = signOfdMap.get(docRootPath);
         Element documentEle = OfdReadUtil.getElementByByte(documentByte);
-        Element commonDataEle = documentEle.element("CommonData");
+        Element commonDataEle = documentEle.element(OfdConstants.NOTE_DOC_COMMON);
 
-        String publicResPath = commonDataEle.elementText("PublicRes");
+        String publicResPath = commonDataEle.elementText(OfdConstants.NOTE_DOC_PUBLIC_RES);
         Map<String, String> fontFamilyMap = getFontFamilyByPublicRes(signOfdMap.get(docRootDirPath + publicResPath));
         // 获取页根节点
-        Element pagesEle = documentEle.element("Pages");
+        Element pagesEle = documentEle.element(OfdConstants.NOTE_PAGES);
         // 获取所有页的集合
-        List<Element> pageEleList = pagesEle.elements("Page");
+        List<Element> pageEleList = pagesEle.elements(OfdConstants.NOTE_PAGE);
         // 创建svg缓存字符串
         StringBuilder contentBuffer = new StringBuilder();
         for (int i = 0; i < pageEleList.size(); i++) {
             Element pageEle = OfdReadUtil.getElementByPath(signOfdMap, pageEleList.get(i), docRootDirPath);
             Element areaEle = pageEle.element("Area");
             if (areaEle == null) {
-                areaEle = commonDataEle.element("PageArea");
+                areaEle = commonDataEle.element(OfdConstants.NOTE_PAGE_PAGE_AREA);
             }
             String physicalText = areaEle.elementText("PhysicalBox");
             float zoomX = 1f;

@@ -20,6 +20,7 @@ import kd.imc.rim.file.utils.CompressHelper;
 import kd.imc.rim.file.utils.HexUtil;
 import kd.imc.aws.ofd.util.SM2Util;
 import kd.imc.aws.ofd.util.SM3Util;
+import kd.imc.aws.ofd.util.ofd.OfdConstants;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -47,12 +48,12 @@ public class OfdSignUtil {
         // 解压文件
         Map<String, byte[]> decompressFileMap = CompressHelper.decompress(fileBytes);
         // Signature处理：解析OFD.xml 首先读取signatures.xml(路径：/DocBody/Signatures)里的MaxSignId节点
-        byte[] ofdMainByte = decompressFileMap.get("OFD.xml");
-        String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, "DocBody/Signatures");
+        byte[] ofdMainByte = decompressFileMap.get(OfdConstants.NOTE_ROOT);
+        String signaturesPath = OfdReadUtil.getTextByPath(ofdMainByte, OfdConstants.NOTE_SIGNATURE_ROOT);
         byte[] signaturesByte = decompressFileMap.get(signaturesPath);
         // 1.获取signatures.xml(OFD/Signs/Sign_0/Signatures.xml)节点 MaxSignId
         Element signaturesEle = OfdReadUtil.getElementByByte(signaturesByte);
-        String maxSignId = signaturesEle.elementText("MaxSignId");
+        String maxSignId = signaturesEle.elementText(OfdConstants.NOTE_SIGNATURE_MAX_SIGN_ID);
         // 2.解析MaxSignId获取Signature(/Doc_0/Signs/Sign.xml)。
         String signaturePath = getSignaturePath(maxSignId, signaturesEle);
         signaturePath = OfdReadUtil.getDirPath(signaturePath, signaturesPath);
@@ -60,18 +61,17 @@ public class OfdSignUtil {
         //3.1获取Signature(根节点)
         Element signatureEle = OfdReadUtil.getElementByByte(signatureByte);
         //3.2获取Signature(/Doc_0/Signs/Sign.xml)SignedInfo节点
-        Element signedInfoEle = signatureEle.element("SignedInfo");
+        Element signedInfoEle = signatureEle.element(OfdConstants.NOTE_SIGNATURE_SIGNED_INFO);
         //3.3获取SignedInfo(/Doc_0/Signs/Sign.xml)的References节点（验签原文）
-        Element referencesEle = signedInfoEle.element("References");
-        String checkMethod = referencesEle.attributeValue("CheckMethod");
+        Element referencesEle = signedInfoEle.element(OfdConstants.NOTE_SIGNATURE_REFERENCES);
+        String checkMethod = referencesEle.attributeValue(OfdConstants.NOTE_SIGNATURE_CHECK_METHOD);
         // 验证原文与Reference中的hashValue是否一致
         checkHashValue(referencesEle, checkMethod, decompressFileMap);
         // 4.获取/Doc_0/Signs/Sign_x/SignedValue(签章值)
-        String signedValuePath = signatureEle.elementText("SignedValue");
+        String signedValuePath = signatureEle.elementText(OfdConstants.NOTE_SIGNATURE_SIGNED_VALUE);
         signedValuePath = OfdReadUtil.getDirPath(signedValuePath, signaturePath);
         byte[] signedValueByte = decompressFileMap.get(signedValuePath);
-        Map<String, Object> certMap = checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
-        return certMap;
+        return checkSignValue(signedValueByte, SM3Util.doDigestToBase64Str(signatureByte), fullFlag, taxFlag);
     }
 
     public static boolean verifySign(byte[] fileBytes, boolean taxFlag) {
@@ -82,16 +82,16 @@ public class OfdSignUtil {
     private static String getSignaturePath(String maxSignId, Element signaturesEle) {
         String signaturePath = null;
         if (maxSignId != null && !"".equals(maxSignId.trim())) {
-            List<Element> signaturesEleList = signaturesEle.elements("Signature");
+            List<Element> signaturesEleList = signaturesEle.elements(OfdConstants.NOTE_SIGNATURE);
             for (Element signatureEle : signaturesEleList) {
-                if (maxSignId.equals(signatureEle.attributeValue("ID"))) {
-                    signaturePath = signatureEle.attributeValue("BaseLoc");
+                if (maxSignId.equals(signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_ID))) {
+                    signaturePath = signatureEle.attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
                     break;
                 }
             }
         }
         if (signaturePath == null && signaturesEle != null) {
-            signaturePath = signaturesEle.element("Signature").attributeValue("BaseLoc");
+            signaturePath = signaturesEle.element(OfdConstants.NOTE_SIGNATURE).attributeValue(OfdConstants.NOTE_ATTRIBUTE_BASE_LOC);
         }
         if (signaturePath != null && signaturePath.startsWith("/")) {
             signaturePath = signaturePath.substring(1);
@@ -100,16 +100,16 @@ public class OfdSignUtil {
     }
 
     private static void checkHashValue(Element referencesEle, String checkMethod, Map<String, byte[]> decompressFileMap) {
-        List<Element> elementList = referencesEle.elements("Reference");
+        List<Element> elementList = referencesEle.elements(OfdConstants.NOTE_SIGNATURE_REFERENCE);
         for (Element referenceEle : elementList) {
-            String filePath = referenceEle.attributeValue("FileRef");
-            String checkValue = referenceEle.elementText("CheckValue");
+            String filePath = referenceEle.attributeValue(OfdConstants.NOTE_SIGNATURE_FILE_REF);
+            String checkValue = referenceEle.elementText(OfdConstants.NOTE_SIGNATURE_CHECK_VALUE);
             if (filePath.startsWith("/")) {
                 filePath = filePath.substring(1);
             }
             byte[] fileByte = decompressFileMap.get(filePath);
             String hashValue = null;
-            if ("1.2.156.10197.1.401".equals(checkMethod) || "sm3".equalsIgnoreCase(checkMethod)) {
+            if (OfdConstants.ALGORITHM_IDENTIFIES_SM3.equals(checkMethod) || OfdConstants.IDENTIFIES_SM3.equalsIgnoreCase(checkMethod)) {
                 hashValue = SM3Util.doDigestToBase64Str(fileByte);
             } else {
                 LOGGER.error(ErrorCodeConstant.HASH_IDENTIFIES_ERROR.toString());
@@ -200,10 +200,10 @@ public class OfdSignUtil {
             } else if (extSeq.size() == 13) {
                 issuedSeq = (ASN1Sequence) extSeq.getObjectAt(2);
             }
-            if (issuedSeq == null || !"2.5.29.35".equals(issuedSeq.getObjectAt(0))) {
+            if (issuedSeq == null || !OfdConstants.ISSUED_IDENTIFIES.equals(issuedSeq.getObjectAt(0))) {
                 for (int i = 0; i < extSeq.size(); i++) {
                     String identifiesStr = ((ASN1Sequence) extSeq.getObjectAt(i)).getObjectAt(0).toString();
-                    if ("2.5.29.35".equals(identifiesStr)) {
+                    if (OfdConstants.ISSUED_IDENTIFIES.equals(identifiesStr)) {
                         issuedSeq = (ASN1Sequence) extSeq.getObjectAt(i);
                         break;
                     }
@@ -218,12 +218,9 @@ public class OfdSignUtil {
         issuedMap.put("FINGER_PRINT", issuedStr);
         if (fullFlag) {
             ASN1Sequence issuedSeq = (ASN1Sequence) certSeq.getObjectAt(3);
-            String inssuedCStr = getCertInfoStrBySeq(issuedSeq, 0);
-            String inssuedOUStr = getCertInfoStrBySeq(issuedSeq, 1);
-            String inssuedCNStr = getCertInfoStrBySeq(issuedSeq, 2);
-            issuedMap.put("C", inssuedCStr);
-            issuedMap.put("OU", inssuedOUStr);
-            issuedMap.put("CN", inssuedCNStr);
+            issuedMap.put("C", getCertInfoStrBySeq(issuedSeq, 0));
+            issuedMap.put("OU", getCertInfoStrBySeq(issuedSeq, 1));
+            issuedMap.put("CN", getCertInfoStrBySeq(issuedSeq, 2));
             // 证书有效期
             ASN1Sequence validitySeq = (ASN1Sequence) certSeq.getObjectAt(4);
             Date certStartDate = ((ASN1UTCTime) validitySeq.getObjectAt(0)).getDate();
@@ -231,13 +228,10 @@ public class OfdSignUtil {
             issuedMap.put("START_TIME", String.valueOf(certStartDate.getTime()));
             issuedMap.put("END_TIME", String.valueOf(certEndDate.getTime()));
             ASN1Sequence useSeq = (ASN1Sequence) certSeq.getObjectAt(5);
-            String useCStr = getCertInfoStrBySeq(useSeq, 0);
-            String useOUStr = getCertInfoStrBySeq(useSeq, 1);
-            String useCNStr = getCertInfoStrBySeq(useSeq, 2);
             Map<String, String> userMap = new HashMap<>();
-            userMap.put("C", useCStr);
-            userMap.put("OU", useOUStr);
-            userMap.put("CN", useCNStr);
+            userMap.put("C", getCertInfoStrBySeq(useSeq, 0));
+            userMap.put("OU", getCertInfoStrBySeq(useSeq, 1));
+            userMap.put("CN", getCertInfoStrBySeq(useSeq, 2));
 
             String userStr = HexUtil.encodeHexStr(((ASN1OctetString) ((ASN1Sequence) extSeq.getObjectAt(3)).getObjectAt(1)).getOctets()).substring(4);
             userMap.put("FINGER_PRINT", userStr);
@@ -258,7 +252,7 @@ public class OfdSignUtil {
         if (taxFlag) {
             Map<String, Object> issuedInfoMap = (Map<String, Object>) certInfoMap.get("issuedInfo");
             String issuedStr = (String) issuedInfoMap.get("FINGER_PRINT");
-            if (!"b8b09a6007ea05b7b0b7e7cb42763129971576b3".equals(issuedStr)) {
+            if (!OfdConstants.TAX_CERT_ID.equals(issuedStr)) {
                 LOGGER.error(ErrorCodeConstant.SIGN_CERT_NOT_CORRECT.toString());
                 throw new KDException(ErrorCodeConstant.SIGN_CERT_NOT_CORRECT);
             }
