@@ -1,6 +1,6 @@
 package kd.imc.rim.file.untrans;
 
-public class RimFileConstellationUntrans {
+public class RimFileConstantUntrans {
     public static final String ReflectUtil_100 = "读取字段信息出现异常。";
     public static final String SpecialCodeEnum_100 = "机器编号";
     public static final String SpecialCodeEnum_101 = "开票日期";

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.imc.rim.file.untrans.RimFileConstellationUntrans;
+import kd.imc.rim.file.untrans.RimFileConstantUntrans;
 
 /**
  * 金额计算工具类
@@ -12,24 +12,24 @@ import kd.imc.rim.file.untrans.RimFileConstellationUntrans;
 public class MathUtil {
 
     /** 大写数字 */
-    private static final String[] CN_UPPER_NUMBER = {RimFileConstellationUntrans.MathUtil_100,
-        RimFileConstellationUntrans.MathUtil_101, RimFileConstellationUntrans.MathUtil_102,
-        RimFileConstellationUntrans.MathUtil_103, RimFileConstellationUntrans.MathUtil_104,
-        RimFileConstellationUntrans.MathUtil_105, RimFileConstellationUntrans.MathUtil_106,
-        RimFileConstellationUntrans.MathUtil_107, RimFileConstellationUntrans.MathUtil_108,
-        RimFileConstellationUntrans.MathUtil_109};
+    private static final String[] CN_UPPER_NUMBER = {RimFileConstantUntrans.MathUtil_100,
+        RimFileConstantUntrans.MathUtil_101, RimFileConstantUntrans.MathUtil_102,
+        RimFileConstantUntrans.MathUtil_103, RimFileConstantUntrans.MathUtil_104,
+        RimFileConstantUntrans.MathUtil_105, RimFileConstantUntrans.MathUtil_106,
+        RimFileConstantUntrans.MathUtil_107, RimFileConstantUntrans.MathUtil_108,
+        RimFileConstantUntrans.MathUtil_109};
 
     /** 金额单位，由低到高：分、角、圆、拾、佰、仟、万……兆 */
-    private static final String[] CN_UPPER_MONETRAY_UNIT = {RimFileConstellationUntrans.MathUtil_110,
-        RimFileConstellationUntrans.MathUtil_111, RimFileConstellationUntrans.MathUtil_112,
-        RimFileConstellationUntrans.MathUtil_113, RimFileConstellationUntrans.MathUtil_114,
-        RimFileConstellationUntrans.MathUtil_115, RimFileConstellationUntrans.MathUtil_116,
-        RimFileConstellationUntrans.MathUtil_113, RimFileConstellationUntrans.MathUtil_114,
-        RimFileConstellationUntrans.MathUtil_115, RimFileConstellationUntrans.MathUtil_117,
-        RimFileConstellationUntrans.MathUtil_113, RimFileConstellationUntrans.MathUtil_114,
-        RimFileConstellationUntrans.MathUtil_115, RimFileConstellationUntrans.MathUtil_118,
-        RimFileConstellationUntrans.MathUtil_113, RimFileConstellationUntrans.MathUtil_114,
-        RimFileConstellationUntrans.MathUtil_115};
+    private static final String[] CN_UPPER_MONETRAY_UNIT = {RimFileConstantUntrans.MathUtil_110,
+        RimFileConstantUntrans.MathUtil_111, RimFileConstantUntrans.MathUtil_112,
+        RimFileConstantUntrans.MathUtil_113, RimFileConstantUntrans.MathUtil_114,
+        RimFileConstantUntrans.MathUtil_115, RimFileConstantUntrans.MathUtil_116,
+        RimFileConstantUntrans.MathUtil_113, RimFileConstantUntrans.MathUtil_114,
+        RimFileConstantUntrans.MathUtil_115, RimFileConstantUntrans.MathUtil_117,
+        RimFileConstantUntrans.MathUtil_113, RimFileConstantUntrans.MathUtil_114,
+        RimFileConstantUntrans.MathUtil_115, RimFileConstantUntrans.MathUtil_118,
+        RimFileConstantUntrans.MathUtil_113, RimFileConstantUntrans.MathUtil_114,
+        RimFileConstantUntrans.MathUtil_115};
 
     /**
      * 金额转大写（按分四舍五入，取绝对值），如 113.00 → 壹佰壹拾叁圆整
@@ -38,7 +38,7 @@ public class MathUtil {
         String full = ResManager.loadKDString("整", "MathUtil_0", "imc-rim-file", new Object[0]);
         long number = numberOfMoney.movePointRight(2).setScale(0, RoundingMode.HALF_UP).abs().longValue();
         if (number == 0) {
-            return RimFileConstellationUntrans.MathUtil_119 + full;
+            return RimFileConstantUntrans.MathUtil_119 + full;
         }
         StringBuilder sb = new StringBuilder();
         long scale = number % 100;
