@@ -582,7 +582,7 @@ public class SvgUtil {
     // 获取偏移后的Buffer信息
     private static String getOffsetBuffer(String textStr, float xIndex, float yIndex, String deltaX, String deltaY, float zoomX,
                                           float zoomY) {
-        StringBuilder offsetYBuffer = new StringBuilder();
+        StringBuilder tspanBuffer = new StringBuilder();
         float lastX = xIndex;
         float lastY = yIndex;
         if (!StringUtils.isEmpty(deltaX)) {
@@ -602,9 +602,9 @@ public class SvgUtil {
             deltaYArr = deltaY.split(" ");
         }
         for (int i = 0; i < textStr.length(); i++) {
-            offsetYBuffer.append("<tspan x=\"").append(lastX);
-            offsetYBuffer.append("mm\" y=\"").append(lastY).append("mm\">");
-            offsetYBuffer.append(getCdataStr(textStr.substring(i, i + 1))).append("</tspan>");
+            tspanBuffer.append("<tspan x=\"").append(lastX);
+            tspanBuffer.append("mm\" y=\"").append(lastY).append("mm\">");
+            tspanBuffer.append(getCdataStr(textStr.substring(i, i + 1))).append("</tspan>");
 
             if (i < textStr.length() - 1) {
 
@@ -630,7 +630,7 @@ public class SvgUtil {
                 lastY = lastY + (offsetY * zoomY);
             }
         }
-        return offsetYBuffer.toString();
+        return tspanBuffer.toString();
     }
 
     private static String deltaFormatter(String delta) {

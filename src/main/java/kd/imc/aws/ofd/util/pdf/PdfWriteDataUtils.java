@@ -83,7 +83,7 @@ public class PdfWriteDataUtils {
             }
         }
         if(font == null){
-            font = getFontName(fontFamilyStr, fonts);
+            font = getBuiltInFont(fontFamilyStr, fonts);
         }
         return font;
     }
@@ -164,7 +164,7 @@ public class PdfWriteDataUtils {
 
     }
 
-    private static BaseFont getFontName(String fontFamilyStr,BaseFont[] fonts) {
+    private static BaseFont getBuiltInFont(String fontFamilyStr,BaseFont[] fonts) {
         String fontFamilyStrLow = fontFamilyStr.toLowerCase();
         if(fontFamilyStrLow.contains(PDFConstants.FONT_NAME_COUR)){
             return fonts[1];

@@ -202,23 +202,23 @@ public class OfdAnalysisUtil {
         //！！！因为需要确定买卖方的坐标，所以可能有歧义的情况不适用。
         if (null != ofdTextObjectBlocksTaxNoList && ofdTextObjectBlocksTaxNoList.size() == 2) {
             OfdTextObjectBlock leftUpTaxNoOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(0);
-            OfdTextObjectBlock rightDownTaxNoOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(1);
+            OfdTextObjectBlock rightTaxNoDownOfdTextObjectBlock = ofdTextObjectBlocksTaxNoList.get(1);
             double leftUpX = leftUpTaxNoOfdTextObjectBlock.getStarterCoordinateX();
             double leftUpY = leftUpTaxNoOfdTextObjectBlock.getStarterCoordinateY();
-            double rightDownX = rightDownTaxNoOfdTextObjectBlock.getStarterCoordinateX();
-            double rightDownY = rightDownTaxNoOfdTextObjectBlock.getStarterCoordinateY();
+            double rightDownX = rightTaxNoDownOfdTextObjectBlock.getStarterCoordinateX();
+            double rightDownY = rightTaxNoDownOfdTextObjectBlock.getStarterCoordinateY();
 
             boolean sameHeight = coordinateSameHeight(leftUpY, rightDownY, 0.5d);
 
             if (sameHeight) {
                 if (!(leftUpX < rightDownX)) {
-                    OfdTextObjectBlock temp = rightDownTaxNoOfdTextObjectBlock;
-                    rightDownTaxNoOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
+                    OfdTextObjectBlock temp = rightTaxNoDownOfdTextObjectBlock;
+                    rightTaxNoDownOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
                     leftUpTaxNoOfdTextObjectBlock = temp;
                 }
             } else if (!(leftUpY < rightDownY)) {
-                OfdTextObjectBlock temp = rightDownTaxNoOfdTextObjectBlock;
-                rightDownTaxNoOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
+                OfdTextObjectBlock temp = rightTaxNoDownOfdTextObjectBlock;
+                rightTaxNoDownOfdTextObjectBlock = leftUpTaxNoOfdTextObjectBlock;
                 leftUpTaxNoOfdTextObjectBlock = temp;
             }
 
@@ -229,7 +229,7 @@ public class OfdAnalysisUtil {
             }
 
             //卖方税号
-            OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(rightDownTaxNoOfdTextObjectBlock, textObjectList, 1d, 20d);
+            OfdTextObjectBlock salerTaxNoOfdTextObjectBlock = nearRightTextObjectBlock(rightTaxNoDownOfdTextObjectBlock, textObjectList, 1d, 20d);
             if (null != salerTaxNoOfdTextObjectBlock) {
                 ofdInvoiceDto.setSalerTaxNo(salerTaxNoOfdTextObjectBlock.getTextCodeValue());
             }
@@ -250,9 +250,9 @@ public class OfdAnalysisUtil {
                     amountOfdTextObjectBlocks.addAll(ofdTextObjectBlocks);
                 }
                 if (textObject.getTextCodeValue().equals("（⼩写）")) {
-                    OfdTextObjectBlock totalAmountOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1d, 20d);
-                    if (null != totalAmountOfdTextObjectBlock) {
-                        amountOfdTextObjectBlocks.add(totalAmountOfdTextObjectBlock);
+                    OfdTextObjectBlock amountOfdTextObjectBlock = nearRightTextObjectBlock(textObject, textObjectList, 1d, 20d);
+                    if (null != amountOfdTextObjectBlock) {
+                        amountOfdTextObjectBlocks.add(amountOfdTextObjectBlock);
                     }
                 }
             }

@@ -509,9 +509,9 @@ public class OfdConvertUtil {
         ASN1StreamParser asn1StreamParser = new ASN1StreamParser(inputStream);
         ASN1Encodable asn1Encodable = asn1StreamParser.readObject();
         ASN1Sequence asn1Sequence = (ASN1Sequence)asn1Encodable.toASN1Primitive();
-        ASN1Sequence asn1Sequence0 = (ASN1Sequence)asn1Sequence.getObjectAt(0);
+        ASN1Sequence sealInfoSeq = (ASN1Sequence)asn1Sequence.getObjectAt(0);
 
-        ASN1Sequence asnSealSequence = (ASN1Sequence)asn1Sequence0.getObjectAt(1);
+        ASN1Sequence asnSealSequence = (ASN1Sequence)sealInfoSeq.getObjectAt(1);
         ASN1Sequence sealPicSeq = (ASN1Sequence)((ASN1Sequence)asnSealSequence.getObjectAt(0)).getObjectAt(3);
         String picType = sealPicSeq.getObjectAt(0).toString();
 
