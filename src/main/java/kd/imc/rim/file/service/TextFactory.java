@@ -83,20 +83,19 @@ public class TextFactory {
             int len = copy.getStencilPlageMxs().length;
 
             fpmbMap.put("kpxmLen", len);
-            Object obj = new Object();
+            Map<String, Object> templateMap;
             if (len <= PdfMBConfig.mxMaxLen.intValue() && "".equals(inventoryFlag)) {
-                obj = PdfMBConfig.getQzMap(9 % PdfMBConfig.mxMaxLen.intValue());
+                templateMap = PdfMBConfig.getQzMap(9 % PdfMBConfig.mxMaxLen.intValue());
             } else {
-                obj = PdfMBConfig.getQzMap(len % PdfMBConfig.mxMaxLen.intValue());
+                templateMap = PdfMBConfig.getQzMap(len % PdfMBConfig.mxMaxLen.intValue());
             }
 
-            Map<String, Object> templateMap = (Map<String, Object>) obj;
             if ("1".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile0"));
+                templateMap.put("fpfile", templateMap.get("fpfile0"));
             } else if ("4".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile4"));
+                templateMap.put("fpfile", templateMap.get("fpfile4"));
             } else if ("15".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile15"));
+                templateMap.put("fpfile", templateMap.get("fpfile15"));
                 Map<String, Object> mxMap = (Map<String, Object>) map.get("mapMx");
                 if (mxMap != null) {
                     for (int i = 0; i < len; i++) {
@@ -108,9 +107,9 @@ public class TextFactory {
                 }
                 map.put("mapMx", mxMap);
             } else if ("3".equals(fpmbMap.get("invoiceType")) || "5".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile3"));
+                templateMap.put("fpfile", templateMap.get("fpfile3"));
             } else if ("2".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile5"));
+                templateMap.put("fpfile", templateMap.get("fpfile5"));
             }
 
             fpmbMap.putAll(templateMap);
@@ -202,7 +201,6 @@ public class TextFactory {
      */
     public static StencilPlageMx[] rebuild(StencilPlageMx[] mxs, String inventoryFlag) throws UnsupportedEncodingException {
         List<StencilPlageMx> mxList = new ArrayList<>(8);
-        StencilPlageMx[] sourceMxs = mxs;
         int j = mxs.length;
         if (j > 8) {
             return mxs;
@@ -211,7 +209,7 @@ public class TextFactory {
         for (int k = 0; k < j; k++) {
             mx = new StencilPlageMx();
             try {
-                org.apache.commons.beanutils.BeanUtils.copyProperties(mx, sourceMxs[k]);
+                org.apache.commons.beanutils.BeanUtils.copyProperties(mx, mxs[k]);
             } catch (Exception e) {
                 LOGGER.error("rebuild-error", e);
             }
@@ -272,19 +270,18 @@ public class TextFactory {
         int blockChainType = 1; // //(0:普票;1:区块链发票;)
         int normalType = 0; // //(0:普票;1:区块链发票;)
 
-        int isRect = templateType;
         // 区块链发票默认位置
-        if (isRect == blockChainType) {
+        if (templateType == blockChainType) {
             defaultX = null;
             defaultY = null;
             positionX = 30;
             positionY = 310;
-        } else if (isRect == normalType) {
+        } else if (templateType == normalType) {
             positionX = 210;
             positionY = 210;
             qrImage.scaleAbsolute(50, 50);
         }
-        if (isRect != blockChainType) {
+        if (templateType != blockChainType) {
             // 明细超过5行调整二维码位置
             if (itemCount > 5) {
                 positionX = 460;
@@ -452,8 +449,7 @@ public class TextFactory {
                         }
                     }
 
-                    String key = temp.getKey();
-                    System.out.println("22:" + key);
+                    System.out.println("22:" + temp.getKey());
                     // 填充相关PDF的域
                     form.setField(temp.getKey(), temp.getValue().toString());
                 }
@@ -544,8 +540,7 @@ public class TextFactory {
                             form.setFieldProperty(temp.getKey(), "textsize", new Float(8.5), null);
                         }
                     }
-                    String key = temp.getKey();
-                    System.out.println(key);
+                    System.out.println(temp.getKey());
                     form.setField(temp.getKey(), temp.getValue().toString());
                 }
                 String jexjFormat = format.format(jexj);
@@ -567,10 +562,10 @@ public class TextFactory {
                         fieldMap.put("se_zj", sexjFormat);
                     }
                 }
-                boolean b = form.setField("je_xj", "¥" + jexjFormat);
-                b = form.setField("se_xj", sexjFormat);
-                b = form.setField("je_zj", fieldMap.get("kphjje").toString());
-                b = form.setField("se_zj", fieldMap.get("sehj").toString());
+                form.setField("je_xj", "¥" + jexjFormat);
+                form.setField("se_xj", sexjFormat);
+                form.setField("je_zj", fieldMap.get("kphjje").toString());
+                form.setField("se_zj", fieldMap.get("sehj").toString());
             }
         } catch (IOException e) {
             LOGGER.error("PDF录入值出错" + e.getMessage());
