@@ -22,6 +22,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.imc.rim.file.constant.FullDigitalEInvoiceConstant;
 import kd.imc.rim.file.service.einvoicepdf.dto.CargoTransportItem;
 import kd.imc.rim.file.service.einvoicepdf.dto.FDEIPositionContent;
 import kd.imc.rim.file.service.einvoicepdf.dto.FullDigitalEInvoice;
@@ -64,7 +65,7 @@ public class FullDigitalEInvoicePdfService {
         String specialTypeStr = fullDigitalEInvoice.getSpecialType();
         SpecialTypeEnum specialType = SpecialTypeEnum.getSpecialTypeByValue(specialTypeStr);
         // 读取pdf模板
-        JSONObject templateJson = PDFXmlUtils.getPDFTemplateInfoFromXMLFile("template/full-digital-invoice-pdf.xml");
+        JSONObject templateJson = PDFXmlUtils.getPDFTemplateInfoFromXMLFile(FullDigitalEInvoiceConstant.PDF_TEMPLATE_XML_PATH);
         if (templateJson.containsKey("TEMPLATE")) {
             templateJson = templateJson.getJSONObject("TEMPLATE");
         }
@@ -137,9 +138,9 @@ public class FullDigitalEInvoicePdfService {
         FullDigitalEInvoicePdfWriteDataService writeDataService = new FullDigitalEInvoicePdfWriteDataService();
         BaseFont[] fonts;
         try {
-            BaseFont courierFont = BaseFont.createFont("fonts/cour.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
-            BaseFont kaiFont = BaseFont.createFont("fonts/simkai.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
-            BaseFont songFont = BaseFont.createFont("fonts/simsun.ttc,0", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont courierFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_COUR, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont kaiFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_KAI, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont songFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_SONG, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
             fonts = new BaseFont[]{songFont, courierFont, kaiFont};
         } catch (Exception e) {
             log.error("字体文件不存在", e);

@@ -49,7 +49,7 @@ public class FullDigitalEInvoicePdfWriteDataService {
         com.lowagie.text.Rectangle rect = new com.lowagie.text.Rectangle(EInvoicePdfUtils.getPxByMm(4.5f), EInvoicePdfUtils
                 .getPxByMm(88f + diffYMM), EInvoicePdfUtils.getPxByMm(205.5f), EInvoicePdfUtils
                 .getPxByMm(110f + diffYMM));
-        BaseFont kaiFont = BaseFont.createFont("fonts/simkai.ttf", BaseFont.IDENTITY_H, false);
+        BaseFont kaiFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_KAI, BaseFont.IDENTITY_H, false);
         Font kai = new Font(kaiFont, 9, Font.NORMAL);
         kai.setColor(FullDigitalEInvoiceConstant.TEMPLATE_COLOR);
 
