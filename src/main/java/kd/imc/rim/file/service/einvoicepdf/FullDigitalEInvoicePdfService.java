@@ -114,7 +114,7 @@ public class FullDigitalEInvoicePdfService {
             JSONObject estate = contentJson.getJSONObject(SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE.getIdentification());
             contentJson.putAll(estate);
         } else {
-            contentJson.putAll(contentJson.getJSONObject("common"));
+            contentJson.putAll(contentJson.getJSONObject(FullDigitalEInvoiceConstant.COMMON));
         }
 
         // 货运服务，旅客运输服务,各类票据的各项位置
@@ -170,12 +170,12 @@ public class FullDigitalEInvoicePdfService {
                 lastFlag = true;
             }
             if (i == 0 && !specialLineNumList.isEmpty()) {
-                specialHeight = specialLineNumList.get(0) * 4.5f;
+                specialHeight = specialLineNumList.get(0) * FullDigitalEInvoiceConstant.LINE_SPACING;
             }
 
             // 设置行数隔开一定高度
-            if (currentPageSize > 8) {
-                tableContentHeight = (currentPageSize - 8) * 4.5f;
+            if (currentPageSize > FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) {
+                tableContentHeight = (currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) * FullDigitalEInvoiceConstant.LINE_SPACING;
                 diffYMM += tableContentHeight;
             }
             if (multiPage) {
@@ -198,9 +198,9 @@ public class FullDigitalEInvoicePdfService {
             }
             int currentPageSize = specialLineNumList.get(i);
             // 交通服务标记此页的行数
-            float tableContentHeight = currentPageSize * 4.5f;
+            float tableContentHeight = currentPageSize * FullDigitalEInvoiceConstant.LINE_SPACING;
             // 这里的diffYMM，内容行数少于8行的时候会影响最后一页附加区的顶部位置
-            float diffYMM = (currentPageSize - 8) * 4.5f;
+            float diffYMM = (currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) * FullDigitalEInvoiceConstant.LINE_SPACING;
             // 内容如果为多页，从第二页开始，需要进行向上的偏移量
             if (multiPage && !lastFlag) {
                 diffYMM -= 28;}
@@ -263,7 +263,7 @@ public class FullDigitalEInvoicePdfService {
         try (
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
         ){
-            byte[] blankBytes = EInvoicePdfUtils.generateBlankPdf(210f, 140f + diffYMM);
+            byte[] blankBytes = EInvoicePdfUtils.generateBlankPdf(FullDigitalEInvoiceConstant.DEFAULT_WIDTH, FullDigitalEInvoiceConstant.DEFAULT_HEIGHT + diffYMM);
             reader = new PdfReader(blankBytes);
             stamp = new PdfStamper(reader, bao);
             // PdfContentByte under位于文字图章上方
@@ -274,7 +274,7 @@ public class FullDigitalEInvoicePdfService {
             writeDataService.drawTable(under, specialType, diffYMM, tableContentHeight, specialHeight, lastFlag, multiPage);
 
             if (specialFlag) {
-                setData(under, fonts, detailDataList, 0, diffY + 125);
+                setData(under, fonts, detailDataList, 0, diffY + FullDigitalEInvoiceConstant.TRANSPORT_INVOICE_OFFSET);
             } else {
                 // 设置变量内容
                 setData(under, fonts, detailDataList, 0, diffY);
@@ -328,7 +328,7 @@ public class FullDigitalEInvoicePdfService {
         List<PDFTemplatePosition> basicPositionList = contentPosition.getBasicPositionList();
         // 填充
         setData(under, fonts, basicPositionList, 0, diffY);
-        setData(under, fonts, jjzList, EInvoicePdfUtils.getPxByMm(90), EInvoicePdfUtils.getPxByMm(140f + diffYMM - 8.5f - 20));
+        setData(under, fonts, jjzList, EInvoicePdfUtils.getPxByMm(90), EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.DEFAULT_HEIGHT + diffYMM - 8.5f - 20));
         setData(under, fonts, titleList, 0, diffY);
         // 如果页面总数大于1，需要在标题位置设置页面区分
         if (pageNum > 1) {
@@ -496,7 +496,7 @@ public class FullDigitalEInvoicePdfService {
             // 特别处理商品明细的行，因为商品名称等属性需要支持多行
 
             String goodsName = EInvoicePdfUtils.replaceBreakLine(detailJson.getString("goodsName"));
-            Integer goodsNameMaxLength = contentJson.getJSONObject("goodsName").getInteger("maxLength");
+            Integer goodsNameMaxLength = contentJson.getJSONObject("goodsName").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
             if (goodsNameMaxLength == null) {
                 goodsNameMaxLength = 11;
             }
@@ -506,7 +506,7 @@ public class FullDigitalEInvoicePdfService {
             JSONObject specModelJson = contentJson.getJSONObject("specModel");
             List<String> specModelList = new ArrayList<>(8);
             if (specModelJson != null) {
-                Integer specModelMaxLength = contentJson.getJSONObject("specModel").getInteger("maxLength");
+                Integer specModelMaxLength = contentJson.getJSONObject("specModel").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
                 if (specModelMaxLength == null) {
                     specModelMaxLength = 7;
                 }
@@ -515,7 +515,7 @@ public class FullDigitalEInvoicePdfService {
 
 
             String unit = EInvoicePdfUtils.replaceBreakLine(detailJson.getString("unit"));
-            Integer unitMaxLength = contentJson.getJSONObject("unit").getInteger("maxLength");
+            Integer unitMaxLength = contentJson.getJSONObject("unit").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
             if (unitMaxLength == null) {
                 unitMaxLength = 4;
             }
@@ -554,13 +554,13 @@ public class FullDigitalEInvoicePdfService {
                 if (lastDataFlag && specialLineNumList.size() < 2) {
                     lastFlag = true;
                 }
-                int specialMaxNum = 47;
+                int specialMaxNum = FullDigitalEInvoiceConstant.PAGE_SIZE;
                 if (currentPageIndex == 0 && transferFlag) {
-                    specialMaxNum = 20;
+                    specialMaxNum = FullDigitalEInvoiceConstant.ITEMS_FIRST_PAGE_SIZE;
                 }
 
                 if (lastDataFlag || currentPageSize >= specialMaxNum) {
-                    int diffPageY = currentPageSize - 8;
+                    int diffPageY = currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT;
                     // 处理最后一页和别的页的高度差异
                     float totalAmountY = 0f;
                     if (lastFlag && currentPageIndex == 0) {
@@ -675,10 +675,10 @@ public class FullDigitalEInvoicePdfService {
                 return;
             }
             // 获取各项中数量最大的值
-            int maxNum = Integer.parseInt(specialDataMap.get("maxNum").get(0));
+            int maxNum = Integer.parseInt(specialDataMap.get(FullDigitalEInvoiceConstant.MAX_NUM).get(0));
             // 除去表示key，不是真正的填充部分
-            if (specialDataMap.get("maxNum") != null) {
-                specialDataMap.remove("maxNum");
+            if (specialDataMap.get(FullDigitalEInvoiceConstant.MAX_NUM) != null) {
+                specialDataMap.remove(FullDigitalEInvoiceConstant.MAX_NUM);
             }
             List<PDFTemplatePosition> specialPositionList = null;
             int pageNo = 0;
@@ -697,11 +697,11 @@ public class FullDigitalEInvoicePdfService {
                     }
                 }
                 lineNum++;
-                int maxLineNum = pageNo == 0 ? 21 : 47;
+                int maxLineNum = pageNo == 0 ? FullDigitalEInvoiceConstant.SPECIAL_FIRST_PAGE_SIZE : FullDigitalEInvoiceConstant.PAGE_SIZE;
                 if (lineNum == maxLineNum || i == maxNum - 1) {
                     specialDataList.add(specialPositionList);
-                    if (lineNum < 8) {
-                        lineNum = 8;
+                    if (lineNum < FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) {
+                        lineNum = FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT;
                     }
                     specialLineNumList.add(lineNum);
                     specialPositionList = null;
@@ -826,7 +826,7 @@ public class FullDigitalEInvoicePdfService {
             String[] textLocationArr = textLocation.split(",");
             diffY = Float.parseFloat(textLocationArr[1]) + diffY;
             if (currentPageSize > 0){
-                diffY -= EInvoicePdfUtils.getPxByMm(4.5f * currentPageSize);
+                diffY -= EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.LINE_SPACING * currentPageSize);
             }
             // 其他点x，y点
             textLocationBd.append(textLocationArr[0]).append(",").append(diffY);
@@ -845,7 +845,7 @@ public class FullDigitalEInvoicePdfService {
         StringBuilder sb = new StringBuilder(textLocation);
         if (currentPageSize > 0) {
             String[] textLocationArr = textLocation.split(",");
-            float diffY = Float.parseFloat(textLocationArr[1]) - EInvoicePdfUtils.getPxByMm(4.5f * currentPageSize);
+            float diffY = Float.parseFloat(textLocationArr[1]) - EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.LINE_SPACING * currentPageSize);
 
             textLocation = textLocationArr[0] + "," + diffY;
             // 根据页面定位
