@@ -50,7 +50,7 @@ public class FullDigitalEInvoicePdfWriteDataService {
                 .getPxByMm(88f + diffYMM), EInvoicePdfUtils.getPxByMm(205.5f), EInvoicePdfUtils
                 .getPxByMm(110f + diffYMM));
         BaseFont kaiFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_KAI, BaseFont.IDENTITY_H, false);
-        Font kai = new Font(kaiFont, 9, Font.NORMAL);
+        Font kai = new Font(kaiFont, FullDigitalEInvoiceConstant.TEMPLATE_FONT_SIZE, Font.NORMAL);
         kai.setColor(FullDigitalEInvoiceConstant.TEMPLATE_COLOR);
 
         PdfPTable tableHead = new PdfPTable(TABLE_HEAD_COLUMNS);
