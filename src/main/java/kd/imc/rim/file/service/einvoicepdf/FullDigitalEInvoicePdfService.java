@@ -62,8 +62,7 @@ public class FullDigitalEInvoicePdfService {
         if (invoiceType == null) {
             return null;
         }
-        String specialTypeStr = fullDigitalEInvoice.getSpecialType();
-        SpecialTypeEnum specialType = SpecialTypeEnum.getSpecialTypeByValue(specialTypeStr);
+        SpecialTypeEnum specialType = SpecialTypeEnum.getSpecialTypeByValue(fullDigitalEInvoice.getSpecialType());
         // 读取pdf模板
         JSONObject templateJson = PDFXmlUtils.getPDFTemplateInfoFromXMLFile(FullDigitalEInvoiceConstant.PDF_TEMPLATE_XML_PATH);
         if (templateJson.containsKey("TEMPLATE")) {
@@ -96,34 +95,25 @@ public class FullDigitalEInvoicePdfService {
 
 
         // 生成pdf，返回输出流
-        byte[] pdfBytes = createPdfByPosition(contentPosition, specialLineNumList);
-        if (pdfBytes == null) {
-            return null;
-        }
-
-        return pdfBytes;
+        return createPdfByPosition(contentPosition, specialLineNumList);
     }
 
     private JSONObject getContentJsonBySpecialType(JSONObject templateJson, SpecialTypeEnum specialType) {
         JSONObject contentJson = (JSONObject) templateJson.getJSONObject("CONTENT").clone();
         // 建筑服务、不动产经营租赁或销售不动产使用各自的模板节点，其他使用common节点
         if (SpecialTypeEnum.CONSTRUCTION_SERVICE == specialType) {
-            JSONObject construction = contentJson.getJSONObject(SpecialTypeEnum.CONSTRUCTION_SERVICE.getIdentification());
-            contentJson.putAll(construction);
+            contentJson.putAll(contentJson.getJSONObject(SpecialTypeEnum.CONSTRUCTION_SERVICE.getIdentification()));
         } else if (SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE == specialType || SpecialTypeEnum.SALE_OF_REAL_ESTATE == specialType) {
-            JSONObject estate = contentJson.getJSONObject(SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE.getIdentification());
-            contentJson.putAll(estate);
+            contentJson.putAll(contentJson.getJSONObject(SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE.getIdentification()));
         } else {
             contentJson.putAll(contentJson.getJSONObject(FullDigitalEInvoiceConstant.COMMON));
         }
 
         // 货运服务，旅客运输服务,各类票据的各项位置
         if (SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType) {
-            JSONObject cargoTransport = contentJson.getJSONObject("cargoTransport");
-            contentJson.putAll(cargoTransport);
+            contentJson.putAll(contentJson.getJSONObject("cargoTransport"));
         } else if (SpecialTypeEnum.PASSENGER_TRANSPORT == specialType) {
-            JSONObject passengerTransport = contentJson.getJSONObject("passengerTransport");
-            contentJson.putAll(passengerTransport);
+            contentJson.putAll(contentJson.getJSONObject("passengerTransport"));
         }
         return contentJson;
     }
@@ -135,7 +125,6 @@ public class FullDigitalEInvoicePdfService {
      * @return pdf，二进制输出流
      */
     public byte[] createPdfByPosition(FDEIPositionContent contentPosition, List<Integer> specialLineNumList) {
-        FullDigitalEInvoicePdfWriteDataService writeDataService = new FullDigitalEInvoicePdfWriteDataService();
         BaseFont[] fonts;
         try {
             BaseFont courierFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_COUR, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
@@ -447,8 +436,7 @@ public class FullDigitalEInvoicePdfService {
         List<PDFTemplatePosition> lastPositionList = new ArrayList<>(8);
 
         // 是否为货运或旅客运输服务，第一页的行数上限不同
-        boolean transferFlag = (SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType || SpecialTypeEnum.PASSENGER_TRANSPORT == specialType)
-                ? true : false;
+        boolean transferFlag = SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType || SpecialTypeEnum.PASSENGER_TRANSPORT == specialType;
         // 每页内容行数
         int currentPageSize = 0;
         // 当前页码
