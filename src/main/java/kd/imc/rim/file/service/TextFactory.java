@@ -202,7 +202,7 @@ public class TextFactory {
     public static StencilPlageMx[] rebuild(StencilPlageMx[] mxs, String inventoryFlag) throws UnsupportedEncodingException {
         List<StencilPlageMx> mxList = new ArrayList<>(8);
         int j = mxs.length;
-        if (j > 8) {
+        if (j > PdfMBConfig.mxMaxLen.intValue()) {
             return mxs;
         }
         StencilPlageMx mx = null;
@@ -241,7 +241,7 @@ public class TextFactory {
             }
         }
         StencilPlageMx[] news = new StencilPlageMx[mxList.size()];
-        if (mxs.length <= 8 && mxList.size() > 8 && !"1".equals(inventoryFlag)) {
+        if (mxs.length <= PdfMBConfig.mxMaxLen.intValue() && mxList.size() > PdfMBConfig.mxMaxLen.intValue() && !"1".equals(inventoryFlag)) {
             return mxs;
         } else {
             mxList.toArray(news);
@@ -473,12 +473,12 @@ public class TextFactory {
                             String value = en.getValue();
                             int num = Integer.parseInt(args[1]);
                             // 每页25行明细，只填充当前页的明细
-                            if (num >= 25 * pageNo || num < 25 * (pageNo - 1)) {
+                            if (num >= PdfMBConfig.detailPageSize.intValue() * pageNo || num < PdfMBConfig.detailPageSize.intValue() * (pageNo - 1)) {
                                 continue;
                             } else {
-                                form.setFieldProperty(args[0] + num % 25, "textsize", new Float(9d), null);
+                                form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(9d), null);
                                 if (args[0].equals("suil") && en.getValue().contains("税")) {
-                                    form.setFieldProperty(args[0] + num % 25, "textsize", new Float(6f), null);
+                                    form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(6f), null);
                                 }
                                 if (args[0].equals("xm")) {
                                     value = StringEscapeUtils.unescapeJava(value); // 格式化字符串以支持换行
@@ -493,18 +493,18 @@ public class TextFactory {
                                         LOGGER.info("项目名称处理错误");
                                     }
                                     if (goodsNamelen > 35 && goodsNamelen <= 40) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(8d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(8d), null);
                                     } else if (goodsNamelen > 40 && goodsNamelen <= 44) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(7d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(7d), null);
                                     } else if (goodsNamelen > 44 && goodsNamelen <= 52) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(6d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(6d), null);
                                     } else if (goodsNamelen > 52 && goodsNamelen <= 64) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(5d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(5d), null);
                                     } else if (goodsNamelen > 64) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(4d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(4d), null);
                                     }
                                 }
-                                form.setField(args[0] + num % 25, en.getValue());
+                                form.setField(args[0] + num % PdfMBConfig.detailPageSize.intValue(), en.getValue());
                                 if ("je".equals(args[0])) {
                                     String val = en.getValue();
                                     if (StringUtils.isNotEmpty(val)) {
