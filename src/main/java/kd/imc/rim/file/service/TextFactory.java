@@ -259,7 +259,7 @@ public class TextFactory {
      * @param pdfContent 目标载体
      * @return 是否写入成功
      */
-    private boolean InsertImageToPdf(Image qrImage, Float defaultX, Float defaultY, int itemCount, int templateType, PdfContentByte pdfContent) {
+    private boolean insertImageToPdf(Image qrImage, Float defaultX, Float defaultY, int itemCount, int templateType, PdfContentByte pdfContent) {
         if (null == qrImage || null == pdfContent) {
             return false;
         }
@@ -317,7 +317,7 @@ public class TextFactory {
             int templateType = isBlockchain ? 1 : 0;
             Float defaultX = BigDecimalUtil.transDecimal(fpmbMap.get("twmleft")).floatValue();
             Float defaultY = BigDecimalUtil.transDecimal(fpmbMap.get("twmright")).floatValue();
-            InsertImageToPdf((Image) fpmbMap.get("image"), defaultX, defaultY, len, templateType, coverPage);
+            insertImageToPdf((Image) fpmbMap.get("image"), defaultX, defaultY, len, templateType, coverPage);
 
         }
         // 处理填值设置
