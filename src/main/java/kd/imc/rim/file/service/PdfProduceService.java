@@ -73,14 +73,11 @@ public class PdfProduceService {
 		eInvoiceEntity.setMmq(responseFpkj.getFWMW());
 		
 		// 合计金额
-		String hejien = df.format(new Double(responseFpkj.getHJBHSJE())); 
-		eInvoiceEntity.setKphjje(hejien);
+		eInvoiceEntity.setKphjje(df.format(new Double(responseFpkj.getHJBHSJE())));
 		// 合计税额
-		String hejise = df.format(new Double(COMMON_FPKJ_FPT.getKPHJSE()));
-		eInvoiceEntity.setSehj(hejise);
+		eInvoiceEntity.setSehj(df.format(new Double(COMMON_FPKJ_FPT.getKPHJSE())));
 		// 总金额
-		String jishuiheji = df.format(new Double(COMMON_FPKJ_FPT.getKPHJJE()));
-		eInvoiceEntity.setJshjxxXx(jishuiheji);
+		eInvoiceEntity.setJshjxxXx(df.format(new Double(COMMON_FPKJ_FPT.getKPHJJE())));
 		eInvoiceEntity.setXsf_mc(COMMON_FPKJ_FPT.getXHF_MC());
 		eInvoiceEntity.setXsf_nsrsbh(COMMON_FPKJ_FPT.getXHF_NSRSBH());
 		eInvoiceEntity.setXsf_dzdh(StringUtils.trimToEmpty(COMMON_FPKJ_FPT.getXHF_DZ()) + " "
@@ -135,8 +132,7 @@ public class PdfProduceService {
 		qzMap.put("blockchain", blockchain); 
 		qzMap.put("inventoryFlag", inventoryFlag); 
 		StencilPlate stencilPlate = generatePdfFptxx(eInvoiceEntity,blockchain);
-		Map<Integer, Object> resultMap = iTextFactory.producePDF(stencilPlate, qzMap);
-		pdfReturnBean.setResultMap(resultMap); 
+		pdfReturnBean.setResultMap(iTextFactory.producePDF(stencilPlate, qzMap));
 		pdfReturnBean.setKpxmLen(String.valueOf(qzMap.get("kpxmLen")));
 	}
 
