@@ -164,14 +164,14 @@ public class PdfProduceService {
 		stencilPlate.setKhsbm(eInvoiceEntity.getGmf_nsrsbh());
 		Double billingAmount = Double.parseDouble(eInvoiceEntity.getJshjXx());
 		// 价税合计 = 合计金额 + 合计税额
-		Double Jshj  = Double.parseDouble(eInvoiceEntity.getHjje()) + Double.parseDouble(eInvoiceEntity.getHjse());
+		Double jshj  = Double.parseDouble(eInvoiceEntity.getHjje()) + Double.parseDouble(eInvoiceEntity.getHjse());
 		stencilPlate.setKphjje("¥" + eInvoiceEntity.getHjje()); 
-		stencilPlate.setJshjxx("¥" + df.format(Jshj)); 
+		stencilPlate.setJshjxx("¥" + df.format(jshj)); 
 		stencilPlate.setSehj("¥" + df.format(Double.parseDouble(eInvoiceEntity.getHjse())) + "");
 		if (billingAmount < 0.0D) {
-			stencilPlate.setJshjdx("(负数)" + MathUtil.number2CNMontrayUnit(BigDecimal.valueOf(Math.abs(Jshj))));
+			stencilPlate.setJshjdx("(负数)" + MathUtil.number2CNMontrayUnit(BigDecimal.valueOf(Math.abs(jshj))));
 		} else {
-			stencilPlate.setJshjdx(MathUtil.number2CNMontrayUnit(BigDecimal.valueOf(Jshj.doubleValue())));
+			stencilPlate.setJshjdx(MathUtil.number2CNMontrayUnit(BigDecimal.valueOf(jshj.doubleValue())));
 		}
 		if (eInvoiceEntity.isPurcharseSign()) stencilPlate.setCpy("收购");
 		if ("0".equals(eInvoiceEntity.getKplx())) {
@@ -230,25 +230,25 @@ public class PdfProduceService {
 		stencilPlate.setXhfsbm(eInvoiceEntity.getXsf_nsrsbh());
 		
 		// 密码区：区块链发票字符间加空格分三行，其余按长度分四行
-		String Ciphertext = eInvoiceEntity.getMmq();
-		int mmqlength = Ciphertext.length();
+		String ciphertext = eInvoiceEntity.getMmq();
+		int mmqlength = ciphertext.length();
 		int l = mmqlength / 4;
 		if (StringUtils.isNotEmpty(blockchain)) {
 			StringBuilder cipherPadding = new StringBuilder();
-			cipherPadding.append(Ciphertext.charAt(0));
+			cipherPadding.append(ciphertext.charAt(0));
 			for (int i = 1; i < mmqlength; i++) {
 				cipherPadding.append(' ');
-				cipherPadding.append(Ciphertext.charAt(i));
+				cipherPadding.append(ciphertext.charAt(i));
 			}
 			String cipherPaddingText = cipherPadding.toString();
 			stencilPlate.setMmq(cipherPaddingText.substring(0, 43));
 			stencilPlate.setMmq1(cipherPaddingText.substring(44, 87));
 			stencilPlate.setMmq2(cipherPaddingText.substring(88, 131));
 		} else {
-			stencilPlate.setMmq(Ciphertext.substring(0, l));
-			stencilPlate.setMmq1(Ciphertext.substring(l, 2 * l));
-			stencilPlate.setMmq2(Ciphertext.substring(2 * l, 3 * l));
-			stencilPlate.setMmq3(Ciphertext.substring(3 * l, mmqlength));
+			stencilPlate.setMmq(ciphertext.substring(0, l));
+			stencilPlate.setMmq1(ciphertext.substring(l, 2 * l));
+			stencilPlate.setMmq2(ciphertext.substring(2 * l, 3 * l));
+			stencilPlate.setMmq3(ciphertext.substring(3 * l, mmqlength));
 		}
 		stencilPlate.setFwm(eInvoiceEntity.getJym());
 		stencilPlate.setEwm(new String(eInvoiceEntity.getEwm(), StandardCharsets.UTF_8));
@@ -260,9 +260,9 @@ public class PdfProduceService {
 		String slbz = "";
 		int flag = 0;// 全部税率相等标志 0为相等 1为不等
 		// 设置税率备注：明细税率全部相同时取该税率，否则为空
-		StencilPlageMx[] StencilPlageMxs = stencilPlate.getStencilPlageMxs();
-		if (StencilPlageMxs != null && StencilPlageMxs.length > 0) {
-			StencilPlageMx fpkjxxXmxxsl = StencilPlageMxs[0];
+		StencilPlageMx[] stencilPlageMxs = stencilPlate.getStencilPlageMxs();
+		if (stencilPlageMxs != null && stencilPlageMxs.length > 0) {
+			StencilPlageMx fpkjxxXmxxsl = stencilPlageMxs[0];
 			for (int i = 1; i < stencilPlate.getStencilPlageMxs().length; i++) {
 				if (!stencilPlate.getStencilPlageMxs()[i].getSuil().equals(fpkjxxXmxxsl.getSuil())) {
 					flag = 1;
@@ -287,25 +287,25 @@ public class PdfProduceService {
 	private StencilPlageMx[] generatePdfFpMxxx(EInvoiceEntity eInvoiceEntity) {
 		DecimalFormat df = new DecimalFormat("#########0.00");
 		EInvoiceMxEntity[] eInvoiceMxEntitys = eInvoiceEntity.geteInvoiceMxEntitys();
-		StencilPlageMx[] StencilPlageMxes = new StencilPlageMx[eInvoiceMxEntitys.length];
-		StencilPlageMx StencilPlageMx = null;
+		StencilPlageMx[] stencilPlageMxes = new StencilPlageMx[eInvoiceMxEntitys.length];
+		StencilPlageMx stencilPlageMx = null;
 		for (int i = 0; i < eInvoiceMxEntitys.length; i++) {
-			StencilPlageMx = new StencilPlageMx();
-			StencilPlageMx.setXm(eInvoiceMxEntitys[i].getHwmc());
-			StencilPlageMx.setDj(eInvoiceMxEntitys[i].getDj());
-			StencilPlageMx.setSl(eInvoiceMxEntitys[i].getShul());
-			StencilPlageMx.setDw(eInvoiceMxEntitys[i].getDw());
-			StencilPlageMx.setGgxh(eInvoiceMxEntitys[i].getGgxh());
-			StencilPlageMx.setJe(df.format(Double.valueOf(eInvoiceMxEntitys[i].getJe())) + "  "); // 金额固定2位小数
-			StencilPlageMx.setSuil(eInvoiceMxEntitys[i].getShuil());
+			stencilPlageMx = new StencilPlageMx();
+			stencilPlageMx.setXm(eInvoiceMxEntitys[i].getHwmc());
+			stencilPlageMx.setDj(eInvoiceMxEntitys[i].getDj());
+			stencilPlageMx.setSl(eInvoiceMxEntitys[i].getShul());
+			stencilPlageMx.setDw(eInvoiceMxEntitys[i].getDw());
+			stencilPlageMx.setGgxh(eInvoiceMxEntitys[i].getGgxh());
+			stencilPlageMx.setJe(df.format(Double.valueOf(eInvoiceMxEntitys[i].getJe())) + "  "); // 金额固定2位小数
+			stencilPlageMx.setSuil(eInvoiceMxEntitys[i].getShuil());
 			if ("***".equals(eInvoiceMxEntitys[i].getSe())) {
-				StencilPlageMx.setSe(eInvoiceMxEntitys[i].getSe());
+				stencilPlageMx.setSe(eInvoiceMxEntitys[i].getSe());
 			} else {
-				StencilPlageMx.setSe(df.format(Double.valueOf(eInvoiceMxEntitys[i].getSe())) + "  ");
+				stencilPlageMx.setSe(df.format(Double.valueOf(eInvoiceMxEntitys[i].getSe())) + "  ");
 			}
-			StencilPlageMx.setXh(String.valueOf(i + 1));
-			StencilPlageMxes[i] = StencilPlageMx;
+			stencilPlageMx.setXh(String.valueOf(i + 1));
+			stencilPlageMxes[i] = stencilPlageMx;
 		}
-		return StencilPlageMxes;
+		return stencilPlageMxes;
 	}
 }
