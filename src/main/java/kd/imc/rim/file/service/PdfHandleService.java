@@ -218,9 +218,9 @@ public class PdfHandleService {
         //转换发票对象
         REQUEST_COMMON_FPKJ requestInvoiceData = resolveInvoiceData(invoice);
         //封装发票五要素Map,生成二维码
-        Map<String, Object> QrCodeMap = generateQrCode(assembleInvoiceMap(invoice));
+        Map<String, Object> qrCodeMap = generateQrCode(assembleInvoiceMap(invoice));
         //封装pdf生成入参信息
-        Map<String, Object> extraParamMap = assembleExtraParamMap(invoice, QrCodeMap);
+        Map<String, Object> extraParamMap = assembleExtraParamMap(invoice, qrCodeMap);
         extraParamMap.put("tenantNo", invoice.get("tenantNo"));
         extraParamMap.put("previewFlag", invoice.get("previewFlag"));
         extraParamMap.put("inventoryFlag", invoice.get("inventoryFlag"));
@@ -534,8 +534,7 @@ public class PdfHandleService {
                 byte[] crc16 = sb.toString().getBytes("UTF-8");
 
                 char ch = (char) CRCUtil.checkSum(crc16);
-                int i = (int) ch;
-                String str = Integer.toHexString(i);
+                String str = Integer.toHexString(ch);
 
                 str = addZeroForString(str);
                 StringBuilder msg = new StringBuilder();
@@ -640,8 +639,7 @@ public class PdfHandleService {
         PdfProduceBean pdfProduceBean = iTaxCodeService.taxCode(requestInvoiceData, extraParamMap);
         logger.info("=========组装生成PDF文件参数完成==============" + pdfProduceBean);
         PdfReturnBean pdfReturnBean = iPdfService.pdfProduceService(pdfProduceBean);
-        Map<Integer, Object> pathList = pdfReturnBean.getResultMap();
-        return TextFactory.mergePdfFiles(pathList);
+        return TextFactory.mergePdfFiles(pdfReturnBean.getResultMap());
     }
 
 
@@ -695,14 +693,11 @@ public class PdfHandleService {
             return str;
         }
         if (str.length() == 1) {
-            str = "000" + str;
-            return str;
+            return "000" + str;
         } else if (str.length() == 2) {
-            str = "00" + str;
-            return str;
+            return "00" + str;
         } else if (str.length() == 3) {
-            str = "0" + str;
-            return str;
+            return "0" + str;
         } else {
             return str;
         }
