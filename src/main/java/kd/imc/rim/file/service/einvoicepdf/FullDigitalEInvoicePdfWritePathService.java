@@ -43,14 +43,14 @@ public class FullDigitalEInvoicePdfWritePathService {
     }
 
     private void setFillColor(String fillColor, PdfContentByte under){
-        RgbBean colorArr = RgbUtils.hexToRGBObject(fillColor);
-        Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(), colorArr.getBlue().intValue());
+        RgbBean rgb = RgbUtils.hexToRGBObject(fillColor);
+        Color baseColor = new Color(rgb.getRed().intValue(), rgb.getGreen().intValue(), rgb.getBlue().intValue());
         under.setColorFill(baseColor);
     }
 
     private void setStrokeColor(String strokeColor, float strokeWidth, PdfContentByte under){
-        RgbBean colorArr = RgbUtils.hexToRGBObject(strokeColor);
-        Color baseColor = new Color(colorArr.getRed().intValue(), colorArr.getGreen().intValue(), colorArr.getBlue().intValue());
+        RgbBean rgb = RgbUtils.hexToRGBObject(strokeColor);
+        Color baseColor = new Color(rgb.getRed().intValue(), rgb.getGreen().intValue(), rgb.getBlue().intValue());
         if(strokeWidth == 0) {
             strokeWidth = 0.25f;
         }
