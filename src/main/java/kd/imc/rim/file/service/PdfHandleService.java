@@ -386,16 +386,16 @@ public class PdfHandleService {
                 invoice.getString("invoiceCode"), invoice.getString("invoiceNo"));
         for (int i = 0; items != null && i < items.size(); i++) {
             COMMON_FPKJ_XMXX commonFpkjXmxx = new COMMON_FPKJ_XMXX();
-            JSONObject items1Json = items.getJSONObject(i);
+            JSONObject itemJson = items.getJSONObject(i);
             //项目名称
-            if (Handle.isNotEmpty(items1Json.getString("goodsName")))
-                commonFpkjXmxx.setXMMC(items1Json.getString("goodsName"));
+            if (Handle.isNotEmpty(itemJson.getString("goodsName")))
+                commonFpkjXmxx.setXMMC(itemJson.getString("goodsName"));
 
             String specification = "";
             if ("15".equals(invoiceType)) {
-                specification = items1Json.getString("licensePlateNumber");
+                specification = itemJson.getString("licensePlateNumber");
             } else {
-                specification = items1Json.getString("specModel");
+                specification = itemJson.getString("specModel");
             }
             if (Handle.isNotEmpty(specification)) {
                 commonFpkjXmxx.setGGXH(specification);
@@ -403,9 +403,9 @@ public class PdfHandleService {
 
             String unit = "";
             if ("15".equals(invoiceType)) {
-                unit = items1Json.getString("specModel");
+                unit = itemJson.getString("specModel");
             } else {
-                unit = items1Json.getString("unit");
+                unit = itemJson.getString("unit");
             }
             if (Handle.isNotEmpty(unit)) {
                 commonFpkjXmxx.setXMDW(unit);
@@ -419,12 +419,12 @@ public class PdfHandleService {
             }
             String quantity = "";
             if ("15".equals(invoiceType)) {
-                quantity = items1Json.getString("startDate");
+                quantity = itemJson.getString("startDate");
                 if (Handle.isEmpty(quantity)) {
                     quantity = invoiceDate;
                 }
             } else {
-                quantity = items1Json.getString("num");
+                quantity = itemJson.getString("num");
             }
             if (Handle.isNotEmpty(quantity)) {
                 commonFpkjXmxx.setXMSL(quantity);
@@ -432,30 +432,30 @@ public class PdfHandleService {
 
             String price = "";
             if ("15".equals(invoiceType)) {
-                price = items1Json.getString("endDate");
+                price = itemJson.getString("endDate");
                 if (Handle.isEmpty(price)) {
                     price = invoiceDate;
                 }
             } else {
-                price = items1Json.getString("unitPrice");
+                price = itemJson.getString("unitPrice");
             }
             if (Handle.isNotEmpty(price)) {
                 commonFpkjXmxx.setXMDJ(price);
             }
 
             //金额
-            String amount = items1Json.getString("detailAmount");
+            String amount = itemJson.getString("detailAmount");
             if (Handle.isNotEmpty(amount))
                 commonFpkjXmxx.setXMJE(amount);
             //折扣行
-            String isDiscount = items1Json.getString("isDiscount");
+            String isDiscount = itemJson.getString("isDiscount");
             if (Handle.isEmpty(isDiscount)) {
                 commonFpkjXmxx.setFPHXZ("1");
             } else {
                 commonFpkjXmxx.setFPHXZ(isDiscount);
             }
             //税率
-            String taxRateOne = items1Json.getString("taxRate");
+            String taxRateOne = itemJson.getString("taxRate");
             if (StringUtils.isEmpty(taxRateOne)) {
                 commonFpkjXmxx.setSL("");
             } else {
@@ -469,7 +469,7 @@ public class PdfHandleService {
                 }
             }
 
-            String tax = items1Json.getString("taxAmount");
+            String tax = itemJson.getString("taxAmount");
             if ("0".equals(taxRateOne)) {
                 tax = "0";
                 commonFpkjXmxx.setSE(tax);
