@@ -599,16 +599,16 @@ public class FullDigitalEInvoicePdfService {
                                    List<PDFTemplatePosition> detailPositionList,
                                    FullDigitalEInvoice fullDigitalEInvoice,
                                    JSONObject contentJson, float totalAmountY, int diffPageY) {
-        List<PDFTemplatePosition> detailPositionList2 = new ArrayList<>(16);
-        detailPositionList2.addAll(detailPositionList);
+        List<PDFTemplatePosition> pagePositionList = new ArrayList<>(16);
+        pagePositionList.addAll(detailPositionList);
         BigDecimal invoiceAmount = fullDigitalEInvoice.getInvoiceAmount();
         BigDecimal totalTaxAmount = fullDigitalEInvoice.getTotalTaxAmount();
 
-        detailPositionList2.add(getContentPositionByXmlAndStrWithDiff(
+        pagePositionList.add(getContentPositionByXmlAndStrWithDiff(
                 EInvoicePdfUtils.getPriceWithSymbol(invoiceAmount), "invoiceAmount", contentJson, diffPageY, totalAmountY));
-        detailPositionList2.add(getContentPositionByXmlAndStrWithDiff(
+        pagePositionList.add(getContentPositionByXmlAndStrWithDiff(
                 EInvoicePdfUtils.getPriceWithSymbol(totalTaxAmount), "totalTaxAmount", contentJson, diffPageY, totalAmountY));
-        detailPositionLists.add(detailPositionList2);
+        detailPositionLists.add(pagePositionList);
     }
 
     private void setTaxRate(JSONObject detailJson, String key, boolean differenceTaxFlag) {
@@ -704,18 +704,18 @@ public class FullDigitalEInvoicePdfService {
      * 设置最后一页的额外页脚信息
      */
     private void setLastDataList(List<PDFTemplatePosition> lastPositionList, JSONObject contentJson, FullDigitalEInvoice fullDigitalEInvoice) {
-        List<PDFTemplatePosition> lastPositionList1 = new ArrayList<>(16);
-        lastPositionList1.addAll(lastPositionList);
+        List<PDFTemplatePosition> footerPositionList = new ArrayList<>(16);
+        footerPositionList.addAll(lastPositionList);
 
         BigDecimal totalAmount = fullDigitalEInvoice.getTotalAmount();
-        lastPositionList1.add(getContentPositionByXmlAndStr(EInvoicePdfUtils.getPriceWithSymbol(totalAmount),
+        footerPositionList.add(getContentPositionByXmlAndStr(EInvoicePdfUtils.getPriceWithSymbol(totalAmount),
                 "totalAmount", contentJson, 0));
-        lastPositionList1.add(getContentPositionByXmlAndStr(MoneyUtil.moneyCapital(EInvoicePdfUtils.getPriceWithScale(totalAmount)),
+        footerPositionList.add(getContentPositionByXmlAndStr(MoneyUtil.moneyCapital(EInvoicePdfUtils.getPriceWithScale(totalAmount)),
                 "totalAmountDX", contentJson, 0));
 
-        lastPositionList1.addAll(getRemarkList(contentJson, fullDigitalEInvoice.getRemark()));
+        footerPositionList.addAll(getRemarkList(contentJson, fullDigitalEInvoice.getRemark()));
 
-        lastPositionList.addAll(lastPositionList1);
+        lastPositionList.addAll(footerPositionList);
     }
 
 
