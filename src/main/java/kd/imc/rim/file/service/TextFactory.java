@@ -83,20 +83,19 @@ public class TextFactory {
             int len = copy.getStencilPlageMxs().length;
 
             fpmbMap.put("kpxmLen", len);
-            Object obj = new Object();
+            Map<String, Object> templateMap;
             if (len <= PdfMBConfig.mxMaxLen.intValue() && "".equals(inventoryFlag)) {
-                obj = PdfMBConfig.getQzMap(9 % PdfMBConfig.mxMaxLen.intValue());
+                templateMap = PdfMBConfig.getQzMap(9 % PdfMBConfig.mxMaxLen.intValue());
             } else {
-                obj = PdfMBConfig.getQzMap(len % PdfMBConfig.mxMaxLen.intValue());
+                templateMap = PdfMBConfig.getQzMap(len % PdfMBConfig.mxMaxLen.intValue());
             }
 
-            Map<String, Object> templateMap = (Map<String, Object>) obj;
             if ("1".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile0"));
+                templateMap.put("fpfile", templateMap.get("fpfile0"));
             } else if ("4".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile4"));
+                templateMap.put("fpfile", templateMap.get("fpfile4"));
             } else if ("15".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile15"));
+                templateMap.put("fpfile", templateMap.get("fpfile15"));
                 Map<String, Object> mxMap = (Map<String, Object>) map.get("mapMx");
                 if (mxMap != null) {
                     for (int i = 0; i < len; i++) {
@@ -108,9 +107,9 @@ public class TextFactory {
                 }
                 map.put("mapMx", mxMap);
             } else if ("3".equals(fpmbMap.get("invoiceType")) || "5".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile3"));
+                templateMap.put("fpfile", templateMap.get("fpfile3"));
             } else if ("2".equals(fpmbMap.get("invoiceType"))) {
-                templateMap.put("fpfile", (String) templateMap.get("fpfile5"));
+                templateMap.put("fpfile", templateMap.get("fpfile5"));
             }
 
             fpmbMap.putAll(templateMap);
@@ -202,16 +201,15 @@ public class TextFactory {
      */
     public static StencilPlageMx[] rebuild(StencilPlageMx[] mxs, String inventoryFlag) throws UnsupportedEncodingException {
         List<StencilPlageMx> mxList = new ArrayList<>(8);
-        StencilPlageMx[] sourceMxs = mxs;
         int j = mxs.length;
-        if (j > 8) {
+        if (j > PdfMBConfig.mxMaxLen.intValue()) {
             return mxs;
         }
         StencilPlageMx mx = null;
         for (int k = 0; k < j; k++) {
             mx = new StencilPlageMx();
             try {
-                org.apache.commons.beanutils.BeanUtils.copyProperties(mx, sourceMxs[k]);
+                org.apache.commons.beanutils.BeanUtils.copyProperties(mx, mxs[k]);
             } catch (Exception e) {
                 LOGGER.error("rebuild-error", e);
             }
@@ -243,7 +241,7 @@ public class TextFactory {
             }
         }
         StencilPlageMx[] news = new StencilPlageMx[mxList.size()];
-        if (mxs.length <= 8 && mxList.size() > 8 && !"1".equals(inventoryFlag)) {
+        if (mxs.length <= PdfMBConfig.mxMaxLen.intValue() && mxList.size() > PdfMBConfig.mxMaxLen.intValue() && !"1".equals(inventoryFlag)) {
             return mxs;
         } else {
             mxList.toArray(news);
@@ -261,7 +259,7 @@ public class TextFactory {
      * @param pdfContent 目标载体
      * @return 是否写入成功
      */
-    private boolean InsertImageToPdf(Image qrImage, Float defaultX, Float defaultY, int itemCount, int templateType, PdfContentByte pdfContent) {
+    private boolean insertImageToPdf(Image qrImage, Float defaultX, Float defaultY, int itemCount, int templateType, PdfContentByte pdfContent) {
         if (null == qrImage || null == pdfContent) {
             return false;
         }
@@ -272,19 +270,18 @@ public class TextFactory {
         int blockChainType = 1; // //(0:普票;1:区块链发票;)
         int normalType = 0; // //(0:普票;1:区块链发票;)
 
-        int isRect = templateType;
         // 区块链发票默认位置
-        if (isRect == blockChainType) {
+        if (templateType == blockChainType) {
             defaultX = null;
             defaultY = null;
             positionX = 30;
             positionY = 310;
-        } else if (isRect == normalType) {
+        } else if (templateType == normalType) {
             positionX = 210;
             positionY = 210;
             qrImage.scaleAbsolute(50, 50);
         }
-        if (isRect != blockChainType) {
+        if (templateType != blockChainType) {
             // 明细超过5行调整二维码位置
             if (itemCount > 5) {
                 positionX = 460;
@@ -320,7 +317,7 @@ public class TextFactory {
             int templateType = isBlockchain ? 1 : 0;
             Float defaultX = BigDecimalUtil.transDecimal(fpmbMap.get("twmleft")).floatValue();
             Float defaultY = BigDecimalUtil.transDecimal(fpmbMap.get("twmright")).floatValue();
-            InsertImageToPdf((Image) fpmbMap.get("image"), defaultX, defaultY, len, templateType, coverPage);
+            insertImageToPdf((Image) fpmbMap.get("image"), defaultX, defaultY, len, templateType, coverPage);
 
         }
         // 处理填值设置
@@ -452,8 +449,7 @@ public class TextFactory {
                         }
                     }
 
-                    String key = temp.getKey();
-                    System.out.println("22:" + key);
+                    System.out.println("22:" + temp.getKey());
                     // 填充相关PDF的域
                     form.setField(temp.getKey(), temp.getValue().toString());
                 }
@@ -477,12 +473,12 @@ public class TextFactory {
                             String value = en.getValue();
                             int num = Integer.parseInt(args[1]);
                             // 每页25行明细，只填充当前页的明细
-                            if (num >= 25 * pageNo || num < 25 * (pageNo - 1)) {
+                            if (num >= PdfMBConfig.detailPageSize.intValue() * pageNo || num < PdfMBConfig.detailPageSize.intValue() * (pageNo - 1)) {
                                 continue;
                             } else {
-                                form.setFieldProperty(args[0] + num % 25, "textsize", new Float(9d), null);
+                                form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(9d), null);
                                 if (args[0].equals("suil") && en.getValue().contains("税")) {
-                                    form.setFieldProperty(args[0] + num % 25, "textsize", new Float(6f), null);
+                                    form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(6f), null);
                                 }
                                 if (args[0].equals("xm")) {
                                     value = StringEscapeUtils.unescapeJava(value); // 格式化字符串以支持换行
@@ -497,18 +493,18 @@ public class TextFactory {
                                         LOGGER.info("项目名称处理错误");
                                     }
                                     if (goodsNamelen > 35 && goodsNamelen <= 40) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(8d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(8d), null);
                                     } else if (goodsNamelen > 40 && goodsNamelen <= 44) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(7d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(7d), null);
                                     } else if (goodsNamelen > 44 && goodsNamelen <= 52) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(6d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(6d), null);
                                     } else if (goodsNamelen > 52 && goodsNamelen <= 64) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(5d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(5d), null);
                                     } else if (goodsNamelen > 64) {
-                                        form.setFieldProperty(args[0] + num % 25, "textsize", new Float(4d), null);
+                                        form.setFieldProperty(args[0] + num % PdfMBConfig.detailPageSize.intValue(), "textsize", new Float(4d), null);
                                     }
                                 }
-                                form.setField(args[0] + num % 25, en.getValue());
+                                form.setField(args[0] + num % PdfMBConfig.detailPageSize.intValue(), en.getValue());
                                 if ("je".equals(args[0])) {
                                     String val = en.getValue();
                                     if (StringUtils.isNotEmpty(val)) {
@@ -544,8 +540,7 @@ public class TextFactory {
                             form.setFieldProperty(temp.getKey(), "textsize", new Float(8.5), null);
                         }
                     }
-                    String key = temp.getKey();
-                    System.out.println(key);
+                    System.out.println(temp.getKey());
                     form.setField(temp.getKey(), temp.getValue().toString());
                 }
                 String jexjFormat = format.format(jexj);
@@ -567,10 +562,10 @@ public class TextFactory {
                         fieldMap.put("se_zj", sexjFormat);
                     }
                 }
-                boolean b = form.setField("je_xj", "¥" + jexjFormat);
-                b = form.setField("se_xj", sexjFormat);
-                b = form.setField("je_zj", fieldMap.get("kphjje").toString());
-                b = form.setField("se_zj", fieldMap.get("sehj").toString());
+                form.setField("je_xj", "¥" + jexjFormat);
+                form.setField("se_xj", sexjFormat);
+                form.setField("je_zj", fieldMap.get("kphjje").toString());
+                form.setField("se_zj", fieldMap.get("sehj").toString());
             }
         } catch (IOException e) {
             LOGGER.error("PDF录入值出错" + e.getMessage());

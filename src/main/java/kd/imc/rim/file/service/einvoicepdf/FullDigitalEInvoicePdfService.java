@@ -22,6 +22,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.imc.rim.file.constant.FullDigitalEInvoiceConstant;
 import kd.imc.rim.file.service.einvoicepdf.dto.CargoTransportItem;
 import kd.imc.rim.file.service.einvoicepdf.dto.FDEIPositionContent;
 import kd.imc.rim.file.service.einvoicepdf.dto.FullDigitalEInvoice;
@@ -61,10 +62,9 @@ public class FullDigitalEInvoicePdfService {
         if (invoiceType == null) {
             return null;
         }
-        String specialTypeStr = fullDigitalEInvoice.getSpecialType();
-        SpecialTypeEnum specialType = SpecialTypeEnum.getSpecialTypeByValue(specialTypeStr);
+        SpecialTypeEnum specialType = SpecialTypeEnum.getSpecialTypeByValue(fullDigitalEInvoice.getSpecialType());
         // 读取pdf模板
-        JSONObject templateJson = PDFXmlUtils.getPDFTemplateInfoFromXMLFile("template/full-digital-invoice-pdf.xml");
+        JSONObject templateJson = PDFXmlUtils.getPDFTemplateInfoFromXMLFile(FullDigitalEInvoiceConstant.PDF_TEMPLATE_XML_PATH);
         if (templateJson.containsKey("TEMPLATE")) {
             templateJson = templateJson.getJSONObject("TEMPLATE");
         }
@@ -95,34 +95,25 @@ public class FullDigitalEInvoicePdfService {
 
 
         // 生成pdf，返回输出流
-        byte[] pdfBytes = createPdfByPosition(contentPosition, specialLineNumList);
-        if (pdfBytes == null) {
-            return null;
-        }
-
-        return pdfBytes;
+        return createPdfByPosition(contentPosition, specialLineNumList);
     }
 
     private JSONObject getContentJsonBySpecialType(JSONObject templateJson, SpecialTypeEnum specialType) {
         JSONObject contentJson = (JSONObject) templateJson.getJSONObject("CONTENT").clone();
         // 建筑服务、不动产经营租赁或销售不动产使用各自的模板节点，其他使用common节点
         if (SpecialTypeEnum.CONSTRUCTION_SERVICE == specialType) {
-            JSONObject construction = contentJson.getJSONObject(SpecialTypeEnum.CONSTRUCTION_SERVICE.getIdentification());
-            contentJson.putAll(construction);
+            contentJson.putAll(contentJson.getJSONObject(SpecialTypeEnum.CONSTRUCTION_SERVICE.getIdentification()));
         } else if (SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE == specialType || SpecialTypeEnum.SALE_OF_REAL_ESTATE == specialType) {
-            JSONObject estate = contentJson.getJSONObject(SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE.getIdentification());
-            contentJson.putAll(estate);
+            contentJson.putAll(contentJson.getJSONObject(SpecialTypeEnum.REAL_ESTATE_OPERATING_LEASE.getIdentification()));
         } else {
-            contentJson.putAll(contentJson.getJSONObject("common"));
+            contentJson.putAll(contentJson.getJSONObject(FullDigitalEInvoiceConstant.COMMON));
         }
 
         // 货运服务，旅客运输服务,各类票据的各项位置
         if (SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType) {
-            JSONObject cargoTransport = contentJson.getJSONObject("cargoTransport");
-            contentJson.putAll(cargoTransport);
+            contentJson.putAll(contentJson.getJSONObject("cargoTransport"));
         } else if (SpecialTypeEnum.PASSENGER_TRANSPORT == specialType) {
-            JSONObject passengerTransport = contentJson.getJSONObject("passengerTransport");
-            contentJson.putAll(passengerTransport);
+            contentJson.putAll(contentJson.getJSONObject("passengerTransport"));
         }
         return contentJson;
     }
@@ -134,12 +125,11 @@ public class FullDigitalEInvoicePdfService {
      * @return pdf，二进制输出流
      */
     public byte[] createPdfByPosition(FDEIPositionContent contentPosition, List<Integer> specialLineNumList) {
-        FullDigitalEInvoicePdfWriteDataService writeDataService = new FullDigitalEInvoicePdfWriteDataService();
         BaseFont[] fonts;
         try {
-            BaseFont courierFont = BaseFont.createFont("fonts/cour.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
-            BaseFont kaiFont = BaseFont.createFont("fonts/simkai.ttf", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
-            BaseFont songFont = BaseFont.createFont("fonts/simsun.ttc,0", BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont courierFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_COUR, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont kaiFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_KAI, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
+            BaseFont songFont = BaseFont.createFont(FullDigitalEInvoiceConstant.FONT_RES_SONG, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
             fonts = new BaseFont[]{songFont, courierFont, kaiFont};
         } catch (Exception e) {
             log.error("字体文件不存在", e);
@@ -169,12 +159,12 @@ public class FullDigitalEInvoicePdfService {
                 lastFlag = true;
             }
             if (i == 0 && !specialLineNumList.isEmpty()) {
-                specialHeight = specialLineNumList.get(0) * 4.5f;
+                specialHeight = specialLineNumList.get(0) * FullDigitalEInvoiceConstant.LINE_SPACING;
             }
 
             // 设置行数隔开一定高度
-            if (currentPageSize > 8) {
-                tableContentHeight = (currentPageSize - 8) * 4.5f;
+            if (currentPageSize > FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) {
+                tableContentHeight = (currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) * FullDigitalEInvoiceConstant.LINE_SPACING;
                 diffYMM += tableContentHeight;
             }
             if (multiPage) {
@@ -197,9 +187,9 @@ public class FullDigitalEInvoicePdfService {
             }
             int currentPageSize = specialLineNumList.get(i);
             // 交通服务标记此页的行数
-            float tableContentHeight = currentPageSize * 4.5f;
+            float tableContentHeight = currentPageSize * FullDigitalEInvoiceConstant.LINE_SPACING;
             // 这里的diffYMM，内容行数少于8行的时候会影响最后一页附加区的顶部位置
-            float diffYMM = (currentPageSize - 8) * 4.5f;
+            float diffYMM = (currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) * FullDigitalEInvoiceConstant.LINE_SPACING;
             // 内容如果为多页，从第二页开始，需要进行向上的偏移量
             if (multiPage && !lastFlag) {
                 diffYMM -= 28;}
@@ -262,7 +252,7 @@ public class FullDigitalEInvoicePdfService {
         try (
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
         ){
-            byte[] blankBytes = EInvoicePdfUtils.generateBlankPdf(210f, 140f + diffYMM);
+            byte[] blankBytes = EInvoicePdfUtils.generateBlankPdf(FullDigitalEInvoiceConstant.DEFAULT_WIDTH, FullDigitalEInvoiceConstant.DEFAULT_HEIGHT + diffYMM);
             reader = new PdfReader(blankBytes);
             stamp = new PdfStamper(reader, bao);
             // PdfContentByte under位于文字图章上方
@@ -273,7 +263,7 @@ public class FullDigitalEInvoicePdfService {
             writeDataService.drawTable(under, specialType, diffYMM, tableContentHeight, specialHeight, lastFlag, multiPage);
 
             if (specialFlag) {
-                setData(under, fonts, detailDataList, 0, diffY + 125);
+                setData(under, fonts, detailDataList, 0, diffY + FullDigitalEInvoiceConstant.TRANSPORT_INVOICE_OFFSET);
             } else {
                 // 设置变量内容
                 setData(under, fonts, detailDataList, 0, diffY);
@@ -327,7 +317,7 @@ public class FullDigitalEInvoicePdfService {
         List<PDFTemplatePosition> basicPositionList = contentPosition.getBasicPositionList();
         // 填充
         setData(under, fonts, basicPositionList, 0, diffY);
-        setData(under, fonts, jjzList, EInvoicePdfUtils.getPxByMm(90), EInvoicePdfUtils.getPxByMm(140f + diffYMM - 8.5f - 20));
+        setData(under, fonts, jjzList, EInvoicePdfUtils.getPxByMm(90), EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.DEFAULT_HEIGHT + diffYMM - 8.5f - 20));
         setData(under, fonts, titleList, 0, diffY);
         // 如果页面总数大于1，需要在标题位置设置页面区分
         if (pageNum > 1) {
@@ -446,8 +436,7 @@ public class FullDigitalEInvoicePdfService {
         List<PDFTemplatePosition> lastPositionList = new ArrayList<>(8);
 
         // 是否为货运或旅客运输服务，第一页的行数上限不同
-        boolean transferFlag = (SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType || SpecialTypeEnum.PASSENGER_TRANSPORT == specialType)
-                ? true : false;
+        boolean transferFlag = SpecialTypeEnum.CARGO_TRANSPORT_SERVICE == specialType || SpecialTypeEnum.PASSENGER_TRANSPORT == specialType;
         // 每页内容行数
         int currentPageSize = 0;
         // 当前页码
@@ -495,7 +484,7 @@ public class FullDigitalEInvoicePdfService {
             // 特别处理商品明细的行，因为商品名称等属性需要支持多行
 
             String goodsName = EInvoicePdfUtils.replaceBreakLine(detailJson.getString("goodsName"));
-            Integer goodsNameMaxLength = contentJson.getJSONObject("goodsName").getInteger("maxLength");
+            Integer goodsNameMaxLength = contentJson.getJSONObject("goodsName").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
             if (goodsNameMaxLength == null) {
                 goodsNameMaxLength = 11;
             }
@@ -505,7 +494,7 @@ public class FullDigitalEInvoicePdfService {
             JSONObject specModelJson = contentJson.getJSONObject("specModel");
             List<String> specModelList = new ArrayList<>(8);
             if (specModelJson != null) {
-                Integer specModelMaxLength = contentJson.getJSONObject("specModel").getInteger("maxLength");
+                Integer specModelMaxLength = contentJson.getJSONObject("specModel").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
                 if (specModelMaxLength == null) {
                     specModelMaxLength = 7;
                 }
@@ -514,7 +503,7 @@ public class FullDigitalEInvoicePdfService {
 
 
             String unit = EInvoicePdfUtils.replaceBreakLine(detailJson.getString("unit"));
-            Integer unitMaxLength = contentJson.getJSONObject("unit").getInteger("maxLength");
+            Integer unitMaxLength = contentJson.getJSONObject("unit").getInteger(FullDigitalEInvoiceConstant.MAX_LENGTH);
             if (unitMaxLength == null) {
                 unitMaxLength = 4;
             }
@@ -553,13 +542,13 @@ public class FullDigitalEInvoicePdfService {
                 if (lastDataFlag && specialLineNumList.size() < 2) {
                     lastFlag = true;
                 }
-                int specialMaxNum = 47;
+                int specialMaxNum = FullDigitalEInvoiceConstant.PAGE_SIZE;
                 if (currentPageIndex == 0 && transferFlag) {
-                    specialMaxNum = 20;
+                    specialMaxNum = FullDigitalEInvoiceConstant.ITEMS_FIRST_PAGE_SIZE;
                 }
 
                 if (lastDataFlag || currentPageSize >= specialMaxNum) {
-                    int diffPageY = currentPageSize - 8;
+                    int diffPageY = currentPageSize - FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT;
                     // 处理最后一页和别的页的高度差异
                     float totalAmountY = 0f;
                     if (lastFlag && currentPageIndex == 0) {
@@ -610,16 +599,16 @@ public class FullDigitalEInvoicePdfService {
                                    List<PDFTemplatePosition> detailPositionList,
                                    FullDigitalEInvoice fullDigitalEInvoice,
                                    JSONObject contentJson, float totalAmountY, int diffPageY) {
-        List<PDFTemplatePosition> detailPositionList2 = new ArrayList<>(16);
-        detailPositionList2.addAll(detailPositionList);
+        List<PDFTemplatePosition> pagePositionList = new ArrayList<>(16);
+        pagePositionList.addAll(detailPositionList);
         BigDecimal invoiceAmount = fullDigitalEInvoice.getInvoiceAmount();
         BigDecimal totalTaxAmount = fullDigitalEInvoice.getTotalTaxAmount();
 
-        detailPositionList2.add(getContentPositionByXmlAndStrWithDiff(
+        pagePositionList.add(getContentPositionByXmlAndStrWithDiff(
                 EInvoicePdfUtils.getPriceWithSymbol(invoiceAmount), "invoiceAmount", contentJson, diffPageY, totalAmountY));
-        detailPositionList2.add(getContentPositionByXmlAndStrWithDiff(
+        pagePositionList.add(getContentPositionByXmlAndStrWithDiff(
                 EInvoicePdfUtils.getPriceWithSymbol(totalTaxAmount), "totalTaxAmount", contentJson, diffPageY, totalAmountY));
-        detailPositionLists.add(detailPositionList2);
+        detailPositionLists.add(pagePositionList);
     }
 
     private void setTaxRate(JSONObject detailJson, String key, boolean differenceTaxFlag) {
@@ -674,10 +663,10 @@ public class FullDigitalEInvoicePdfService {
                 return;
             }
             // 获取各项中数量最大的值
-            int maxNum = Integer.parseInt(specialDataMap.get("maxNum").get(0));
+            int maxNum = Integer.parseInt(specialDataMap.get(FullDigitalEInvoiceConstant.MAX_NUM).get(0));
             // 除去表示key，不是真正的填充部分
-            if (specialDataMap.get("maxNum") != null) {
-                specialDataMap.remove("maxNum");
+            if (specialDataMap.get(FullDigitalEInvoiceConstant.MAX_NUM) != null) {
+                specialDataMap.remove(FullDigitalEInvoiceConstant.MAX_NUM);
             }
             List<PDFTemplatePosition> specialPositionList = null;
             int pageNo = 0;
@@ -696,11 +685,11 @@ public class FullDigitalEInvoicePdfService {
                     }
                 }
                 lineNum++;
-                int maxLineNum = pageNo == 0 ? 21 : 47;
+                int maxLineNum = pageNo == 0 ? FullDigitalEInvoiceConstant.SPECIAL_FIRST_PAGE_SIZE : FullDigitalEInvoiceConstant.PAGE_SIZE;
                 if (lineNum == maxLineNum || i == maxNum - 1) {
                     specialDataList.add(specialPositionList);
-                    if (lineNum < 8) {
-                        lineNum = 8;
+                    if (lineNum < FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT) {
+                        lineNum = FullDigitalEInvoiceConstant.DEFAULT_LINE_NUM_INT;
                     }
                     specialLineNumList.add(lineNum);
                     specialPositionList = null;
@@ -715,18 +704,18 @@ public class FullDigitalEInvoicePdfService {
      * 设置最后一页的额外页脚信息
      */
     private void setLastDataList(List<PDFTemplatePosition> lastPositionList, JSONObject contentJson, FullDigitalEInvoice fullDigitalEInvoice) {
-        List<PDFTemplatePosition> lastPositionList1 = new ArrayList<>(16);
-        lastPositionList1.addAll(lastPositionList);
+        List<PDFTemplatePosition> footerPositionList = new ArrayList<>(16);
+        footerPositionList.addAll(lastPositionList);
 
         BigDecimal totalAmount = fullDigitalEInvoice.getTotalAmount();
-        lastPositionList1.add(getContentPositionByXmlAndStr(EInvoicePdfUtils.getPriceWithSymbol(totalAmount),
+        footerPositionList.add(getContentPositionByXmlAndStr(EInvoicePdfUtils.getPriceWithSymbol(totalAmount),
                 "totalAmount", contentJson, 0));
-        lastPositionList1.add(getContentPositionByXmlAndStr(MoneyUtil.moneyCapital(EInvoicePdfUtils.getPriceWithScale(totalAmount)),
+        footerPositionList.add(getContentPositionByXmlAndStr(MoneyUtil.moneyCapital(EInvoicePdfUtils.getPriceWithScale(totalAmount)),
                 "totalAmountDX", contentJson, 0));
 
-        lastPositionList1.addAll(getRemarkList(contentJson, fullDigitalEInvoice.getRemark()));
+        footerPositionList.addAll(getRemarkList(contentJson, fullDigitalEInvoice.getRemark()));
 
-        lastPositionList.addAll(lastPositionList1);
+        lastPositionList.addAll(footerPositionList);
     }
 
 
@@ -825,7 +814,7 @@ public class FullDigitalEInvoicePdfService {
             String[] textLocationArr = textLocation.split(",");
             diffY = Float.parseFloat(textLocationArr[1]) + diffY;
             if (currentPageSize > 0){
-                diffY -= EInvoicePdfUtils.getPxByMm(4.5f * currentPageSize);
+                diffY -= EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.LINE_SPACING * currentPageSize);
             }
             // 其他点x，y点
             textLocationBd.append(textLocationArr[0]).append(",").append(diffY);
@@ -844,7 +833,7 @@ public class FullDigitalEInvoicePdfService {
         StringBuilder sb = new StringBuilder(textLocation);
         if (currentPageSize > 0) {
             String[] textLocationArr = textLocation.split(",");
-            float diffY = Float.parseFloat(textLocationArr[1]) - EInvoicePdfUtils.getPxByMm(4.5f * currentPageSize);
+            float diffY = Float.parseFloat(textLocationArr[1]) - EInvoicePdfUtils.getPxByMm(FullDigitalEInvoiceConstant.LINE_SPACING * currentPageSize);
 
             textLocation = textLocationArr[0] + "," + diffY;
             // 根据页面定位
