@@ -43,14 +43,14 @@ public class FullDigitalEInvoicePdfWritePathService {
     }
 
     private void setFillColor(String fillColor, PdfContentByte under){
-        RgbBean rgb = RgbUtils.hexToRGBObject(fillColor);
-        Color baseColor = new Color(rgb.getRed().intValue(), rgb.getGreen().intValue(), rgb.getBlue().intValue());
+        RgbBean rgbColor = RgbUtils.hexToRGBObject(fillColor);
+        Color baseColor = new Color(rgbColor.getRed().intValue(), rgbColor.getGreen().intValue(), rgbColor.getBlue().intValue());
         under.setColorFill(baseColor);
     }
 
     private void setStrokeColor(String strokeColor, float strokeWidth, PdfContentByte under){
-        RgbBean rgb = RgbUtils.hexToRGBObject(strokeColor);
-        Color baseColor = new Color(rgb.getRed().intValue(), rgb.getGreen().intValue(), rgb.getBlue().intValue());
+        RgbBean rgbColor = RgbUtils.hexToRGBObject(strokeColor);
+        Color baseColor = new Color(rgbColor.getRed().intValue(), rgbColor.getGreen().intValue(), rgbColor.getBlue().intValue());
         if(strokeWidth == 0) {
             strokeWidth = 0.25f;
         }
