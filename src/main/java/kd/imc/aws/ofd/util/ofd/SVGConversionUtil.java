@@ -38,12 +38,12 @@ public class SVGConversionUtil {
         List<Element> elementList = rootElement.elements("svg");
         List<String> strList = new ArrayList<>(elementList.size());
         for (int i = 0; i < elementList.size(); i++) {
-            Element pageSvgEle = elementList.get(i);
+            Element elementI = elementList.get(i);
 
-            pageSvgEle.addAttribute("xmlns", "http://www.w3.org/2000/svg");
-            pageSvgEle.addAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
-            pageSvgEle.addAttribute("version", "1.1");
-            strList.add(pageSvgEle.asXML());
+            elementI.addAttribute("xmlns", "http://www.w3.org/2000/svg");
+            elementI.addAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
+            elementI.addAttribute("version", "1.1");
+            strList.add(elementI.asXML());
         }
         return strList;
 
@@ -70,8 +70,8 @@ public class SVGConversionUtil {
                 String heightStr = document.getRootElement().attributeValue("height").replace("mm", "");
                 float width = SvgUtil.getPxByMM(Float.parseFloat(widthStr) * zoomScale);
                 float height = SvgUtil.getPxByMM(Float.parseFloat(heightStr) * zoomScale);
-                byte[] svgBytes = XmlUtil.toByteArray(document);
-                try (InputStream in = new ByteArrayInputStream(svgBytes);
+                byte[] svgIBytes = XmlUtil.toByteArray(document);
+                try (InputStream in = new ByteArrayInputStream(svgIBytes);
                      ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
                     byte[] imageBytes = convert2Image(in, byteArrayOutputStream, width, height, imageType);
                     if (strFlag) {
